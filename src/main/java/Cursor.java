@@ -1,0 +1,64 @@
+public class Cursor
+{
+	byte		column;
+	byte		row;
+	int			baseX;
+	int			baseY;
+	byte		cursorIndex;
+	final byte	idleFrame	= 0;
+	final byte	activeFrame	= 1;
+	byte		menuIndex	= 0;
+	int			depth		= 101;
+	final int[][]	sizes		= { { 10 }, { 16 } };
+	GameScreen			game;
+
+	public Cursor(GameScreen game, int baseX, int baseY, int column, int row)
+	{
+		this.game = game;
+		this.baseX = baseX;
+		this.baseY = baseY;
+		this.column = (byte) column;
+		this.row = (byte) row;
+	}
+
+	/**
+	 * Skipped while gameState is 9 or 11; rows step upward, so row 2 sits 44 pixels above baseY.
+	 */
+	public void draw()
+	{
+		if (this.game.mode == 0 || this.game.mode == 1)
+		{
+			if (MainCanvas.gameState == 11 || MainCanvas.gameState == 9)
+			{
+				return;
+			}
+			try
+			{
+				SpriteRenderer.drawByteGroup(this.sizes, GameScreen.offsetX + this.baseX + this.column * 22, GameScreen.offsetY + this.baseY - this.row * 22, this.cursorIndex, this.game.renderer.SPRITE_ID_4, this.game.renderer.SPRITE_ID_42[this.menuIndex], 3, false, this.depth);
+			}
+			catch (Exception e)
+			{
+				// A failed draw only logs the index instead of stopping the frame.
+				System.out.println("Cursor index : " + this.cursorIndex);
+			}
+		}
+	}
+
+	public void advanceCursor()
+	{
+		this.cursorIndex++;
+		if (this.cursorIndex == this.game.renderer.SPRITE_ID_42[this.menuIndex].length)
+		{
+			this.cursorIndex = 0;
+		}
+	}
+
+	/**
+	 * Resetting the frame keeps it within the new menu's list.
+	 */
+	public void setMenuIndex(byte index)
+	{
+		this.menuIndex = index;
+		this.cursorIndex = 0;
+	}
+}
