@@ -1,4 +1,10 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -12,7 +18,7 @@ public final class GameScreen {
      * 320 - 60 = 260, and this height is passed to both BrickGrid and Cursor.
      */
     final int panelHeight = 320 - 60;
-    static int frameCount = 0;
+    static int timeLeft = 0;
     static int baseTimeout = 0;
     byte[] cellBase;
     byte[] cells;
@@ -21,8 +27,8 @@ public final class GameScreen {
     int comboCount = 0;
     int frameTick = 0;
     short bonusA = 0;
-    short bonusB = 0;
-    short cursorX = 0;
+    short bonus = 0;
+    short bonusX = 0;
     boolean justMoved = false;
     short enemyCount = 0;
     short chainTotal = 0;
@@ -35,11 +41,10 @@ public final class GameScreen {
     byte compactCols = 1;
     int animStep;
     int scrollOffset = 0;
-    short totalRows = 0;
+    short cellCount = 0;
     short visibleRows = 0;
     short[][] savedStates;
     int fillIndex = 0;
-    short pathLen;
     boolean freshStart = true;
     static int offsetX = 0;
     static int offsetY = 0;
@@ -153,6 +158,49 @@ public final class GameScreen {
     byte rangeCount = 0;
     byte[][][] levelMap;
     RecordStore recordStore;
+    byte phase = 0;
+    byte bonusTimer;
+    byte mode2;
+    byte subPhase;
+    byte targetRow;
+    byte targetCol;
+    static final byte ANIM_NONE = 0, ANIM_HIT = 2;
+    static int globalCounter = 0;
+    static int globalLimit = 0;
+    byte[] byteTable;
+    int tick;
+    short bonusValue;
+    byte menuIndex;
+    byte menuCount;
+    byte pageCount2;
+    byte maxVisibleLines;
+    boolean enabled;
+    byte stateFlag;
+    byte stepIndex;
+    byte selectedRow;
+    byte selectedColumn;
+    byte selectedKind;
+    byte[] levelData;
+    short bonusY;
+    static byte shakeCount = 0;
+    static final byte TYPE_COUNT = 9;
+    byte lineCount;
+    byte charsPerLine;
+    byte linesPerPage;
+    String[] textChars;
+    int[][] palette;
+    int portraitId;
+    byte[][] layout;
+    byte previousMode;
+    byte[] auxCounts;
+    byte state;
+    byte previousStage;
+    byte targetLevel;
+    byte summonCount;
+    static int sharedValue = 0;
+    short colCount;
+    short[][] cellValues;
+    static final byte SLOT_COUNT = 4;
 
     public GameScreen(MainCanvas game) {
         this.game = game;
@@ -162,7 +210,7 @@ public final class GameScreen {
 
     /**
      * Records the outgoing state before switching and restarts the per-state counters. The counter
-     * cleared here is GameMIDlet.frameCount, not the static frameCount of this class.
+     * cleared here is GameMIDlet.frameCount, not the static timeLeft of this class.
      */
     public void setState(byte state) {
         previousState = currentState;
@@ -302,8 +350,8 @@ public final class GameScreen {
     }
 
     /**
-     * frameCount is set to baseTimeout or a fraction of it. Stage 0 level 2 gives 2000 / 2 = 1000,
-     * and stage 1 level 7 gives 2000 / 3 = 666 by integer division. Stages 2 and 3 set frameCount
+     * timeLeft is set to baseTimeout or a fraction of it. Stage 0 level 2 gives 2000 / 2 = 1000,
+     * and stage 1 level 7 gives 2000 / 3 = 666 by integer division. Stages 2 and 3 set timeLeft
      * only on level 0, so other levels keep the previous value. Stages above 3 change neither
      * field.
      */
@@ -313,10 +361,10 @@ public final class GameScreen {
                 baseTimeout = 2000;
                 switch (level) {
                     case 2:
-                        frameCount = baseTimeout / 2;
+                        timeLeft = baseTimeout / 2;
                         break;
                     default:
-                        frameCount = baseTimeout;
+                        timeLeft = baseTimeout;
                         break;
                 }
                 break;
@@ -324,10 +372,10 @@ public final class GameScreen {
                 baseTimeout = 2000;
                 switch (level) {
                     case 7:
-                        frameCount = baseTimeout / 3;
+                        timeLeft = baseTimeout / 3;
                         break;
                     default:
-                        frameCount = baseTimeout;
+                        timeLeft = baseTimeout;
                         break;
                 }
                 break;
@@ -335,7 +383,7 @@ public final class GameScreen {
                 baseTimeout = 3000;
                 switch (level) {
                     case 0:
-                        frameCount = baseTimeout;
+                        timeLeft = baseTimeout;
                         break;
                     default:
                         break;
@@ -345,11 +393,66 @@ public final class GameScreen {
                 baseTimeout = 2000;
                 switch (level) {
                     case 0:
-                        frameCount = baseTimeout;
+                        timeLeft = baseTimeout;
                         break;
                     default:
                         break;
                 }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * fillParams rows are {type, low, high} over the draws 0..999 of BrickGrid.randomType: the
+     * seven animals, the crab 7 on the boss's first level and from story level 7 on, the row and
+     * column bricks 9 and 10 from level 6 and the random brick 8 from level 7. finishSelection
+     * never rerolls into the last row, so a special brick stands last. bonus is placeHint's block
+     * of new bricks that carries one item brick; 0 gives none.
+     */
+    public void selectTable(int stage, int level) {
+        short[][] animals = {{0, 0, 142}, {1, 143, 285}, {2, 286, 428}, {3, 429, 571},
+            {4, 572, 714}, {5, 715, 857}, {6, 858, 999}};
+        short[][] crab = {{0, 0, 127}, {1, 128, 255}, {2, 256, 383}, {3, 384, 511},
+            {4, 512, 639}, {5, 640, 767}, {6, 768, 899}, {7, 900, 999}};
+        short[][] rowColumn = {{0, 0, 136}, {1, 137, 273}, {2, 274, 410}, {3, 411, 547},
+            {4, 548, 684}, {5, 685, 821}, {6, 822, 959}, {9, 960, 979}, {10, 980, 999}};
+        short[][] allTypes = {{0, 0, 119}, {1, 120, 239}, {2, 240, 359}, {3, 360, 479},
+            {4, 480, 599}, {5, 600, 719}, {6, 720, 839}, {7, 840, 939}, {8, 940, 959},
+            {9, 960, 979}, {10, 980, 999}};
+        fillParams = allTypes;
+        bonus = 20;
+        switch (stage) {
+            case CLS_SOLDIER:
+                switch (level) {
+                    case 0:
+                        fillParams = animals;
+                        bonus = 0;
+                        break;
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                        fillParams = animals;
+                        break;
+                    case 5:
+                        fillParams = crab;
+                        break;
+                    case 6:
+                        fillParams = rowColumn;
+                        break;
+                    default:
+                        // item bricks turn rare from level 10 on
+                        if (level >= 10) {
+                            bonus = 60;
+                        }
+                        break;
+                }
+                break;
+            // extreme mode deals no item bricks
+            case CLS_CLERIC:
+                bonus = 0;
                 break;
             default:
                 break;
@@ -696,6 +799,3327 @@ public final class GameScreen {
                 break;
             default:
                 break;
+        }
+    }
+
+    public void updateGame() {
+        this.board.updateBricks();
+        switch (currentState) {
+            case 1:
+                this.cursor.advanceCursor();
+                this.cursor.column = this.cursorRow;
+                this.cursor.row = this.cursorCol;
+                // the timer only runs outside the item and effect phases
+                if (this.mode != 9 && this.mode != 10 && this.mode != 12 && this.mode != 13 && this.mode != 14
+                        && this.mode != 17 && this.mode != 18 && this.mode != 15 && this.mode != 16) {
+                    // Runs once every 100 / tickRate frames; tickRate 20 gives one tick every 5
+                    // frames. tickRate must stay between 1 and 100, or the divisor becomes zero.
+                    if (GameMIDlet.frameCount % (100 / GameMIDlet.frameDelay) == 0) {
+                        // On stage 1, level 7, the clock holds while it is still full.
+                        // checkObjectives treats a full clock as that level's goal.
+                        if (this.stage != 1 || this.level != 7 || timeLeft != baseTimeout) {
+                            timeLeft--;
+                            // The warning plays once, when the clock passes 30% of the full time.
+                            // With baseTimeout 200 it plays at 60.
+                            if (timeLeft == 30 * baseTimeout / 100) {
+                                MainCanvas.settings.play(17, 1);
+                            }
+                            // Clamped so the timeLeft == 0 check in checkObjectives still matches.
+                            if (timeLeft < 0) {
+                                timeLeft = 0;
+                            }
+                            if (this.dialog != null) {
+                                this.dialog.extraFrames++;
+                            }
+                        }
+                        // This also runs on ticks where the decrement was skipped. So while
+                        // timeLeft sits on a multiple of 50, including 0 after running out,
+                        // onTimerStep fires on every tick.
+                        if (timeLeft % 50 == 0) {
+                            this.board.respawnBricks();
+                        }
+                        // tick only advances when the clock really counts down, but this test runs
+                        // on every tick. interval must be non-zero.
+                        if (this.dialog != null && this.dialog.hp > 0 && this.dialog.extraFrames % this.dialog.originX == 0) {
+                            this.dialog.setState((byte) 3);
+                        }
+                    }
+                    // Goals and the time-out are judged only in phase 0, never in the middle of a
+                    // swap or cascade.
+                    if (this.mode == 0) {
+                        this.checkObjectives(this.stage, this.level);
+                    }
+                }
+                switch (this.mode) {
+                    case 0:
+                        // An empty cellCount ends the level through phase 14.
+                        if (this.cellCount == 0) {
+                            this.setPhase(14);
+                        }
+                        break;
+                    case 3:
+                        // Phase 3 performs the player's swap. With a match, the cursor follows the
+                        // moved brick into the clear phase. Without one, phase 4 swaps the same
+                        // two cells again to undo it.
+                        if (this.moveTowards(this.cursorRow, this.cursorCol, this.targetRow, this.targetCol)) {
+                            this.swapCells(this.cursorRow, this.cursorCol, this.targetRow, this.targetCol);
+                            if (this.findRanges()) {
+                                this.setPhase(5);
+                                this.cursorRow = this.targetRow;
+                                this.cursorCol = this.targetCol;
+                                break;
+                            }
+                            System.out.println("\u8fd4\u56de");
+                            this.setPhase(4);
+                            MainCanvas.settings.play(9, 1);
+                        }
+                        break;
+                    case 4:
+                        // Undoing the swap can still leave a match, which then goes through the
+                        // normal clear, drop and refill cycle.
+                        if (this.moveTowards(this.cursorRow, this.cursorCol, this.targetRow, this.targetCol)) {
+                            this.swapCells(this.cursorRow, this.cursorCol, this.targetRow, this.targetCol);
+                            if (this.findRanges()) {
+                                this.setPhase(5);
+                                break;
+                            }
+                            this.setPhase(0);
+                        }
+                        break;
+                    case 5:
+                        // Cascade loop: clear (5), drop (6), refill (7), then phase 8 re-checks
+                        // and returns to 5 until no match remains.
+                        if (this.clearRanges(this.levelMap)) {
+                            this.advanceTurn(0);
+                            this.setPhase(6);
+                        }
+                        break;
+                    case 6:
+                        if (this.findMarkedColumns()) {
+                            // On stage 0, level 6, this runs once while active is set. It makes
+                            // sure at least one brick of type 9 and one of type 10 wait in the
+                            // refill area, the rows from board.rows upward.
+                            if (this.stage == 0 && this.level == 6 && this.active) {
+                                boolean noRowBrick = true;
+                                boolean noColumnBrick = true;
+                                for (int col = 0; col < this.board.cells.length; col++) {
+                                    for (int row = this.board.rows; row < this.board.cells[col].length; row++) {
+                                        if (this.board.cells[col][row][2] == 9) {
+                                            noRowBrick = false;
+                                        }
+                                        if (this.board.cells[col][row][2] == 10) {
+                                            noColumnBrick = false;
+                                        }
+                                    }
+                                }
+                                if (noRowBrick) {
+                                    // Random spots fall in rows board.rows .. 2*rows-1, so every
+                                    // column must hold at least 2*rows cells.
+                                    this.board.cells[SpriteRenderer.randomInt(this.board.columns)][this.board.rows + SpriteRenderer.randomInt(this.board.rows)][2] = 9;
+                                }
+                                if (noColumnBrick) {
+                                    int col = SpriteRenderer.randomInt(this.board.columns);
+                                    int row = this.board.rows + SpriteRenderer.randomInt(this.board.rows);
+                                    // retry until the spot does not hold the row brick
+                                    while (true) {
+                                        if (this.board.cells[col][row][2] != 9) {
+                                            this.board.cells[col][row][2] = 10;
+                                            break;
+                                        }
+                                        col = SpriteRenderer.randomInt(this.board.columns);
+                                        row = this.board.rows + SpriteRenderer.randomInt(this.board.rows);
+                                    }
+                                }
+                                // Cleared so the guarantee is applied on only one drop.
+                                this.active = false;
+                            }
+                            // Same guarantee for stage 0, level 7 with brick type 8.
+                            if (this.stage == 0 && this.level == 7 && this.active) {
+                                boolean noSpecialBrick = true;
+                                for (int col = 0; col < this.board.cells.length; col++) {
+                                    for (int row = this.board.rows; row < this.board.cells[col].length; row++) {
+                                        if (this.board.cells[col][row][2] == 8) {
+                                            noSpecialBrick = false;
+                                        }
+                                    }
+                                }
+                                if (noSpecialBrick) {
+                                    this.board.cells[SpriteRenderer.randomInt(this.board.columns)][this.board.rows + SpriteRenderer.randomInt(this.board.rows)][2] = 8;
+                                }
+                                this.active = false;
+                            }
+                            this.setPhase(7);
+                            // Sets slot 8 of every visible cell to 12 before the refill phase
+                            // starts.
+                            for (int col = 0; col < this.board.cells.length; col++) {
+                                for (int row = 0; row < this.board.rows; row++) {
+                                    this.board.cells[col][row][8] = 12;
+                                }
+                            }
+                        }
+                        break;
+                    case 7:
+                        if (this.isSettled()) {
+                            if (this.hintGrid != null) {
+                                for (int i = 0; i < this.hintGrid.length; i++) {
+                                    // A target reaching board.rows or above has left the visible
+                                    // rows, so both targets are rebuilt.
+                                    if (this.hintGrid[i][1] >= this.board.rows) {
+                                        this.needsRefresh = true;
+                                    }
+                                }
+                            }
+                            if (this.needsRefresh) {
+                                this.hintGrid = new byte[2][2];
+                                this.hintGrid[0][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
+                                this.hintGrid[0][1] = 2;
+                                this.hintGrid[1][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
+                                this.hintGrid[1][1] = 4;
+                                // The two new targets must sit in different columns. This loop
+                                // only ends if board.columns is at least 2.
+                                while (this.hintGrid[0][0] == this.hintGrid[1][0]) {
+                                    this.hintGrid[1][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
+                                }
+                                this.needsRefresh = false;
+                            }
+                            this.setPhase(8);
+                        }
+                        break;
+                    case 8:
+                        MainCanvas.settings.play(13, 1);
+                        if (this.findRanges()) {
+                            this.setPhase(5);
+                            break;
+                        }
+                        this.setPhase(0);
+                        this.countHints();
+                        break;
+                    case 9:
+                        this.markNeighbors();
+                        break;
+                    case 10:
+                        this.drawStep();
+                        break;
+                    case 11:
+                        this.finishSelection();
+                        break;
+                    case 12:
+                        if (this.sweepColumn()) {
+                            // Row effect: sets state 3 on index cursorCol for every first index,
+                            // then drops with mode 1.
+                            for (int i = 0; i < this.board.cells.length; i++) {
+                                this.board.setBrickState(i, this.cursorCol, 3);
+                            }
+                            this.advanceTurn(1);
+                            this.setPhase(6);
+                        }
+                        break;
+                    case 13:
+                        if (this.sweepRow()) {
+                            // Column effect: sets state 3 on every second index of cursorRow.
+                            for (int i = 0; i < this.board.rows; i++) {
+                                this.board.setBrickState(this.cursorRow, i, 3);
+                            }
+                            this.advanceTurn(1);
+                            this.setPhase(6);
+                        }
+                        break;
+                    case 14:
+                        this.animateOutcome(0);
+                        break;
+                    case 15:
+                        this.updateShuffleItem();
+                        break;
+                    case 16:
+                        this.onStart();
+                        break;
+                    case 17:
+                        this.animateOutcome(1);
+                        break;
+                    case 18:
+                        this.animateOutcome(2);
+                        break;
+                    default:
+                        break;
+                }
+                if (this.dialog != null) {
+                    this.dialog.update();
+                }
+                break;
+            case 4:
+                this.animate();
+                break;
+            case 12:
+                this.advanceIntro();
+                break;
+            default:
+                break;
+        }
+        this.stepEffects();
+        this.updateWobble();
+        this.drawAnimatedFrame(offsetX, offsetY, 102);
+    }
+
+    public void checkObjectives(byte stage, byte level) {
+        switch (stage) {
+            case 0:
+                switch (level) {
+                    case 5:
+                    case 9:
+                    case 14:
+                        // On these levels the goal is met when the dialog's state reaches -1, and
+                        // it changes the screen state rather than the phase.
+                        if (this.dialog != null && this.dialog.state == -1) {
+                            this.setState((byte) 11);
+                        }
+                        break;
+                    default:
+                        if (this.isAllZeroButLast(this.counts)) {
+                            this.setPhase(17);
+                        }
+                        break;
+                }
+                break;
+            case 1:
+                switch (level) {
+                    case 0:
+                    case 5:
+                    case 6:
+                    case 9:
+                        if (this.isAllZeroButLast(this.counts)) {
+                            this.setPhase(17);
+                        }
+                        break;
+                    case 1:
+                        // Stage 1, level 1 is won at a chain total of 10.
+                        if (this.chainTotal >= 10) {
+                            this.setPhase(17);
+                        }
+                        break;
+                    case 2:
+                        {
+                            byte temp = 0;
+                            if (this.hintGrid != null) {
+                                for (int i = 0; i < this.hintGrid.length; ++i) {
+                                    // Stage 1, level 2 is won only when every target sits in row 0
+                                    // and its cell's slot 3 is none of 3, 4 or -1.
+                                    if (this.board.cells[this.hintGrid[i][0]][this.hintGrid[i][1]][3] != 3 && this.board.cells[this.hintGrid[i][0]][this.hintGrid[i][1]][3] != 4 && this.board.cells[this.hintGrid[i][0]][this.hintGrid[i][1]][3] != -1 && this.hintGrid[i][1] == 0) {
+                                        temp++;
+                                    }
+                                }
+                                if (temp == this.hintGrid.length) {
+                                    this.setPhase(17);
+                                }
+                            }
+                            break;
+                        }
+                    case 3:
+                        if (this.isAllZeroButLast(this.counts)) {
+                            this.setPhase(17);
+                        }
+                        break;
+                    case 4:
+                        // Stage 1, level 4 is won at an enemy count of 5.
+                        if (this.enemyCount >= 5) {
+                            this.setPhase(17);
+                        }
+                        break;
+                    case 7:
+                        if (timeLeft == baseTimeout) {
+                            this.setPhase(17);
+                        }
+                        break;
+                    case 8:
+                        // Stage 1, level 8 is won at a combo count of 2000.
+                        if (this.comboCount >= 2000) {
+                            this.setPhase(17);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                if (this.isAllZeroButLast(this.counts)) {
+                    this.setPhase(17);
+                }
+                break;
+            default:
+                break;
+        }
+        // Runs after the goal checks, so on a frame where a goal is met just as time hits zero,
+        // phase 18 is requested last.
+        if (timeLeft == 0) {
+            this.setPhase(18);
+        }
+    }
+
+    /**
+     * Checks every entry except the last. A one-element array gives true and an empty array gives
+     * false. The counter is a byte, so it only counts correctly below 128 entries.
+     */
+    public boolean isAllZeroButLast(final byte[] array) {
+        byte temp = 0;
+        for (int i = 0; i < array.length - 1; ++i) {
+            if (array[i] == 0) {
+                ++temp;
+            }
+        }
+        if (temp == array.length - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public void handleKeyPress(final int n) {
+        switch (GameScreen.currentState) {
+            case 1:
+                if (n == -6) {
+                    this.game.changeState((byte) 9);
+                    MainCanvas.settings.stop();
+                }
+                if (n == -7) {
+                    this.game.savedState = MainCanvas.gameState;
+                    this.game.changeState((byte) 11);
+                    MainCanvas.settings.stop();
+                }
+                // Once the dialog's hp drops to 0 or below, gameplay keys are ignored. The soft
+                // keys above are still handled.
+                if (this.dialog != null && this.dialog.hp <= 0) {
+                    return;
+                }
+                // justMoved is reset on any key press while idle.
+                if (this.mode == 0) {
+                    this.justMoved = false;
+                }
+                switch (n) {
+                    case -5:
+                    case 53:
+                        switch (this.mode) {
+                            case 0: {
+                                // cursorRow runs 0..columns-1 and cursorCol runs 0..rows-1, so
+                                // cursorRow is the first index into cells and cursorCol the
+                                // second.
+                                switch (this.board.cells[this.cursorRow][this.cursorCol][2]) {
+                                    case 8: {
+                                        this.setPhase(11);
+                                        break;
+                                    }
+                                    case 9: {
+                                        this.setPhase(12);
+                                        MainCanvas.settings.play(11, 1);
+                                        break;
+                                    }
+                                    case 10: {
+                                        this.setPhase(13);
+                                        MainCanvas.settings.play(11, 1);
+                                        break;
+                                    }
+                                    default: {
+                                        this.board.setBrickState(this.cursorRow, this.cursorCol, 1);
+                                        this.cursor.setMenuIndex((byte) 1);
+                                        this.setPhase(1);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 1: {
+                                this.board.setBrickState(this.cursorRow, this.cursorCol, 0);
+                                this.cursor.setMenuIndex((byte) 0);
+                                this.setPhase(0);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    case -4:
+                    case 54:
+                        switch (this.mode) {
+                            case 0: {
+                                // In phase 0 the cursor wraps around the board edge. In phase 1 a
+                                // move past the edge is ignored instead of picking a swap target.
+                                if (++this.cursorRow > this.board.columns - 1) {
+                                    this.cursorRow = 0;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                if (this.cursorRow < this.board.columns - 1) {
+                                    this.setTarget((byte) (this.cursorRow + 1), this.cursorCol);
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    case -3:
+                    case 52:
+                        switch (this.mode) {
+                            case 0: {
+                                if (--this.cursorRow < 0) {
+                                    this.cursorRow = (byte) (this.board.columns - 1);
+                                }
+                                break;
+                            }
+                            case 1: {
+                                if (this.cursorRow > 0) {
+                                    this.setTarget((byte) (this.cursorRow - 1), this.cursorCol);
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    case -2:
+                    case 56:
+                        switch (this.mode) {
+                            case 0: {
+                                if (--this.cursorCol < 0) {
+                                    this.cursorCol = (byte) (this.board.rows - 1);
+                                }
+                                break;
+                            }
+                            case 1: {
+                                if (this.cursorCol > 0) {
+                                    this.setTarget(this.cursorRow, (byte) (this.cursorCol - 1));
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                        switch (this.mode) {
+                            case 0: {
+                                if (++this.cursorCol > this.board.rows - 1) {
+                                    this.cursorCol = 0;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                if (this.cursorCol < this.board.rows - 1) {
+                                    this.setTarget(this.cursorRow, (byte) (this.cursorCol + 1));
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    case 35:
+                        // cellBase holds item stocks: [0] for key 55, [1] for key 57, [2] for key
+                        // 42, [3] for key 35. A stock is spent only when the item starts, and only
+                        // in phase 0. Key 55 is the exception and works in any phase.
+                        if (this.cellBase[3] > 0) {
+                            switch (this.mode) {
+                                case 0: {
+                                    this.setPhase(10);
+                                    MainCanvas.settings.play(12, 1);
+                                    MainCanvas.settings.play(11, 1);
+                                    addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 13, 0, 0, 101);
+                                    --this.cellBase[3];
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 42:
+                        if (this.cellBase[2] > 0) {
+                            switch (this.mode) {
+                                case 0: {
+                                    this.setPhase(9);
+                                    // The effect position uses 22-pixel cells, with cursorCol
+                                    // counting upward from y 260. cursorRow 2, cursorCol 3 gives
+                                    // (119, 194).
+                                    addCommand(75 + this.cursorRow * 22, 260 - this.cursorCol * 22, 0, 0, 0, 100);
+                                    MainCanvas.settings.play(12, 1);
+                                    MainCanvas.settings.play(11, 1);
+                                    addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 12, 0, 0, 101);
+                                    --this.cellBase[2];
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 55:
+                        if (this.cellBase[0] > 0) {
+                            this.addScore(6, 200);
+                            MainCanvas.settings.play(12, 1);
+                            addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 10, 0, 0, 101);
+                            --this.cellBase[0];
+                        }
+                        break;
+                    case 57:
+                        // Also needs cellCount above zero.
+                        if (this.cellBase[1] > 0 && this.cellCount > 0) {
+                            switch (this.mode) {
+                                case 0: {
+                                    this.setPhase(15);
+                                    MainCanvas.settings.play(12, 1);
+                                    addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 11, 0, 0, 101);
+                                    --this.cellBase[1];
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+            case 6:
+            case 14:
+                // Each key press counts toward mode2. Only the press that makes bonusTimer equal
+                // mode2 while animStep is 6 moves on to step 20.
+                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                    this.animStep = 20;
+                }
+                break;
+            case 7:
+            case 10:
+                // Right soft key: from state 10 it returns to state 7 on the last page. In state 7
+                // it jumps flag past the last page.
+                if (n == -7) {
+                    if (GameScreen.currentState == 10) {
+                        this.setState((byte) 7);
+                        this.flag = (byte) (this.game.mapHelp.length - 1);
+                        break;
+                    }
+                    if (this.animStep == 6) {
+                        this.animStep = 20;
+                        this.flag = (byte) this.game.mapHelp.length;
+                    }
+                    break;
+                }
+                // Any other key in state 10 returns to state 7 and advances one page.
+                if (GameScreen.currentState == 10) {
+                    this.setState((byte) 7);
+                    ++this.flag;
+                    break;
+                }
+                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                    this.animStep = 20;
+                    ++this.flag;
+                }
+                break;
+            case 8:
+            case 9:
+                if (n == -7) {
+                    this.animStep = 20;
+                    break;
+                }
+                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                    this.animStep = 20;
+                }
+                break;
+            case 11:
+                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                    this.animStep = 20;
+                    ++this.choice;
+                }
+                break;
+            case 13:
+                if (n == -7) {
+                    if (this.animStep == 6) {
+                        this.animStep = 20;
+                        // Skipping sets flag one past the last welcome page.
+                        this.flag = (byte) this.game.welcomeText.length;
+                    }
+                    break;
+                }
+                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                    this.animStep = 20;
+                    ++this.flag;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        // Clears the whole 240x320 screen before the board is drawn, every frame.
+        graphics.setColor(14980501);
+        graphics.fillRect(0, 0, 240, 320);
+        this.board.drawAll();
+        // The dialog is hidden only in states 0 and 12.
+        if (this.dialog != null && GameScreen.currentState != 12 && GameScreen.currentState != 0) {
+            this.dialog.draw();
+        }
+        switch (GameScreen.currentState) {
+            case 1: {
+                this.cursor.draw();
+                break;
+            }
+            case 8: {
+                this.updatePanel(25, 0, 0, 102, 4, 1);
+                this.game.drawButtons("", "跳过", 0, 101);
+                break;
+            }
+            case 7: {
+                this.updatePanel(25, 0, 0, 102, 3, 1);
+                this.game.drawButtons("", "跳过", 0, 101);
+                break;
+            }
+            case 9: {
+                this.updatePanel(25, 0, 0, 102, 5, 1);
+                this.game.drawButtons("", "跳过", 0, 101);
+                break;
+            }
+            case 14: {
+                this.updatePanel(25, 0, 0, 102, 8, 1);
+                break;
+            }
+            case 5: {
+                this.updatePanel(25, 0, 0, 102, 1, 1);
+                break;
+            }
+            case 6: {
+                this.updatePanel(25, 0, 0, 102, 2, 1);
+                break;
+            }
+            case 10: {
+                this.drawHud(0, 0, 101, this.flag);
+                this.game.drawButtons("", "跳过", 0, 101);
+                break;
+            }
+            case 11: {
+                this.updatePanel(25, 0, 0, 102, 6, 1);
+                break;
+            }
+            case 3: {
+                this.updatePanel(25, 0, 0, 102, 0, 1);
+                break;
+            }
+            case 0: {
+                this.drawCountdown(0, 0, 99);
+                break;
+            }
+            case 13: {
+                this.updatePanel(25, 0, 0, 102, 7, 1);
+                this.game.drawButtons("", "跳过", 0, 101);
+                break;
+            }
+            default:
+                break;
+        }
+        this.drawPanel(graphics, GameScreen.offsetX, GameScreen.offsetY, 100);
+        if (this.bonusA > 0) {
+            this.animatePanel(GameScreen.offsetX, GameScreen.offsetY, 101);
+        }
+        this.updateEffects();
+    }
+
+    /**
+     * n becomes the odd-frame image, n2 the even-frame image and n3 the length in frames. All
+     * three are cut to bytes, so a length above 127 turns negative and nothing is shown.
+     */
+    public void setFrameParams(final int n, final int n2, final int n3) {
+        this.frameDelay = (byte)n3;
+        this.altFrame = (byte)n;
+        this.baseFrame = (byte)n2;
+    }
+
+    /**
+     * Draws a full-screen layer for frameDelay frames, alternating baseFrame on even frame counts
+     * and altFrame on odd ones.
+     */
+    public void drawAnimatedFrame(final int n, final int n2, final int n3) {
+        if (this.frameDelay > 0) {
+            --this.frameDelay;
+            SpriteRenderer.queueFilledRect((byte)1, n, n2, 240, 320, true, 20, (GameMIDlet.frameCount % 2 == 0) ? (int) this.baseFrame : (int) this.altFrame, n3);
+        }
+        else {
+            // Also turns a negative delay back to 0.
+            this.frameDelay = 0;
+        }
+    }
+
+    /**
+     * Draws a 17-pixel strip 84 pixels below n2 for flashTimer frames, switching between two
+     * colours each frame.
+     */
+    public void drawFlashText(final int n, final int n2, final int n3) {
+        if (this.flashTimer > 0) {
+            --this.flashTimer;
+            SpriteRenderer.queueFilledRect((byte)1, n, n2 + 84, 240, 17, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, n3);
+        }
+        else {
+            this.flashTimer = 0;
+        }
+    }
+
+	private void drawPanel(Graphics g, int x, int y, int organAlpha) {
+		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[1], 36, (byte) 0, organAlpha);
+		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[0], 33, (byte) 0, organAlpha);
+		SpriteRenderer.queueByteRegion(32, x + 38, y + 17, renderer.labelSprites[2], 40, (byte) 0, organAlpha);
+		drawNumber(33, level + 1, x + 62, y + 17, 11, SpriteRenderer.getGroupImage(33)
+				.getHeight(), 40, organAlpha);
+		SpriteRenderer.queueByteRegion(32, x + 65, y + 17, renderer.labelSprites[3], 36, (byte) 0, organAlpha);
+
+		SpriteRenderer.queueByteRegion(32, x + 240 - 5, y + 20, renderer.labelSprites[1], 40, (byte) 0, organAlpha);
+		SpriteRenderer.queueByteRegion(32, x + 240 - 5 - renderer.labelSprites[1][2], y + 20,
+				renderer.labelSprites[0], 33, (byte) 0, organAlpha);
+		// Anchor 40 makes the combo count grow leftwards from the right edge.
+		drawNumber(33, comboCount, x + 240 - 10, y + 17, 11, SpriteRenderer.getGroupImage(
+				33).getHeight(), 40, organAlpha);
+
+		// time bar: full width at rest, colour and blinking depend on the remaining share
+		SpriteRenderer.queueShortRegion(39, x, y + 84, renderer.barSprites[0], 36, (byte) 0,
+				organAlpha);
+		// Thresholds multiply before dividing to keep integer precision, and baseTimeout must be
+		// non-zero. Bar width is 194*timeLeft/baseTimeout, so 300 of 600 gives 97 pixels in the
+		// middle colour.
+		if(timeLeft > 70 * baseTimeout / 100)
+			SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 39, 194 * timeLeft / baseTimeout, 11,
+					36, (byte) 0, organAlpha);
+		else if(timeLeft > 30 * baseTimeout / 100)
+			SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 28, 194 * timeLeft / baseTimeout, 11,
+					36, (byte) 0, organAlpha);
+		else if(timeLeft > 20 * baseTimeout / 100) {
+			// Below 20% the bar blinks, drawn every 4th, then every 3rd, then every 2nd frame as
+			// time runs out. At zero nothing is drawn.
+			if(GameMIDlet.frameCount % 4 == 0)
+				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
+					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, organAlpha);
+		} else if(timeLeft > 10 * baseTimeout / 100) {
+			if(GameMIDlet.frameCount % 3 == 0)
+				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
+					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, organAlpha);
+		} else {
+			if(timeLeft > 0 && GameMIDlet.frameCount % 2 == 0)
+				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
+					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, organAlpha);
+		}
+
+		drawFlashText(x, y, organAlpha);
+
+		SpriteRenderer.queueImage(49, x, y + 320 - 42, 36, (byte) 0, organAlpha);
+
+		byte order[] = { 9, 14, 15, 10, 11, 12, 16, 13 };
+		for(int i = 0; i < counts.length; i++) {
+			// An empty count uses the sprite counts.length further on and digit group 34. order
+			// holds eight entries, so counts has at most eight, and the last row gets no number.
+			SpriteRenderer.queueByteRegion(8, x + 12, y + 103 + i * 23, renderer.cellSprites[counts[i] == 0 ? order[i] + counts.length : order[i]], 3, (byte) 0,
+					organAlpha);
+			if(i < counts.length - 1) {
+				drawNumber(counts[i] == 0 ? 34 : 35, counts[i],
+						x + 48, y + 108 + i * 23, 7, SpriteRenderer.getGroupImage(35)
+								.getHeight(), 40, organAlpha);
+				if(stage == 1 && level == 3) {
+					for(int k = 0; k < pendingOrder.length; k++) {
+						SpriteRenderer.queueSubImage(21, x + 48 - 10, y + 108 + pendingOrder[k] * 23, 0, 0, 14, 11, 40, (byte) 0,
+								organAlpha);
+					}
+				}
+			}
+		}
+
+		SpriteRenderer.queueShortRegion(40, x + 120, y + 320, renderer.markerSprites[0], 33,
+				(byte) 0, organAlpha);
+		for(int i = 0; i < 4; i++) {
+			SpriteRenderer.queueByteRegion(8, x + renderer.slotPositions[i][0], y + renderer.slotPositions[i][1],
+					renderer.cellSprites[cellBase[i] > 0 ? i : i + 5], 3, (byte) 0, organAlpha);
+			drawNumber(31, cellBase[i], x + renderer.slotPositions[i][0], y + 320 - 6, 6, SpriteRenderer
+					.getGroupImage(31).getHeight(), 40, organAlpha);
+		}
+		// 左右箭头
+		if(MainCanvas.gameState == 8 && currentState != MODE_SCORE && currentState != 7 && currentState != 10
+				&& currentState != 8 && currentState != 9 && currentState != MODE_LOSE
+				&& currentState != 11 && currentState != 14) {
+			SpriteRenderer.queueShortRegion(40, x + 23, y + 320 - 15, renderer.markerSprites[2], 33,
+					(byte) 0, organAlpha);
+			SpriteRenderer.queueShortRegion(40, x + 240 - 23, y + 320 - 15,
+					renderer.markerSprites[4], 33, (byte) 0, organAlpha);
+		}
+		// hp
+		if(dialog != null) {
+			// The lagging bar only moves down, by compactCols per frame, and snaps to hp
+			// when closer than one step. It is drawn under the current hp bar so the lost part
+			// shows. maxHp must be non-zero.
+			if(displayHp > dialog.hp) {
+				if(Math.abs(displayHp - dialog.hp) >= compactCols)
+					displayHp -= compactCols;
+				else
+					displayHp = dialog.hp;
+			}
+			SpriteRenderer.queueSubImage(36, x + 120, y + 67, 0, 0, 229, 12, 33, (byte) 0, organAlpha);
+			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 20, (217 + 4) * displayHp / dialog.maxHp,
+					8, 36, (byte) 0, organAlpha);
+			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 12,
+					(217 + 4) * dialog.hp / dialog.maxHp, 8, 36, (byte) 0, organAlpha);
+		}
+		if(currentState == MODE_PLAY) {
+			switch(stage) {
+			case 1: {
+				switch(level) {
+				case 1: {
+					String str[] = stripMarkers("连锁总数：" + chainTotal);
+					int color[][] = parseMarkers("连锁总数：" + chainTotal);
+					lines = str;
+					lineColors = color;
+					// Ceiling division: 13 characters at 12 per line gives 2 lines. itemsPerLine
+					// must already be non-zero here, before it is recomputed below.
+					pageCount = (byte) (lines.length / itemsPerLine + (lines.length % itemsPerLine == 0 ? 0
+							: 1));
+				}
+					break;
+				case 4: {
+					String str[] = stripMarkers("最大连锁数：" + enemyCount);
+					int color[][] = parseMarkers("最大连锁数：" + enemyCount);
+					lines = str;
+					lineColors = color;
+				}
+					break;
+				}
+				if(level == 1 || level == 4) {
+					// Characters per line come from the 240-pixel width, so charWidth 12 gives 20.
+					// pageCount2 is the number of 5-line pages.
+					itemsPerLine = (byte) (240 / MainCanvas.charWidth);
+					pageCount = (byte) (lines.length / itemsPerLine + (lines.length % itemsPerLine == 0 ? 0
+							: 1));
+					maxVisibleLines = 5;
+					pageCount2 = (byte) (pageCount / maxVisibleLines + (pageCount % maxVisibleLines == 0 ? 0
+							: 1));
+					drawLines(lines, lineColors, itemsPerLine, pageCount, maxVisibleLines, pageCount2, (byte) 0, x, y + 22,
+										 20, 0xFFFFFF, organAlpha, 0);
+				}
+			}
+				break;
+			}
+		}
+	}
+	
+	
+	public void updateEffects() {
+		for(int i = commands.size() - 1; i >= 0; i--) {
+			int data[] = (int[]) commands.elementAt(i);
+			int spritIds[][] = null;
+			short frames[][] = null;
+			short offests[][] = null;
+			int delay = 3;
+			switch(data[2]) {
+				case 0:
+					frames = renderer.frames0;
+					offests = renderer.offsets0;
+					spritIds = new int[][] { { 18 } };
+					break;
+				case 1:
+					frames = renderer.frames1;
+					offests = renderer.offsets1;
+					spritIds = new int[][] { { 28 } };
+					break;
+				case 2:
+					frames = renderer.frames2;
+					offests = renderer.offsets2;
+					spritIds = new int[][] { { 8 } };
+					break;
+				case 3:
+					frames = renderer.frames3;
+					offests = renderer.offsets3;
+					spritIds = new int[][] { { 8 } };
+					break;
+				case 4:
+					frames = renderer.frames4;
+					offests = renderer.offsets4;
+					spritIds = new int[][] { { 8 } };
+					break;
+				case 5:
+					frames = renderer.frames5;
+					offests = renderer.offsets5;
+					spritIds = new int[][] { { 8 } };
+					break;
+				case 6:
+					frames = renderer.frames6;
+					offests = renderer.offsets6;
+					spritIds = new int[][] { { 30 } };
+					break;
+				case 7:
+					frames = renderer.frames7;
+					offests = renderer.offsets7;
+					spritIds = new int[][] { { 41 } };
+					break;
+				case 8:
+					frames = renderer.frames8;
+					offests = renderer.offsets8;
+					spritIds = new int[][] { { 15 } };
+					break;
+				case 9:
+					frames = renderer.frames9;
+					offests = renderer.offsets9;
+					spritIds = new int[][] { { 46 } };
+					// The number rises 10 pixels per frame for the first six frames, then stays 50
+					// pixels up; frame 3 draws at y-30.
+					int y = data[1];
+					if(data[3] < 6)
+						y = data[1] - data[3] * 10;
+					else
+						y -= 50;
+					drawNumber(47, enemyCount, data[0] + 20, y, 15, SpriteRenderer.getGroupImage(
+							47).getHeight(), 40, data[5]);
+					break;
+				case 10:
+					frames = renderer.frames10;
+					offests = renderer.offsets10;
+					spritIds = new int[][] { { 44 } };
+					break;
+				case 11:
+					frames = renderer.frames11;
+					offests = renderer.offsets11;
+					spritIds = new int[][] { { 44 } };
+					break;
+				case 12:
+					frames = renderer.frames12;
+					offests = renderer.offsets12;
+					spritIds = new int[][] { { 44 } };
+					break;
+				case 13:
+					frames = renderer.frames13;
+					offests = renderer.offsets13;
+					spritIds = new int[][] { { 44 } };
+					break;
+				case 14:
+					frames = renderer.frames14;
+					offests = renderer.offsets14;
+					spritIds = new int[][] { { 44 } };
+					break;
+				case 15:
+					frames = renderer.frames15;
+					offests = renderer.offsets15;
+					spritIds = new int[][] { { 44 } };
+					break;
+				case 16:
+					frames = renderer.frames16;
+					offests = renderer.offsets16;
+					spritIds = new int[][] { { 44 } };
+					break;
+				case 17:
+					frames = renderer.frames17;
+					offests = renderer.offsets17;
+					spritIds = new int[][] { { 44 } };
+					break;
+			}
+			SpriteRenderer.drawShortGroup(spritIds, data[0], data[1], data[3], frames, offests, delay, data[4] == 1, data[5]);
+		}
+	}
+	
+	public void stepEffects() {
+		for(int i = commands.size() - 1; i >= 0; i--) {
+			int data[] = (int[]) commands.elementAt(i);
+			short frames[][] = null, offests[][] = null;
+			switch(data[2]) {
+				case 0:
+					frames = renderer.frames0;
+					offests = renderer.offsets0;
+					// Runs only on the first step, before the frame index is advanced.
+					if(data[3] == 0)
+						startWobble(4);
+					break;
+				case 1:
+					frames = renderer.frames1;
+					offests = renderer.offsets1;
+					break;
+				case 2:
+					frames = renderer.frames2;
+					offests = renderer.offsets2;
+					break;
+				case 3:
+					frames = renderer.frames3;
+					offests = renderer.offsets3;
+					break;
+				case 4:
+					frames = renderer.frames4;
+					offests = renderer.offsets4;
+					break;
+				case 5:
+					frames = renderer.frames5;
+					offests = renderer.offsets5;
+					break;
+				case 6:
+					frames = renderer.frames6;
+					offests = renderer.offsets6;
+					if(data[3] == 0)
+						setFrameParams(0, 0xEBE4E1, 3);
+					break;
+				case 7:
+					frames = renderer.frames7;
+					offests = renderer.offsets7;
+					break;
+				case 8:
+					frames = renderer.frames8;
+					offests = renderer.offsets8;
+					break;
+				case 9:
+					frames = renderer.frames9;
+					offests = renderer.offsets9;
+					break;
+				case 10:
+					frames = renderer.frames10;
+					offests = renderer.offsets10;
+					break;
+				case 11:
+					frames = renderer.frames11;
+					offests = renderer.offsets11;
+					break;
+				case 12:
+					frames = renderer.frames12;
+					offests = renderer.offsets12;
+					break;
+				case 13:
+					frames = renderer.frames13;
+					offests = renderer.offsets13;
+					break;
+				case 14:
+					frames = renderer.frames14;
+					offests = renderer.offsets14;
+					break;
+				case 15:
+					frames = renderer.frames15;
+					offests = renderer.offsets15;
+					break;
+				case 16:
+					frames = renderer.frames16;
+					offests = renderer.offsets16;
+					break;
+				case 17:
+					frames = renderer.frames17;
+					offests = renderer.offsets17;
+					break;
+			}
+			data[3]++;
+			// An effect ends when its frame index reaches the length of its offset table. data[2]
+			// must be 0..17, otherwise offests stays null here.
+			if(data[3] == offests.length) {
+				switch(data[2]) {
+					case 2:
+					case 3:
+					case 4:
+					// Kinds 2 to 5 fly to slot kind-2 by up to 20 pixels per axis per step and
+					// snap once within 20. Until both axes match, the frame index is held on the
+					// last frame so the effect keeps moving instead of ending.
+					case 5:
+						// fly towards the matching slot, 20 pixels per step
+						if(Math.abs(data[0] - renderer.slotPositions[data[2] - 2][0]) > 20) {
+							if(data[0] < renderer.slotPositions[data[2] - 2][0])
+								data[0] = data[0] + 20;
+							else
+								data[0] = data[0] - 20;
+						} else
+							data[0] = renderer.slotPositions[data[2] - 2][0];
+
+						if(Math.abs(data[1] - renderer.slotPositions[data[2] - 2][1]) > 20) {
+							if(data[1] < renderer.slotPositions[data[2] - 2][1])
+								data[1] = data[1] + 20;
+							else
+								data[1] = data[1] - 20;
+						} else
+							data[1] = renderer.slotPositions[data[2] - 2][1];
+
+						if(data[0] == renderer.slotPositions[data[2] - 2][0]
+								&& data[1] == renderer.slotPositions[data[2] - 2][1]) {
+							// Iterating from the end lets removeElementAt drop the current entry
+							// without skipping the next one.
+							commands.removeElementAt(i);
+							cellBase[data[2] - 2]++;
+							setPhase(6);
+						} else {
+							data[3] = offests.length - 1;
+						}
+						break;
+					case 6:
+						commands.removeElementAt(i);
+						addScore(9, -dialog.originY);
+						startWobble(6);
+						break;
+					default:
+						commands.removeElementAt(i);
+						break;
+				}
+			}
+		}
+	}
+	
+	
+	
+	/**
+	 * Digits are peeled off least significant first into nums. The do-while emits a single 0 for a
+	 * zero value, and ten slots hold every non-negative int. Expects number >= 0.
+	 */
+	public static void drawNumber(int spriteId, int number, int x, int y, int charW, int charH, int ax, int ay) {
+		int nums[] = new int[10];
+		int size = 0;
+		do {
+			nums[size] = number % 10;
+			number /= 10;
+			size++;
+		} while(number > 0);
+		// With anchor 36 the digits run left to right from x, most significant first. Any other
+		// anchor draws leftwards from x starting with the last digit, so x is the right edge. Each
+		// digit is cut from a strip at digit*charW: 305 at charW 11 takes source x 33, 0 and 55.
+		for(int j = 0; j < size; j++) {
+			int c = ax == 36 ? j * charW : -j * charW;
+			SpriteRenderer.queueSubImage(spriteId, x + c, y, nums[ax == 36 ? size - 1 - j : j] * charW, 0, charW,
+					charH, ax, (byte) 0, ay);
+		}
+	}
+
+
+
+	public void drawCountdown(int x, int y, int organAlpha) {
+		SpriteRenderer.queueByteRegion(32, x + 126, y + 99 + scrollOffset, renderer.labelSprites[2], 40,
+				(byte) 0, organAlpha);
+		drawNumber(33, level + 1, x + 150, y + 99 + scrollOffset, 11, SpriteRenderer.getGroupImage(
+				33).getHeight(), 40, organAlpha);
+		SpriteRenderer.queueByteRegion(32, x + 153, y + 99 + scrollOffset, renderer.labelSprites[3], 36,
+				(byte) 0, organAlpha);
+
+		// The per-step offsets sum to 194 pixels: +75, +6, -10, +6, -4, +2, -6, then +125. The
+		// label above uses the offset left by the previous call.
+		switch(animStep) {
+		case 0:
+		case 1:
+		case 2:
+			scrollOffset += 25;
+			break;
+		case 3:
+			scrollOffset += 6;
+			break;
+
+		case 4:
+			scrollOffset -= 10;
+			break;
+		case 5:
+			scrollOffset += 6;
+			break;
+		case 6:
+			scrollOffset -= 4;
+			MainCanvas.settings.play(10, 1);
+			break;
+		case 7:
+			scrollOffset += 2;
+			break;
+		case 8:
+			scrollOffset -= 6;
+			break;
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+			scrollOffset += 25;
+			break;
+		default:
+			break;
+		}
+		animStep++;
+		// Fires once, at step 14; later calls only keep counting. finished wins, then
+		// flags[stage], and stages outside 0..3 change no state.
+		if(animStep == 14) {
+			if(finished) {
+				setState((byte) 13);
+				return;
+			} else {
+				switch(stage) {
+				case 0:
+					if(flags[stage])
+						setState((byte) 8);
+					else {
+						switch(level) {
+						case 5:
+						case 9:
+						case 14:
+							setState((byte) 12);
+							break;
+						default:
+							setState((byte) 6);
+							break;
+						}
+					}
+					break;
+				case 1:
+					if(flags[stage])
+						setState((byte) 8);
+					else
+						setState((byte) 6);
+					break;
+				case 2:
+					if(flags[stage])
+						setState((byte) 8);
+					else
+						setState((byte) 1);
+					break;
+				case 3:
+					if(flags[stage])
+						setState((byte) 8);
+					else
+						setState((byte) 1);
+					break;
+				}
+			}
+		}
+	}
+
+    /**
+     * Steps a portrait-and-text message. Step 0 loads the text for taskType, steps 0 to 5 slide
+     * the portrait in, 6 to 19 show the box, 20 to 22 slide it out, and at 23 the next state is
+     * chosen from taskType and mode.
+     */
+    public void updatePanel(int poseId, int worldX, int worldY_orig, int layerId, int taskType, int panelStyleId)
+    {
+        // Text, markers and page are loaded only on step 0. Later steps reuse them, so changing
+        // taskType, flag or lastInput mid-message has no effect until animStep is 0 again.
+        if (this.animStep == 0)
+        {
+            this.portraitId = poseId;
+            switch (taskType)
+            {
+                case 0:
+                    this.textChars = stripMarkers("恭喜过关！！！");
+                    this.palette = parseMarkers("恭喜过关！！！");
+                    break;
+                case 1:
+                    switch (this.stage)
+                    {
+                        case 0:
+                            this.textChars = stripMarkers("时间到！");
+                            this.palette = parseMarkers("时间到！");
+                            break;
+                        case 1:
+                        case 2:
+                            this.textChars = stripMarkers("时间到！最高关卡：第" + (this.level + 1) + "关");
+                            this.palette = parseMarkers("时间到！最高关卡：第" + (this.level + 1) + "关");
+                            // insert into the descending list of best results
+                            for (int i = 0; i < this.game.bestScores[this.stage].length; i++)
+                            {
+                                // Strict > places a new value after any equal entries, and the
+                                // last entry is shifted off the end. Modes 1 and 2 rank the
+                                // 1-based level reached.
+                                if ((this.level + 1) > this.game.bestScores[this.stage][i])
+                                {
+                                    for (int j = this.game.bestScores[this.stage].length - 1; j > i; j--)
+                                    {
+                                        if ((j - 1) < 0) continue;
+                                        this.game.bestScores[this.stage][j] = this.game.bestScores[this.stage][j - 1];
+                                    }
+                                    this.game.bestScores[this.stage][i] = (short) (this.level + 1);
+                                    break;
+                                }
+                            }
+                            // Saved even when the result did not enter the list.
+                            this.saveData();
+                            break;
+                        case 3:
+                            this.textChars = stripMarkers("时间到！最高得分：" + this.comboCount + "分");
+                            this.palette = parseMarkers("时间到！最高得分：" + this.comboCount + "分");
+                            for (int i = 0; i < this.game.bestScores[this.stage].length; i++)
+                            {
+                                if (this.comboCount > this.game.bestScores[this.stage][i])
+                                {
+                                    for (int j = this.game.bestScores[this.stage].length - 1; j > i; j--)
+                                    {
+                                        if ((j - 1) < 0) continue;
+                                        this.game.bestScores[this.stage][j] = this.game.bestScores[this.stage][j - 1];
+                                    }
+                                    // bestScores holds shorts, so a score above 32767 wraps when
+                                    // stored.
+                                    this.game.bestScores[this.stage][i] = (short) this.comboCount;
+                                    break;
+                                }
+                            }
+                            this.saveData();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (this.stage)
+                    {
+                        case 0:
+                            this.textChars = stripMarkers(this.game.storyIntro[this.level]);
+                            this.palette = parseMarkers(this.game.storyIntro[this.level]);
+                            break;
+                        case 1:
+                            this.textChars = stripMarkers(this.game.challengeGoals[this.level]);
+                            this.palette = parseMarkers(this.game.challengeGoals[this.level]);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                    this.textChars = stripMarkers(this.game.mapHelp[this.flag]);
+                    this.palette = parseMarkers(this.game.mapHelp[this.flag]);
+                    break;
+                case 4:
+                    this.textChars = stripMarkers(this.game.modeDescriptions[this.stage]);
+                    this.palette = parseMarkers(this.game.modeDescriptions[this.stage]);
+                    break;
+                case 5:
+                    this.textChars = stripMarkers(this.game.comboHelp[this.lastInput]);
+                    this.palette = parseMarkers(this.game.comboHelp[this.lastInput]);
+                    break;
+                case 6:
+                    // Only maps 5, 9 and 14 have dialogue, using groups 0, 1 and 2. On any other
+                    // map, textChars and palette keep their previous values.
+                    switch (this.level)
+                    {
+                        case 5:
+                            // Portrait 9 replaces the caller's pose for any line whose
+                            // renderer.counts entry is non-zero.
+                            this.portraitId = this.renderer.counts[0][this.choice] == 0 ? poseId : 9;
+                            this.textChars = stripMarkers(this.game.dialogueLines[0][this.choice]);
+                            this.palette = parseMarkers(this.game.dialogueLines[0][this.choice]);
+                            break;
+                        case 9:
+                            this.portraitId = this.renderer.counts[1][this.choice] == 0 ? poseId : 9;
+                            this.textChars = stripMarkers(this.game.dialogueLines[1][this.choice]);
+                            this.palette = parseMarkers(this.game.dialogueLines[1][this.choice]);
+                            break;
+                        case 14:
+                            this.portraitId = this.renderer.counts[2][this.choice] == 0 ? poseId : 9;
+                            this.textChars = stripMarkers(this.game.dialogueLines[2][this.choice]);
+                            this.palette = parseMarkers(this.game.dialogueLines[2][this.choice]);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 7:
+                    this.textChars = stripMarkers(this.game.welcomeText[this.flag]);
+                    this.palette = parseMarkers(this.game.welcomeText[this.flag]);
+                    break;
+                case 8:
+                    this.textChars = stripMarkers(this.game.modeHelp[this.level]);
+                    this.palette = parseMarkers(this.game.modeHelp[this.level]);
+                    break;
+                default:
+                    break;
+            }
+            this.bonusTimer = 0;
+        }
+        // the message box shows pages of four lines
+        this.charsPerLine = (byte) (164 / MainCanvas.charWidth);
+        // Lines and pages round up. Example: charWidth 12 gives 13 chars per line; 30 chars make 3
+        // lines and one page, and 18 lines would make 5 pages. charWidth must be between 1 and
+        // 164, or charsPerLine is 0 and the division throws.
+        this.lineCount = (byte) (this.textChars.length / this.charsPerLine + ((this.textChars.length % this.charsPerLine == 0) ? 0 : 1));
+        this.linesPerPage = 4;
+        this.mode2 = (byte) (this.lineCount / this.linesPerPage + (this.lineCount % this.linesPerPage == 0 ? 0 : 1));
+        final int height = SpriteRenderer.getGroupImage(this.portraitId).getHeight();
+        SpriteRenderer.queueImage(this.portraitId, worldX, worldY_orig + 320 + this.scrollOffset, 20, (byte) 0, layerId);
+        // The box appears only after the portrait has finished sliding in, and is gone before it
+        // slides out.
+        if (this.animStep >= 6 && this.animStep < 20)
+        {
+            // The last page can have fewer rows: with 6 lines on page 1, min(6 - 4, 4) gives 2.
+            // The text y rises 20 px per extra row, so the block grows upward from a fixed base.
+            this.drawFrame(worldX + 240 - 88, worldY_orig + 320 - 100, 33, layerId, Math.min(this.lineCount - this.bonusTimer * this.linesPerPage, this.linesPerPage), panelStyleId, true);
+            this.drawLines(this.textChars, this.palette, this.charsPerLine, this.lineCount, this.linesPerPage, this.mode2, this.bonusTimer, worldX + 240 - 170, worldY_orig + 320 - (Math.min(this.lineCount - this.bonusTimer * this.linesPerPage, this.linesPerPage) - 1) * 20 - 100 - 19, 36, 16777215, layerId + 1, 0);
+        }
+        // the portrait slides in during the first steps and out during the last ones
+        switch (this.animStep)
+        {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                // Six inward steps of height/6 and three outward steps of height/3 each move the
+                // portrait by about its height, so it slides out twice as fast as it slides in.
+                this.scrollOffset -= height / 6;
+                break;
+            case 20:
+            case 21:
+            case 22:
+                this.scrollOffset += height / 3;
+                break;
+            default:
+                break;
+        }
+        // except for the level-clear message, the box stays open at step 6
+        switch (taskType)
+        {
+            // Only the level-clear message advances on every call, so it closes by itself after 23
+            // calls. Every other type holds at step 6, and this method never moves them past it.
+            case 0:
+                if (++this.animStep == 23)
+                {
+                    // The index is incremented before the end check, so it counts cleared levels.
+                    // Mode 0 ends after 15, mode 1 after 10 and mode 2 after 30, going to state 4.
+                    // In mode 3 the index still rises, but nothing else happens here.
+                    ++this.level;
+                    switch (this.stage)
+                    {
+                        case 0:
+                            if (this.level == 15)
+                            {
+                                this.setState((byte) 4);
+                                break;
+                            }
+                            // Only mode 0 records the last level and saves it.
+                            this.lastLevel = this.level;
+                            this.saveData();
+                            for (int i = 1; i < 20; ++i)
+                            {
+                                this.dispatch(i);
+                            }
+                            break;
+                        case 1:
+                            if (this.level == 10)
+                            {
+                                this.setState((byte) 4);
+                                break;
+                            }
+                            for (int i = 1; i < 20; ++i)
+                            {
+                                this.dispatch(i);
+                            }
+                            break;
+                        case 2:
+                            if (this.level == 30)
+                            {
+                                this.setState((byte) 4);
+                                break;
+                            }
+                            for (int i = 1; i < 20; ++i)
+                            {
+                                this.dispatch(i);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                if (this.animStep == 23)
+                {
+                    this.game.changeState((byte) 14);
+                }
+                break;
+            case 2:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                if (this.animStep == 23)
+                {
+                    this.setState((byte) 1);
+                    // State 1 is set first; in mode 0, the listed maps replace it with state 14 at
+                    // once.
+                    switch (this.stage)
+                    {
+                        case 0:
+                            switch (this.level)
+                            {
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 5:
+                                case 6:
+                                case 7:
+                                case 9:
+                                case 10:
+                                case 14:
+                                    this.setState((byte) 14);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 3:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                if (this.animStep == 23)
+                {
+                    switch (this.stage)
+                    {
+                        case 0:
+                            // When flag equals mapHelp.length, the help run is over. A
+                            // pending mode intro takes priority (state 8). Before that point,
+                            // every close goes to state 10.
+                            if (this.flag == this.game.mapHelp.length)
+                            {
+                                this.finished2 = false;
+                                if (this.flags[0])
+                                {
+                                    this.setState((byte) 8);
+                                    break;
+                                }
+                                switch (this.level)
+                                {
+                                    case 5:
+                                    case 9:
+                                    case 14:
+                                        this.setState((byte) 12);
+                                        return;
+                                    default:
+                                        this.setState((byte) 6);
+                                        return;
+                                }
+                            }
+                            this.setState((byte) 10);
+                            break;
+                        case 1:
+                            if (this.flag == this.game.mapHelp.length)
+                            {
+                                this.finished2 = false;
+                                if (this.flags[1])
+                                {
+                                    this.setState((byte) 8);
+                                    break;
+                                }
+                                this.setState((byte) 6);
+                                break;
+                            }
+                            this.setState((byte) 10);
+                            break;
+                        case 2:
+                            if (this.flag == this.game.mapHelp.length)
+                            {
+                                this.finished2 = false;
+                                if (this.flags[2])
+                                {
+                                    this.setState((byte) 8);
+                                    break;
+                                }
+                                this.setState((byte) 1);
+                                break;
+                            }
+                            this.setState((byte) 10);
+                            break;
+                        case 3:
+                            if (this.flag == this.game.mapHelp.length)
+                            {
+                                this.finished2 = false;
+                                if (this.flags[3])
+                                {
+                                    this.setState((byte) 8);
+                                    break;
+                                }
+                                this.setState((byte) 1);
+                                break;
+                            }
+                            this.setState((byte) 10);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                if (this.animStep == 23)
+                {
+                    switch (this.stage)
+                    {
+                        case 0:
+                            switch (this.level)
+                            {
+                                case 5:
+                                case 9:
+                                case 14:
+                                    this.setState((byte) 12);
+                                    break;
+                                default:
+                                    this.setState((byte) 6);
+                                    break;
+                            }
+                            break;
+                        case 1:
+                            this.setState((byte) 6);
+                            break;
+                        case 2:
+                            this.setState((byte) 1);
+                            break;
+                        case 3:
+                            this.setState((byte) 1);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Cleared after routing, so this mode's description is no longer marked
+                    // pending.
+                    this.flags[this.stage] = false;
+                }
+                break;
+            case 5:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                if (this.animStep == 23)
+                {
+                    this.setState((byte) 1);
+                    // Cleared so this combo tip is no longer marked pending.
+                    this.flags2[this.lastInput] = false;
+                }
+                break;
+            case 6:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                if (this.animStep == 23)
+                {
+                    // The last two lines of each group end the dialogue. The next-to-last goes to
+                    // state 6; the last restores previousState and sets phase 17; any other line
+                    // goes to state 11. Map 5 ends at lines 4 and 5, map 9 at 5 and 6, map 14 at 6
+                    // and 7.
+                    switch (this.level)
+                    {
+                        case 5:
+                            if (this.choice == 4)
+                            {
+                                this.setState((byte) 6);
+                                break;
+                            }
+                            if (this.choice == 5)
+                            {
+                                this.setState(previousState);
+                                this.setPhase(17);
+                                break;
+                            }
+                            this.setState((byte) 11);
+                            break;
+                        case 9:
+                            if (this.choice == 5)
+                            {
+                                this.setState((byte) 6);
+                                break;
+                            }
+                            if (this.choice == 6)
+                            {
+                                this.setState(previousState);
+                                this.setPhase(17);
+                                break;
+                            }
+                            this.setState((byte) 11);
+                            break;
+                        case 14:
+                            if (this.choice == 6)
+                            {
+                                this.setState((byte) 6);
+                                break;
+                            }
+                            if (this.choice == 7)
+                            {
+                                this.setState(previousState);
+                                this.setPhase(17);
+                                break;
+                            }
+                            this.setState((byte) 11);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 7:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                // Nothing happens at step 23 until flag has reached the end of welcomeText;
+                // it is then reset to 0.
+                if (this.animStep == 23 && this.flag == this.game.welcomeText.length)
+                {
+                    this.finished = false;
+                    this.flag = 0;
+                    this.setState((byte) 7);
+                }
+                break;
+            case 8:
+                if (this.animStep != 6)
+                {
+                    ++this.animStep;
+                }
+                if (this.animStep == 23)
+                {
+                    this.setState((byte) 1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Builds the frame upward from y. A top piece sits above rows pieces spaced sprites[4][3]
+     * apart, and a fixed piece sits 9 px above y. If showBottom is set, a bottom piece is drawn at
+     * y: sprites[0] for style 1, otherwise sprites[1].
+     */
+    public void drawFrame(final int x, final int y, final int anchor, final int layer, final int rows, final int style, final boolean showBottom)
+    {
+        SpriteRenderer.queueShortRegion(37, x, y - 19 - rows * this.renderer.sprites[4][3], this.renderer.sprites[3], anchor, (byte) 0, layer);
+        for (int i = 0; i < rows; ++i)
+        {
+            SpriteRenderer.queueShortRegion(37, x, y - 19 - i * this.renderer.sprites[4][3], this.renderer.sprites[4], anchor, (byte) 0, layer);
+        }
+        SpriteRenderer.queueShortRegion(37, x, y - 9, this.renderer.sprites[2], anchor, (byte) 0, layer);
+        if (showBottom)
+        {
+            SpriteRenderer.queueShortRegion(37, x, y, this.renderer.sprites[(style == 1) ? 0 : 1], anchor, (byte) 0, layer);
+        }
+    }
+
+    /**
+     * Directions -1 and 1 draw identically. Any other value draws frame 0 with anchor 3 and no
+     * movement. The 3 px offset applies only on even frames, so the arrow moves back and forth.
+     */
+    public void drawButton(final int x, final int y, final int layer, final int direction)
+    {
+        int anchor = 3;
+        int frame = 0;
+        int drawX = x;
+        int drawY = y;
+        // the arrow bobs by three pixels every other frame
+        switch (direction)
+        {
+            case -1:
+                anchor = 33;
+                frame = 3;
+                drawY = y + ((GameMIDlet.frameCount % 2 == 0) ? -3 : 0);
+                break;
+            case 0:
+                anchor = 17;
+                frame = 1;
+                drawY = y + ((GameMIDlet.frameCount % 2 == 0) ? 3 : 0);
+                break;
+            case 1:
+                anchor = 33;
+                frame = 3;
+                drawY = y + ((GameMIDlet.frameCount % 2 == 0) ? -3 : 0);
+                break;
+            case 2:
+                anchor = 6;
+                frame = 4;
+                drawX = x + ((GameMIDlet.frameCount % 2 == 0) ? 3 : 0);
+                break;
+            case 3:
+                anchor = 10;
+                frame = 0;
+                drawX = x + ((GameMIDlet.frameCount % 2 == 0) ? -3 : 0);
+                break;
+            default:
+                break;
+        }
+        SpriteRenderer.queueImage(13, drawX, drawY, anchor, (byte) frame, layer);
+    }
+
+    /**
+     * Moves 20 px per call on each axis and snaps once within 20. Example: bonusX 100 reaches 220
+     * after six calls, then snaps to 230 on the seventh. frameTick is added on each call made
+     * at the target; bonusA 0 records that it was added.
+     */
+    public void animatePanel(final int x, final int y, final int layer)
+    {
+        // move the bonus number toward (230, 17); once there it is added to the score
+        if (Math.abs(this.bonusX - 230) > 20)
+        {
+            if (this.bonusX < 230)
+            {
+                this.bonusX += 20;
+            }
+            else
+            {
+                this.bonusX -= 20;
+            }
+        }
+        else
+        {
+            this.bonusX = 230;
+        }
+        if (Math.abs(this.bonusY - 17) > 20)
+        {
+            if (this.bonusY < 17)
+            {
+                this.bonusY += 20;
+            }
+            else
+            {
+                this.bonusY -= 20;
+            }
+        }
+        else
+        {
+            this.bonusY = 17;
+        }
+        if (this.bonusX == 230 && this.bonusY == 17)
+        {
+            this.comboCount += this.frameTick;
+            this.bonusA = 0;
+        }
+        drawNumber(33, this.frameTick, x + this.bonusX, y + this.bonusY, 11, SpriteRenderer.getGroupImage(33).getHeight(), 40, layer);
+    }
+
+    /**
+     * Draws one page: lines from pageIndex*perPage up to the next page or lines, whichever comes
+     * first. chars is one flat array cut every perLine entries, and lines are 20 px apart.
+     * frameStep times the frame counter shifts the page vertically; 0 keeps it still.
+     */
+    public void drawLines(final String[] chars, final int[][] colors, final byte perLine, final byte lines, final byte perPage, final byte pages, final byte pageIndex, final int x, final int y, final int anchor, final int color, final int layer, final int frameStep)
+    {
+        for (int i = pageIndex * perPage; i < Math.min(lines, (pageIndex + 1) * perPage); ++i)
+        {
+            for (int j = i * perLine; j < Math.min(chars.length, (i + 1) * perLine); ++j)
+            {
+                // a marker entry {charIndex, color} overrides the default color
+                int charColor = color;
+                // There is no break, so if two markers name the same index, the later one wins.
+                for (int k = 0; k < colors.length; ++k)
+                {
+                    if (colors[k][0] == j)
+                    {
+                        charColor = colors[k][1];
+                    }
+                }
+                SpriteRenderer.queueText((byte) 4, chars[j], x + (j - i * perLine) * MainCanvas.charWidth, y + (i - pageIndex * perPage) * 20 + GameMIDlet.frameCount * frameStep, anchor, charColor, layer);
+            }
+        }
+    }
+
+    /**
+     * Text is split by character count, not pixel width. Because of the do-while, an empty string
+     * still queues one empty line. lineLength must be positive: with 0, end never moves past
+     * start, and the loop does not end for non-empty text.
+     */
+    public void drawWrappedText(final String s, final int x, final int y, final int color, final int anchor, final int layer, final int lineLength)
+    {
+        int start = 0;
+        int line = 0;
+        final int length = s.length();
+        do
+        {
+            final int end = Math.min(start + lineLength, length);
+            final String substring = s.substring(start, end);
+            SpriteRenderer.queueText((byte) 4, substring, x, y + line * MainCanvas.fontHeight, anchor, color, layer);
+            start = end;
+            ++line;
+        } while (start < length);
+    }
+
+    /**
+     * The box is one character wider than the text, half a character on each side. Example: 3
+     * chars at charWidth 12 give width 48, starting at x - 24. The second rect call uses the same
+     * bounds after the fill, so it is drawn on top.
+     */
+    public void drawLabel(final String s, final int x, final int y, final int layer)
+    {
+        final byte length = (byte) s.length();
+        final short left = (short) (x - MainCanvas.charWidth * length / 2 - MainCanvas.charWidth / 2);
+        SpriteRenderer.queueFilledRect((byte) 1, left, y + 3, MainCanvas.charWidth * length + MainCanvas.charWidth, MainCanvas.fontHeight + 6, true, 36, 0, layer);
+        SpriteRenderer.queueFilledRect((byte) 1, left, y + 3, MainCanvas.charWidth * length + MainCanvas.charWidth, MainCanvas.fontHeight + 6, false, 36, 16777215, layer);
+        SpriteRenderer.queueText((byte) 4, s, x, y, 33, 14692231, layer);
+    }
+
+    /**
+     * Only sections 1, 3, 5, 7 and 9 draw anything. The outline alternates 0xFF0000 and 0xFFFFFF
+     * every frame.
+     */
+    public void drawHud(final int x, final int y, final int layer, final int section)
+    {
+        // blinking outline around the HUD part being explained
+        switch (section)
+        {
+            case 1:
+            {
+                SpriteRenderer.queueFilledRect((byte) 1, x, y + 320 - 42, SpriteRenderer.getGroupImage(49).getWidth(), SpriteRenderer.getGroupImage(49).getHeight(), false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                this.drawLabel("需求栏", x + 30, y + 320 - 42 - SpriteRenderer.getGroupImage(49).getHeight() / 2, layer);
+                break;
+            }
+            case 3:
+            {
+                SpriteRenderer.queueFilledRect((byte) 1, x + 36, y + 320, 176, 42, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                this.drawLabel("道具栏", x + 36 + 84, y + 320 - 21, layer);
+                break;
+            }
+            case 5:
+                SpriteRenderer.queueFilledRect((byte) 1, x + 55, y + 320 - 42, 184, 194, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                this.drawLabel("游戏池", x + 55 + 92, y + 320 - 42 - 97, layer);
+                break;
+            case 7:
+                SpriteRenderer.queueFilledRect((byte) 1, x, y + 84, 240, 17, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                this.drawLabel("时间栏", x + 120, y + 84, layer);
+                break;
+            case 9:
+                SpriteRenderer.queueFilledRect((byte) 1, 0, y + 20, 240, 20, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                this.drawLabel("关卡栏与积分栏", x + 120, y + 25, layer);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void advanceIntro()
+    {
+        // Case 0 falls through, so step 0 also counts. setFrameParams runs once, and the eleventh
+        // call moves to state 11.
+        switch (this.animStep)
+        {
+            case 0:
+                this.setFrameParams(0, 15459553, 10);
+            default:
+                if (++this.animStep == 11)
+                {
+                    this.setState((byte) 11);
+                    return;
+                }
+                break;
+        }
+    }
+
+    /**
+     * A new request is ignored while a shake is still running. The count is narrowed to byte.
+     */
+    public void startWobble(final int count)
+    {
+        if (shakeCount == 0)
+        {
+            shakeCount = (byte) count;
+        }
+    }
+
+    /**
+     * Even counts add 5 and odd counts subtract 5. Example: count 4 gives offsets 5, 0, 5, 0;
+     * count 3 gives -5, 0, -5, and the next call resets to 0.
+     */
+    public void updateWobble()
+    {
+        if (shakeCount > 0)
+        {
+            if (shakeCount % 2 == 0)
+            {
+                offsetX = (short) (offsetX + 5);
+            }
+            else
+            {
+                offsetX = (short) (offsetX - 5);
+            }
+            --shakeCount;
+        }
+        else
+        {
+            offsetX = 0;
+        }
+    }
+
+    /**
+     * This changes the shared static gauge and flashTimer, not score. amount may be negative; the
+     * result is clamped to 0..gaugeMax, so with baseTimeout 0 the gauge stays 0.
+     */
+    public void addScore(final int source, final int amount)
+    {
+        this.flashTimer = (byte) source;
+        timeLeft += amount;
+        if (timeLeft > baseTimeout)
+        {
+            timeLeft = baseTimeout;
+        }
+        if (timeLeft < 0)
+        {
+            timeLeft = 0;
+        }
+    }
+
+    /**
+     * Every phase change restarts phase at 0.
+     */
+    public void setPhase(final int newPhase)
+    {
+        this.mode = (byte) newPhase;
+        this.phase = 0;
+    }
+
+    /**
+     * The brick reset uses cursorRow and cursorCol, the current cursor cell, not the new row and
+     * column.
+     */
+    public void setTarget(final byte targetRow, final byte targetCol)
+    {
+        this.targetRow = targetRow;
+        this.targetCol = targetCol;
+        this.setPhase(3);
+        this.board.setBrickState(this.cursorRow, this.cursorCol, 0);
+        this.cursor.setMenuIndex((byte) 0);
+    }
+
+    // Moves two neighbouring cells half a cell toward each other's place; true once no step is left.
+    public boolean moveTowards(final byte fromX, final byte fromY, final byte toX, final byte toY)
+    {
+        // Each call shifts both cells 11 px in opposite directions, so a 22 px gap closes in two
+        // calls. Index 1 is compared against y and index 0 against x. Equal cells, or cells not
+        // sharing a row or column, return true at once.
+        if (fromX == toX && fromY > toY && this.board.cells[fromX][fromY][1] < this.board.origins[toX][toY][1])
+        {
+            final short[] moving = this.board.cells[fromX][fromY];
+            moving[1] += (short) (22 / 2);
+            final short[] other = this.board.cells[toX][toY];
+            other[1] -= (short) (22 / 2);
+            return false;
+        }
+        if (fromX == toX && fromY < toY && this.board.cells[fromX][fromY][1] > this.board.origins[toX][toY][1])
+        {
+            final short[] moving = this.board.cells[fromX][fromY];
+            moving[1] -= (short) (22 / 2);
+            final short[] other = this.board.cells[toX][toY];
+            other[1] += (short) (22 / 2);
+            return false;
+        }
+        if (fromX > toX && fromY == toY && this.board.cells[fromX][fromY][0] > this.board.origins[toX][toY][0])
+        {
+            final short[] moving = this.board.cells[fromX][fromY];
+            moving[0] -= (short) (22 / 2);
+            final short[] other = this.board.cells[toX][toY];
+            other[0] += (short) (22 / 2);
+            return false;
+        }
+        if (fromX < toX && fromY == toY && this.board.cells[fromX][fromY][0] < this.board.origins[toX][toY][0])
+        {
+            final short[] moving = this.board.cells[fromX][fromY];
+            moving[0] += (short) (22 / 2);
+            final short[] other = this.board.cells[toX][toY];
+            other[0] -= (short) (22 / 2);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Exchanges every field of the two cells, then moves matching hintGrid entries so each hint
+     * follows its brick to its new position. Each cell must have at most 11 fields, the size of
+     * temp.
+     */
+    public void swapCells(byte x1, byte y1, byte x2, byte y2) {
+            short[] temp = new short[11];
+            for (int z = 0; z < board.cells[x1][y1].length; z++) {
+                    temp[z] = board.cells[x1][y1][z];
+                    board.cells[x1][y1][z] = board.cells[x2][y2][z];
+                    board.cells[x2][y2][z] = temp[z];
+            }
+
+            // hintGrid rows hold {x, y}. A row that matches neither cell is left unchanged.
+            if (this.hintGrid != null)
+                    for (int i = 0; i < this.hintGrid.length; i++) {
+                            if (x1 == this.hintGrid[i][0] && y1 == this.hintGrid[i][1]) {
+                                    this.hintGrid[i][0] = x2;
+                                    this.hintGrid[i][1] = y2;
+                            } else if (x2 == this.hintGrid[i][0] && y2 == this.hintGrid[i][1]) {
+                                    this.hintGrid[i][0] = x1;
+                                    this.hintGrid[i][1] = y1;
+                            }
+                    }
+            }   
+    /**
+     * Walks along the first index (x) from (x, y) in both directions while field 2 matches this
+     * cell's. Returns {{startX, y}, {endX, y}}, and a lone cell gives start == end.
+     */
+    public byte[][] verticalRange(byte x, byte y) {
+        byte[][] temp = {{x, y}, {x, y}};
+        // bricks of type 8, 9 and 10 never form a run
+         for (byte j = 1; x - j >= 0 && board.cells[x][y][2] != 8 && board.cells[x][y][2] != 9 && board.cells[x][y][2] != 10 && board.cells[x - j][y][2] == board.cells[x][y][2]; j++) {
+            temp[0][0] = (byte)(x - j);
+        }
+        for (byte m = 1; x + m < board.columns && board.cells[x][y][2] != 8 && board.cells[x][y][2] != 9 && board.cells[x][y][2] != 10 && board.cells[x + m][y][2] == board.cells[x][y][2]; m++) {
+            temp[1][0] = (byte)(x + m);
+        }
+        return temp;
+    }
+
+    /**
+     * Same as verticalRange, but walks along the second index (y) and gives {{x, startY}, {x,
+     * endY}}.
+     */
+    public byte[][]  horizontalRange(byte x, byte y) {
+        byte[][] temp = {{x, y}, {x, y}};
+
+        for (byte j = 1; y - j >= 0 && board.cells[x][y][2] != 8 && board.cells[x][y][2] != 9
+                && board.cells[x][y][2] != 10 && board.cells[x][y - j][2] == board.cells[x][y][2]; j++) {
+            temp[0][1] = (byte)(y - j);
+        }
+
+        for (byte m = 1; y + m < board.rows && board.cells[x][y][2] != 8
+                        && board.cells[x][y][2] != 9 && board.cells[x][y][2] != 10 && board.cells[x][y + m][2] == board.cells[x][y][2]; m++) {
+            temp[1][1] = (byte)(y + m);
+        }
+
+        return temp;
+    } 
+    /**
+     * Gives every run of three or more cells in inputs brick state 3 and plays the sound for its
+     * type plus one. Runs of one or two cells are skipped. Always returns true and changes inputs.
+     */
+    public boolean clearRanges(byte[][][] inputs) { 
+            for (int j = 0; j < inputs.length; j++) {
+                    if (inputs[j][0][1] == inputs[j][1][1] && inputs[j][1][0] - inputs[j][0][0] >= 2) {
+                            for (int i = inputs[j][0][0]; i <= inputs[j][1][0]; i++) {
+                                    board.setBrickState(i, inputs[j][0][1], 3);
+                            }
+                            SoundPlayer sound = game.settings;
+                            int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
+                            sound.play(t + 1, 1);
+                            // Zeroing the span marks the entry as handled, so neither test matches
+                            // it again on a later call.
+                            inputs[j][0][0] = 0;
+                            inputs[j][1][0] = 0;
+                    }
+
+                    if (inputs[j][0][0] == inputs[j][1][0] && inputs[j][1][1] - inputs[j][0][1] >= 2) {
+                            for (int i = inputs[j][0][1]; i <= inputs[j][1][1]; i++) {
+                                    board.setBrickState(inputs[j][0][0], i, 3);
+                            }
+                            SoundPlayer sound = game.settings;
+                            int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
+                            sound.play(t + 1, 1);
+                            inputs[j][0][1] = 0;
+                            inputs[j][1][1] = 0;
+                    }
+            }
+            return true;
+    }   
+    
+    /**
+     * A span of 2 means three cells, e.g. x from 3 to 5.
+     */
+    public boolean isVertical(byte[][] input) {
+        return input[1][0] - input[0][0] >= 2;
+    }
+
+    public boolean isHorizontal(byte[][] input) {
+        return input[1][1] - input[0][1] >= 2;
+    }
+    
+    /**
+     * Stores every run of three or more in levelMap, first all runs along x and then all runs
+     * along y. A cell that is in both kinds of run appears in two entries. Returns true if at
+     * least one run was found.
+     */
+    public boolean findRanges() {
+        rangeCount = 0;
+        for (int y = 0; y < board.rows; y++) {
+            // The step jumps past the run just read, e.g. a run from x 2 to 4 moves x to 5. So
+            // each run is read once, from its first cell. The step runs after the body, so it
+            // always uses the range just computed.
+            for (int x = 0; x < board.cells.length; x += cellTypes[1][0] - cellTypes[0][0] + 1) {
+                cellTypes = verticalRange((byte)x, (byte)y);
+                if (isVertical(cellTypes))
+                    rangeCount++;
+            }
+        }
+
+        for (int x = 0; x < board.cells.length; x++) {
+            for (int y = 0; y < board.rows; y += cellTypes[1][1] - cellTypes[0][1] + 1) {
+                cellTypes = horizontalRange((byte)x, (byte)y);
+                if (isHorizontal(cellTypes))
+                    rangeCount++;
+            }
+        }
+
+        // Counting and filling use the same scans, so the board must not change between them or m
+        // will not match rangeCount.
+        levelMap = new byte[rangeCount][2][2];
+        int m = 0;
+        for (int y = 0; y < board.rows; y++) {
+            for (int x = 0; x < board.cells.length; x += cellTypes[1][0] - cellTypes[0][0] + 1) {
+                cellTypes = verticalRange((byte)x, (byte)y);
+                if (isVertical(cellTypes)) {
+                    // Each range call returns a new array, so the entries share no storage.
+                    levelMap[m] = cellTypes;
+                    m++;
+                }
+            }
+        }
+
+        for (int x = 0; x < board.cells.length; x++) {
+            for (int y = 0; y < board.rows; y += cellTypes[1][1] - cellTypes[0][1] + 1) {
+                cellTypes = horizontalRange((byte)x, (byte)y);
+                if (isHorizontal(cellTypes)) {
+                    levelMap[m] = cellTypes;
+                    m++;
+                }
+            }
+        }
+        if (rangeCount > 0)
+        	return true;
+        return false;
+    }   
+    
+    /**
+     * Returns false while any cell has field 3 equal to 3 or 4. Otherwise it records each column
+     * with cells flagged -1, refills those columns and returns true.
+     */
+    public boolean findMarkedColumns() {
+        for (int x = 0; x < board.cells.length; x++) {
+            for (int y = 0; y < board.rows; y++) {
+                if (board.cells[x][y][3] == 3 || board.cells[x][y][3] == 4)
+                    return false;
+            }
+        }
+
+        // m is a byte, so more than 127 flagged columns would wrap.
+        byte m = 0;
+        for (int x = 0; x < board.cells.length; x++) {
+            for (int y = 0; y < board.rows; y++) {
+                if (board.cells[x][y][3] == -1) {
+                    m++;
+                    break;
+                }
+            }
+        }
+
+        cellFlags = new byte[m][2];
+
+        m = 0;
+        for (int x = 0; x < board.cells.length; x++) {
+            for (int y = 0; y < board.rows; y++) {
+                if (board.cells[x][y][3] == -1) {
+                    cellFlags[m][0] = (byte) x;
+                    m++;
+                    break;
+                }
+            }
+        }
+
+        for (int j = 0; j < cellFlags.length; j++) {
+            for (int y = 0; y < board.rows; y++) {
+                if (board.cells[cellFlags[j][0]][y][3] == -1)
+                    cellFlags[j][1]++;
+            }
+        }
+
+        // refill each flagged column with new bricks above the visible rows
+        for (int n = 0; n < cellFlags.length; n++) {
+            for (int z = 0; z < cellFlags[n][1]; z++) {
+                // board.cells must have room for rows at and past board.rows.
+                placeHint(cellFlags[n][0], (byte)(board.rows + z));
+            }
+        }
+        return true;
+    }    
+    
+    // counts cells that can complete a run of three with one swap, plus special bricks
+    public short countHints() {
+    	 cellCount =0;
+         for (int x = 0; x < board.cells.length; x++) {
+                 for (int y = 0; y < board.rows; y++) {
+                         // Each check looks for an adjacent pair, or two equal cells one apart,
+                         // plus a third equal cell one move away. continue makes each cell count
+                         // only once even when several patterns match. E.g. with row types A A B A
+                         // at x 0 to 3, the pair at x 0 and 1 plus the A at x 3 counts x 0.
+                         if (x + 1 < board.columns && board.cells[x][y][2] == board.cells[x + 1][y][2]) {
+                                 if (x - 2 >= 0 && board.cells[x - 2][y][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x - 1 >= 0 && y+ 1 < board.rows && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x + 1 + 2 < board.columns && board.cells[x + 1 + 2][y][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x + 1 + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1 + 1][y - 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x + 1 + 1 < board.columns && y+ 1 < board.rows && board.cells[x + 1 + 1][y + 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                         }
+                         if (y + 1 < board.rows && board.cells[x][y][2] == board.cells[x][y + 1][2]) {
+                                 if (y - 2 >= 0 && board.cells[x][y - 2][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (y + 1 + 2 < board.rows && board.cells[x][y + 1 + 2][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x - 1 >= 0 && y + 1 + 1 < board.rows && board.cells[x - 1][y + 1 + 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x + 1 < board.columns && y + 1 + 1 < board.rows && board.cells[x + 1][y + 1 + 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                         }
+                         if (x + 2 < board.columns && board.cells[x][y][2] == board.cells[x + 2][y][2]) {
+                                 if (y + 1 < board.rows && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                         }
+                         if (y + 2 < board.rows && board.cells[x][y][2] == board.cells[x][y + 2][2]) {
+                                 if (x + 1 < board.columns && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                                 if (x - 1 >= 0 && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
+                                	 cellCount++;
+                                        continue;
+                                 }
+                         }
+                         // Special types count even with no match, but only when no pattern above
+                         // has already counted the cell.
+                         if (board.cells[x][y][2] == 8)
+                                 cellCount++;
+                         else if (board.cells[x][y][2] == 9)
+                                 cellCount++;
+                         else if (board.cells[x][y][2] == 10)
+                                 cellCount++;
+                 }
+         }
+         
+         System.out.println("helpNum : " + cellCount);
+         return cellCount;
+    }
+    
+    /**
+     * Places a new random brick at (x, y) and may call rollCellValue on it. With bonus above 0,
+     * placements are grouped in blocks of bonus bricks. Each brick of type 7 or below rolls with a
+     * chance of 1000 / bonus per mille: bonus 5 gives 200, so 20 percent. freshStart allows at
+     * most one roll per block.
+     */
+    public void placeHint(byte x, byte y) {
+        board.cells[x][y][2] = (short)board.randomType();
+        board.avoidRepeatType(x, y);
+        board.cells[x][y][5] = -1;
+        // The bonus > 0 check also keeps 1000 / bonus from dividing by zero. With bonus over 1000
+        // the integer chance is 0, and only the forced roll at the end of a block is left.
+        if (bonus > 0) {
+            if (board.cells[x][y][2] <= 7 && SpriteRenderer.randomInt(1000) < 1000 / bonus && freshStart) {
+                rollCellValue(x, y);
+                freshStart = false;
+            }
+
+            fillIndex++;
+            if (fillIndex == bonus) {
+                // If no roll has happened in the block, the last brick gets it, as long as its
+                // type is 7 or below.
+                if (freshStart && board.cells[x][y][2] <= 7) {
+                    rollCellValue(x, y);
+                    freshStart = false;
+                }
+                fillIndex = 0;
+                freshStart = true;
+            }
+
+        }
+        board.setBrickState(x, y, 0);
+    }
+
+  /**
+   * Field 5 gets a random value first; only stage 0, levels 1 to 3, narrow it to a fixed set, so
+   * every other stage and level keeps the random roll.
+   */
+  public void rollCellValue(int row, int col) {
+    this.board.cells[row][col][5] = (short) SpriteRenderer.randomInt(4);
+    switch (stage) {
+      case 0:
+        switch (level) {
+          // Level 1 always gets 2, level 2 picks from {0, 2} and level 3 from {0, 1, 2}.
+          case 1:
+            this.board.cells[row][col][5] = 2;
+            return;
+          case 2: {
+            byte[] values = {0, 2};
+            this.board.cells[row][col][5] = (short) values[SpriteRenderer.randomInt(2)];
+            return;
+          }
+          case 3: {
+            byte[] values2 = {0, 1, 2};
+            this.board.cells[row][col][5] = (short) values2[SpriteRenderer.randomInt(3)];
+            return;
+          }
+          default:
+            return;
+        }
+      default:
+        return;
+    }
+  }
+
+  // Moves cells down into the empty slots of each column; true once every cell is back at its resting position.
+  public boolean isSettled() {
+    byte colAbsIdx = -1;
+    for (int row = 0; row < this.board.cells.length; row++) {
+      for (int col = 0; col < this.board.cells[row].length; col++) {
+        // Remembers the first empty slot that follows a filled cell, or column 0 if that slot is
+        // empty. This is where the run above it has to land.
+        if ((col == 0 || (col - 1 >= 0 && this.board.cells[row][col - 1][3] != -1)) && this.board.cells[row][col][3] == -1) {
+          colAbsIdx = (byte) col;
+        }
+        if (col - 1 >= 0 && this.board.cells[row][col][3] != -1 && this.board.cells[row][col - 1][3] == -1) {
+          // While the falling run has not reached the gap's position, every cell from here on
+          // moves by its speed, and the speed grows by 4 per frame. That gives an accelerating
+          // fall.
+          if (this.board.cells[row][col][1] + this.board.cells[row][col][8] < this.board.cells[row][colAbsIdx][1]) {
+            for (int j = col; j < this.board.cells[row].length; j++) {
+              this.board.cells[row][j][1] = (short) (this.board.cells[row][j][1] + this.board.cells[row][j][8]);
+              this.board.cells[row][j][8] += 4;
+            }
+          } else {
+            // Once the run would pass the gap, the cells are swapped down into it and their
+            // positions snap to the origins, so no cell overshoots.
+            byte h = 0;
+            for (int i2 = colAbsIdx; i2 < this.board.cells[row].length; i2++) {
+              if (i2 + 1 < this.board.cells[row].length && col + h < this.board.cells[row].length) {
+                swapCells((byte) row, (byte) i2, (byte) row, (byte) (col + h));
+                h = (byte) (h + 1);
+              }
+            }
+            for (int i3 = colAbsIdx; i3 < this.board.cells[row].length; i3++) {
+              this.board.cells[row][i3][1] = this.board.origins[row][i3][1];
+            }
+          }
+        }
+      }
+    }
+    for (int row2 = 0; row2 < this.board.cells.length; row2++) {
+      for (int col2 = 0; col2 < this.board.cells[row2].length; col2++) {
+        if (this.board.cells[row2][col2][1] != this.board.origins[row2][col2][1]) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+
+  public void advanceTurn(int mode) {
+    // Holds up to three types whose count must be refilled rather than clamped. pendingOrder must
+    // therefore have at most three entries.
+    byte[] countsKeepers = {-1, -1, -1};
+    this.bonusA = 0;
+    this.alerted = false;
+    for (int row = 0; row < this.board.cells.length; row++) {
+      for (int col = 0; col < this.board.rows; col++) {
+        // States 3, 4 and -1 count as cleared this turn. bonusA is the number of cleared cells,
+        // and the cursor ends on the last one found.
+        if (this.board.cells[row][col][3] == 3 || this.board.cells[row][col][3] == 4 || this.board.cells[row][col][3] == -1) {
+          this.bonusA++;
+          this.bonusX = this.board.origins[row][col][0];
+          this.bonusY = this.board.origins[row][col][1];
+          // Type 7 only builds alertCount while a dialog exists. Without one, it costs 20 points
+          // instead and raises the alert.
+          if (this.dialog != null && this.board.cells[row][col][2] == 7) {
+            this.alertCount = (byte) (this.alertCount + 1);
+          }
+          if (this.dialog == null && this.board.cells[row][col][2] == 7) {
+            addScore(6, -20);
+            this.alerted = true;
+          }
+          if (this.stage == 1 && this.level == 7) {
+            addScore(6, 10);
+          }
+          if (this.board.cells[row][col][2] < 7) {
+            if (this.stage == 1 && this.level == 9 && this.cells[this.board.cells[row][col][2]] == 0) {
+              addScore(6, -10);
+            }
+            byte[] bArr = this.counts;
+            int i = this.board.cells[row][col][2];
+            bArr[i] = (byte) (bArr[i] - 1);
+            // Counts never stay negative. The exception is stage 1 level 3: there, a type listed
+            // in pendingOrder is restored from its total in cells.
+            if (this.counts[this.board.cells[row][col][2]] < 0) {
+              if (this.stage != 1 || this.level != 3) {
+                this.counts[this.board.cells[row][col][2]] = 0;
+              } else {
+                for (int i2 = 0; i2 < this.pendingOrder.length; i2++) {
+                  if (this.board.cells[row][col][2] == this.pendingOrder[i2]) {
+                    countsKeepers[i2] = this.pendingOrder[i2];
+                  } else {
+                    this.counts[this.board.cells[row][col][2]] = 0;
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    for (int i3 = 0; i3 < countsKeepers.length; i3++) {
+      if (countsKeepers[i3] != -1) {
+        this.counts[countsKeepers[i3]] = this.cells[countsKeepers[i3]];
+      }
+    }
+    if (this.alerted && this.flags2[1]) {
+      setState((byte) 9);
+      this.lastInput = 1;
+    }
+    // Damage equals the current chain length. A dialog that is not in state 4 only switches to
+    // state 5 and restarts its extra frames.
+    if (this.alertCount > 0 && this.dialog != null && this.dialog.hp > 0) {
+      this.dialog.hp -= this.enemyCount;
+      if (this.dialog.state == 4) {
+        this.alertCount = 0;
+        if (this.dialog.hp < 0) {
+          this.dialog.hp = 0;
+          this.dialog.setState((byte) 6);
+        }
+      } else {
+        this.dialog.setState((byte) 5);
+        this.dialog.extraFrames = 0;
+      }
+    }
+    // justMoved is set true at the end, so the next call extends the chain unless something clears
+    // the flag in between.
+    if (this.justMoved) {
+      this.enemyCount = (short) (this.enemyCount + 1);
+      addCommand(offsetX + 147, offsetY + 205, 9, 0, 0, 101);
+      this.chainTotal = (short) (this.chainTotal + 1);
+      // The first two links of a chain play sound 15, and longer chains play sound 16.
+      if (this.enemyCount < 3) {
+        MainCanvas.settings.play(15, 1);
+      } else {
+        MainCanvas.settings.play(16, 1);
+      }
+      if (this.dialog != null && this.dialog.hp > 0) {
+        if (this.dialog.state == 4) {
+          this.dialog.hp -= this.enemyCount;
+          if (this.dialog.hp < 0) {
+            this.dialog.hp = 0;
+            this.dialog.setState((byte) 6);
+          }
+        } else {
+          this.dialog.setState((byte) 5);
+          this.dialog.extraFrames = 0;
+        }
+      }
+      if (this.flags2[0]) {
+        setState((byte) 9);
+        this.lastInput = 0;
+      }
+      if (this.stage == 1 && this.level == 6) {
+        for (int i4 = 0; i4 < this.cells.length; i4++) {
+          this.counts[i4] = this.cells[i4];
+        }
+      }
+    } else {
+      this.enemyCount = 0;
+    }
+    switch (mode) {
+      case 0:
+        // Example with 3 cleared cells and a chain of 1: mode 0 gives 30+45-45+50 = 80, and mode 1
+        // gives 30+50 = 80.
+        this.frameTick = 30 + 5 * this.bonusA * this.bonusA - 15 * this.bonusA + 50 * this.enemyCount;
+        break;
+      case 1:
+        this.frameTick = this.bonusA * 10 + 50 * this.enemyCount;
+        break;
+      default:
+        break;
+    }
+    this.justMoved = true;
+  }
+
+  /**
+   * Each loop runs once, because phase drops to 0 after one step. Only the eight directly adjacent
+   * cells inside the board are marked.
+   */
+  public void markNeighbors() {
+    this.board.setBrickState(this.cursorRow, this.cursorCol, 3);
+    this.phase = 1;
+    while (this.cursorRow - this.phase >= 0 && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow - this.phase, this.cursorCol, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    this.phase = 1;
+    while (this.cursorRow + this.phase < this.board.cells.length && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow + this.phase, this.cursorCol, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    this.phase = 1;
+    while (this.cursorCol - this.phase >= 0 && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow, this.cursorCol - this.phase, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    this.phase = 1;
+    while (this.cursorCol + this.phase < this.board.rows && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow, this.cursorCol + this.phase, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    this.phase = 1;
+    while (this.cursorRow - this.phase >= 0 && this.cursorCol - this.phase >= 0 && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow - this.phase, this.cursorCol - this.phase, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    this.phase = 1;
+    while (this.cursorRow + this.phase < this.board.cells.length && this.cursorCol - this.phase >= 0 && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow + this.phase, this.cursorCol - this.phase, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    this.phase = 1;
+    while (this.cursorRow - this.phase >= 0 && this.cursorCol + this.phase < this.board.rows && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow - this.phase, this.cursorCol + this.phase, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    this.phase = 1;
+    while (this.cursorRow + this.phase < this.board.cells.length && this.cursorCol + this.phase < this.board.rows && this.phase > 0) {
+      this.board.setBrickState(this.cursorRow + this.phase, this.cursorCol + this.phase, 3);
+      this.phase = (byte) (this.phase - 1);
+    }
+    advanceTurn(1);
+    setPhase(6);
+  }
+
+  /**
+   * Here phase is a frame counter. Phases 0 to 11 draw effects at fixed spots, and phases 12 to 23
+   * draw random bursts in four screen areas.
+   */
+  public void drawStep() {
+    switch (this.phase) {
+      case 0:
+        addCommand(offsetX + 145, offsetY + 180, 1, 0, 0, 101);
+        break;
+      case 2:
+        addCommand(offsetX + 185, offsetY + 140, 1, 0, 0, 101);
+        break;
+      case 3:
+        addCommand(offsetX + 145, offsetY + 180, 0, 0, 0, 101);
+        break;
+      case 4:
+        addCommand(offsetX + 105, offsetY + 160, 1, 0, 0, 101);
+        break;
+      case 5:
+        addCommand(offsetX + 185, offsetY + 140, 0, 0, 0, 101);
+        break;
+      case 6:
+        addCommand(offsetX + 85, offsetY + 240, 1, 0, 0, 101);
+        break;
+      case 7:
+        addCommand(offsetX + 105, offsetY + 160, 0, 0, 0, 101);
+        break;
+      case 8:
+        addCommand(offsetX + 185, offsetY + 240, 1, 0, 0, 101);
+        break;
+      case 9:
+        addCommand(offsetX + 85, offsetY + 240, 0, 0, 0, 101);
+        break;
+      case 11:
+        addCommand(offsetX + 185, offsetY + 240, 0, 0, 0, 101);
+        break;
+      case 12:
+      case 16:
+      case 20:
+        addCommand(offsetX + 65 + SpriteRenderer.randomInt(80), offsetY + 260 - 110 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        break;
+      case 13:
+      case 17:
+      case 21:
+        addCommand(offsetX + 65 + SpriteRenderer.randomInt(80), offsetY + 260 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        break;
+      case 14:
+      case 18:
+      case 22:
+        addCommand(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        break;
+      case 15:
+      case 19:
+      case 23:
+        addCommand(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - 100 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        break;
+    }
+    this.phase = (byte) (this.phase + 1);
+    // On frame 30 every cell is marked cleared and play returns to phase 6.
+    if (this.phase == 30) {
+      for (int i = 0; i < this.board.cells.length; i++) {
+        for (int j = 0; j < this.board.rows; j++) {
+          this.board.setBrickState(i, j, 3);
+        }
+      }
+      setPhase(6);
+    }
+  }
+
+  public void finishSelection() {
+    switch (this.phase) {
+      case 0:
+        // Types 8, 9 and 10 at the cursor are rerolled from typeRanges, skipping its last entry,
+        // until a different type comes up. The clear below then matches a base type.
+        while (this.board.cells[this.cursorRow][this.cursorCol][2] == 8 || this.board.cells[this.cursorRow][this.cursorCol][2] == 9 || this.board.cells[this.cursorRow][this.cursorCol][2] == 10) {
+          this.board.cells[this.cursorRow][this.cursorCol][2] = this.board.typeRanges[SpriteRenderer.randomInt(this.board.typeRanges.length - 1)][0];
+          this.board.setBrickState(this.cursorRow, this.cursorCol, 0);
+        }
+        break;
+    }
+    this.phase = (byte) (this.phase + 1);
+    if (this.phase == 6) {
+      for (int i = 0; i < this.board.cells.length; i++) {
+        for (int j = 0; j < this.board.rows; j++) {
+          if (this.board.cells[i][j][2] == this.board.cells[this.cursorRow][this.cursorCol][2]) {
+            this.board.setBrickState(i, j, 3);
+          }
+        }
+      }
+      // The sound id is the cleared type plus one.
+      MainCanvas.settings.play(this.board.cells[this.cursorRow][this.cursorCol][2] + 1, 1);
+      advanceTurn(1);
+      setPhase(6);
+    }
+  }
+
+  public boolean sweepColumn() {
+    if (this.phase == 0) {
+      // cellTypes is reused as two step counters. Index 0 walks toward smaller rows and index 1
+      // toward larger ones.
+      this.cellTypes = new byte[][]{new byte[]{0, 0}};
+      this.phase = (byte) (this.phase + 1);
+    }
+    if (this.cursorRow - this.cellTypes[0][0] >= 0) {
+      addCommand(75 + (this.cursorRow - this.cellTypes[0][0]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
+      this.cellTypes[0][0] = (byte) (this.cellTypes[0][0] + 1);
+    }
+    if (this.cursorRow + this.cellTypes[0][1] < this.board.columns) {
+      addCommand(75 + (this.cursorRow + this.cellTypes[0][1]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
+      this.cellTypes[0][1] = (byte) (this.cellTypes[0][1] + 1);
+    }
+    // The cursor cell is counted by both sides, so the sweep ends at columns + 1 steps. With 8
+    // columns and cursorRow 2, that is 3 + 6 = 9.
+    if (this.cellTypes[0][0] + this.cellTypes[0][1] < this.board.columns + 1) {
+      return false;
+    }
+    return true;
+  }
+
+  public boolean sweepRow() {
+    if (this.phase == 0) {
+      this.cellTypes = new byte[][]{new byte[]{0, 0}};
+      this.phase = (byte) (this.phase + 1);
+    }
+    if (this.cursorCol - this.cellTypes[0][0] >= 0) {
+      addCommand(75 + this.cursorRow * 22, 260 - (this.cursorCol - this.cellTypes[0][0]) * 22, 0, 0, 0, 101);
+      this.cellTypes[0][0] = (byte) (this.cellTypes[0][0] + 1);
+    }
+    if (this.cursorCol + this.cellTypes[0][1] < this.board.rows) {
+      int i = this.cursorCol + this.cellTypes[0][1];
+      addCommand(75 + this.cursorRow * 22, 260 - i * 22, 0, 0, 0, 101);
+      this.cellTypes[0][1] = (byte) (this.cellTypes[0][1] + 1);
+    }
+    // Same rule along the other axis: the sweep ends at rows + 1 steps.
+    if (this.cellTypes[0][0] + this.cellTypes[0][1] < this.board.rows + 1) {
+      return false;
+    }
+    return true;
+  }
+
+  public void animateOutcome(int outcome) {
+    switch (this.phase) {
+      case 0:
+        if (outcome == 0) {
+          addCommand(120, 160, 7, 0, 0, 101);
+        }
+        break;
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+        for (int i = 0; i < this.board.cells.length; i++) {
+          for (int j = 0; j < this.board.rows; j++) {
+            // Over six frames the board slides down by (320 - (260 - 22*rows)) / 6 per frame. With
+            // 8 rows that is 236 / 6 = 39 pixels per frame.
+            this.board.cells[i][j][1] = (short) (this.board.cells[i][j][1] + (320 - (260 - 22 * this.board.rows)) / 6);
+          }
+        }
+        break;
+      case 17:
+        for (int i2 = 0; i2 < this.board.cells.length; i2++) {
+          for (int j2 = 0; j2 < this.board.rows; j2++) {
+            // Cells are emptied and their positions reset, so the next board starts at the
+            // origins.
+            this.board.setBrickState(i2, j2, -1);
+            this.board.cells[i2][j2][1] = this.board.origins[i2][j2][1];
+          }
+        }
+        break;
+    }
+    this.phase = (byte) (this.phase + 1);
+    if (this.phase == 18) {
+      switch (outcome) {
+        case 0:
+          setPhase(6);
+          return;
+        case 1:
+          setState((byte) 3);
+          MainCanvas.settings.play(14, 1);
+          return;
+        case 2:
+          setState((byte) 5);
+          switch (this.stage) {
+            case 1:
+              // Stages 1 and 2 compare the next level number, and stage 3 compares comboCount,
+              // against entry 4 of that stage's best scores.
+              if (this.level + 1 > this.game.bestScores[1][4]) {
+                addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
+              }
+              return;
+            case 2:
+              if (this.level + 1 > this.game.bestScores[2][4]) {
+                addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
+              }
+              return;
+            case 3:
+              if (this.comboCount > this.game.bestScores[3][4]) {
+                addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
+              }
+              return;
+            default:
+              return;
+          }
+        default:
+          return;
+      }
+    }
+  }
+
+    public void updateShuffleItem() {
+        switch (phase) {
+            case 0:
+                // Collect every cell where a single move would complete a line of three,
+                // together with the direction of that move; special cells are marked with -1.
+                cellValues = new short[cellCount][3];
+                // Each entry holds the cell to move and the direction it moves: 0 means y+1, 1
+                // means y-1, 2 means x-1 and 3 means x+1. cellCount must be at least the number of
+                // entries found, or the writes run past the table.
+                int idx = 0;
+                for (int x = 0; x < board.cells.length; x++) {
+                    for (int y = 0; y < board.rows; y++) {
+                        // The first matching pattern wins and continue skips the rest, so a cell
+                        // adds at most one entry. A special cell is listed only when no pattern
+                        // matched. Example: equal values at (4,2) and (5,2) with a match at (2,2)
+                        // store (2,2) with direction 3, which moves it to (3,2).
+                        if (x + 1 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 1][y][2] &&
+                            x - 2 >= 0 && board.cells[x - 2][y][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x - 2);
+                            cellValues[idx][1] = (short) y;
+                            cellValues[idx][2] = 3;
+                            idx++;
+                            continue;
+                        }
+
+                        if (x + 1 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 1][y][2] &&
+                            x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x - 1);
+                            cellValues[idx][1] = (short) (y - 1);
+                            cellValues[idx][2] = 0;
+                            idx++;
+                            continue;
+                        }
+
+                        if (x + 1 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 1][y][2] &&
+                            x - 1 >= 0 && y + 1 < board.rows && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x - 1);
+                            cellValues[idx][1] = (short) (y + 1);
+                            cellValues[idx][2] = 1;
+                            idx++;
+                            continue;
+                        }
+
+                        if (x + 1 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 1][y][2] &&
+                            x + 1 + 2 < board.columns && board.cells[x + 1 + 2][y][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1 + 2);
+                            cellValues[idx][1] = (short) y;
+                            cellValues[idx][2] = 2;
+                            idx++;
+                            continue;
+                        }
+
+                        if (x + 1 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 1][y][2] &&
+                            x + 1 + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1 + 1][y - 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1 + 1);
+                            cellValues[idx][1] = (short) (y - 1);
+                            cellValues[idx][2] = 0;
+                            idx++;
+                            continue;
+                        }
+
+                        if (x + 1 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 1][y][2] &&
+                            x + 1 + 1 < board.columns && y + 1 < board.rows && board.cells[x + 1 + 1][y + 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1 + 1);
+                            cellValues[idx][1] = (short) (y + 1);
+                            cellValues[idx][2] = 1;
+                            idx++;
+                            continue;
+                        }
+
+                        // From here the pair is vertical, (x,y) and (x,y+1), and the same shapes
+                        // are checked turned by a quarter.
+                        if (y + 1 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 1][2] &&
+                            y - 2 >= 0 && board.cells[x][y - 2][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) x;
+                            cellValues[idx][1] = (short) (y - 2);
+                            cellValues[idx][2] = 0;
+                            idx++;
+                            continue;
+                        }
+
+                        if (y + 1 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 1][2] &&
+                            x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x - 1);
+                            cellValues[idx][1] = (short) (y - 1);
+                            cellValues[idx][2] = 3;
+                            idx++;
+                            continue;
+                        }
+
+                        if (y + 1 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 1][2] &&
+                            x + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1);
+                            cellValues[idx][1] = (short) (y - 1);
+                            cellValues[idx][2] = 2;
+                            idx++;
+                            continue;
+                        }
+
+                        if (y + 1 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 1][2] &&
+                            y + 1 + 2 < board.rows && board.cells[x][y + 1 + 2][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) x;
+                            cellValues[idx][1] = (short) (y + 1 + 2);
+                            cellValues[idx][2] = 1;
+                            idx++;
+                            continue;
+                        }
+
+                        if (y + 1 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 1][2] &&
+                            x - 1 >= 0 && y + 1 + 1 < board.rows && board.cells[x - 1][y + 1 + 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x - 1);
+                            cellValues[idx][1] = (short) (y + 1 + 1);
+                            cellValues[idx][2] = 3;
+                            idx++;
+                            continue;
+                        }
+
+                        if (y + 1 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 1][2] &&
+                            x + 1 < board.columns && y + 1 + 1 < board.rows && board.cells[x + 1][y + 1 + 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1);
+                            cellValues[idx][1] = (short) (y + 1 + 1);
+                            cellValues[idx][2] = 2;
+                            idx++;
+                            continue;
+                        }
+
+                        // These four cover a gap: two equal cells two apart, with the third one
+                        // step beside the gap, moved into it.
+                        if (x + 2 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 2][y][2] &&
+                            y + 1 < board.rows && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1);
+                            cellValues[idx][1] = (short) (y + 1);
+                            cellValues[idx][2] = 1;
+                            idx++;
+                            continue;
+                        }
+
+                        if (x + 2 < board.columns &&
+                            board.cells[x][y][2] == board.cells[x + 2][y][2] &&
+                            y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1);
+                            cellValues[idx][1] = (short) (y - 1);
+                            cellValues[idx][2] = 0;
+                            idx++;
+                            continue;
+                        }
+
+                        if (y + 2 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 2][2] &&
+                            x + 1 < board.rows && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x + 1);
+                            cellValues[idx][1] = (short) (y + 1);
+                            cellValues[idx][2] = 2;
+                            idx++;
+                            continue;
+                        }
+
+                        if (y + 2 < board.rows &&
+                            board.cells[x][y][2] == board.cells[x][y + 2][2] &&
+                            x - 1 >= 0 && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
+                            cellValues[idx][0] = (short) (x - 1);
+                            cellValues[idx][1] = (short) (y + 1);
+                            cellValues[idx][2] = 3;
+                            idx++;
+                            continue;
+                        }
+
+                        if (board.cells[x][y][2] == 8 || board.cells[x][y][2] == 9 || board.cells[x][y][2] == 10) {
+                            cellValues[idx][0] = (short) x;
+                            cellValues[idx][1] = (short) y;
+                            cellValues[idx][2] = -1;
+                            idx++;
+                        }
+                    }
+                }
+
+                // cursorRow takes the x coordinate and cursorCol the y coordinate of the chosen
+                // entry.
+                colCount = (short) SpriteRenderer.randomInt(cellCount);
+                cursorRow = (byte) cellValues[colCount][0];
+                cursorCol = (byte) cellValues[colCount][1];
+                break;
+            case 1: // fall through
+            case 2: // fall through
+            case 3: // fall through
+            case 4: // fall through
+            case 5: // fall through
+            case 6: // fall through
+            case 7: // fall through
+            case 8: // fall through
+            case 9: // fall through
+            case 10:
+                // Phases 1 to 10 redraw the same hint marker, so it shows for ten updates at the
+                // cell's origin shifted by the screen offset.
+                drawButton(
+                    offsetX + board.origins[cellValues[colCount][0]][cellValues[colCount][1]][0],
+                    offsetY + board.origins[cellValues[colCount][0]][cellValues[colCount][1]][1],
+                    101, cellValues[colCount][2]);
+                break;
+        }
+        phase++;
+        // Only the exact value 11 switches mode, and phase is not reset here.
+        if (phase == 11) {
+            setPhase(0);
+        }
+    }
+
+    public void onStart() {
+    }
+
+    public void animate() {
+        switch (animStep) {
+            // The four groups repeat every 24 steps (5, 29, 53 and so on), giving three rounds of
+            // four bursts before the sequence ends at 80. The x base alternates between 0 and 120
+            // and the y base between 320 and 160, both measured from the offset.
+            case 5:
+            case 29:
+            case 53:
+                addCommand(offsetX + SpriteRenderer.randomInt(120), offsetY + 320 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                break;
+            case 11:
+            case 35:
+            case 59:
+                addCommand(offsetX + 120 + SpriteRenderer.randomInt(120), offsetY + 160 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                break;
+            case 17:
+            case 41:
+            case 65:
+                addCommand(offsetX + 120 + SpriteRenderer.randomInt(120), offsetY + 320 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                break;
+            case 23:
+            case 47:
+            case 71:
+                addCommand(offsetX + SpriteRenderer.randomInt(120), offsetY + 160 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                break;
+        }
+        animStep++;
+        // This fires once, when the counter reaches exactly 80. Stages other than 0, 1 and 2
+        // change no state.
+        if (animStep == 80) {
+            switch (stage) {
+                case 0:
+                    game.changeState((byte) 13);
+                    break;
+                case 1: // fall through
+                case 2:
+                    game.changeState((byte) 14);
+                    break;
+            }
+        }
+    }
+
+    // Splits the text into single characters, dropping each '&' and the character after it.
+    public String[] stripMarkers(String t) {
+        StringBuffer s = new StringBuffer();
+        int length = t.length();
+        for (int i = 0; i < length; i++) {
+            char c = t.charAt(i);
+            if (c == '&') {
+                // This skips the code after '&'. A '&' at the end is dropped on its own. Example:
+                // "ab&3c" gives {"a","b","c"}.
+                i++;
+            } else {
+                s.append(c);
+            }
+        }
+
+        String[] cubicles = new String[s.length()];
+        for (int i = 0; i < s.length(); i++) {
+            cubicles[i] = s.charAt(i) + "";
+        }
+        return cubicles;
+    }
+
+    // Returns, for each '&' marker, its position in the stripped text and the value of the code after it.
+    public int[][] parseMarkers(String t) {
+        StringBuffer s = new StringBuffer();
+        int length = t.length();
+        // The count is a byte, so more than 127 markers wraps it negative and the array allocation
+        // throws.
+        byte numMarkers = 0;
+        for (int i = 0; i < length; i++) {
+            if (t.charAt(i) == '&') {
+                numMarkers++;
+                i++;
+            }
+        }
+
+        int[][] markers = new int[numMarkers][2];
+        for (int i = 0; i < length; i++) {
+            if (t.charAt(i) == '&') {
+                // The first slot whose value is still 0 is taken as the next free one, so the
+                // slots fill in text order.
+                for (int j = 0; j < markers.length; j++) {
+                    if (markers[j][1] == 0) {
+                        // Each earlier marker removed two characters, so subtracting 2*j gives the
+                        // marker's index in the stripped text. Example: in "ab&3c&5d" the second
+                        // '&' is at 5. With j = 1 that maps to 3, just before 'd' in "abcd".
+                        markers[j][0] = i - 2 * j;
+                        // A '&' as the last character has no code after it, and this read throws.
+                        markers[j][1] = SpriteRenderer.colorForLetter(t.charAt(i + 1));
+                        break;
+                    }
+                }
+            }
+        }
+        return markers;
+    }
+
+    /**
+     * Record 1 layout: one byte for lastLevel, then every bestScores entry as a short, row by row.
+     * loadData reads in the same order.
+     */
+    public void saveData() {
+        openStore();
+
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream o = new DataOutputStream(b);
+
+            o.writeByte(lastLevel);
+
+            for (int i = 0; i < game.bestScores.length; i++) {
+                for (int j = 0; j < game.bestScores[i].length; j++) {
+                    o.writeShort(game.bestScores[i][j]);
+                }
+            }
+
+            byte[] data = b.toByteArray();
+            try {
+                // setRecord throws while record 1 does not exist yet. The first addRecord into an
+                // empty store gets id 1, so later saves overwrite that record.
+                recordStore.setRecord(1, data, 0, data.length);
+            } catch (Exception e) {
+                recordStore.addRecord(data, 0, data.length);
+            }
+            b.close();
+            o.close();
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {
+            }
+            e.printStackTrace();
+        }
+    }
+
+    public void loadData() {
+        openStore();
+        try {
+            // An empty store, as on first run, leaves lastLevel and the scores unchanged.
+            if(recordStore.getNumRecords() < 1) {
+                recordStore.closeRecordStore();
+                return;
+            }
+            ByteArrayInputStream b = new ByteArrayInputStream(recordStore.getRecord(1));
+            DataInputStream i = new DataInputStream(b);
+
+            // bestScores must have the same shape as when it was saved. A shorter record ends in
+            // an exception after some scores have already been replaced.
+            lastLevel = i.readByte();
+            for (int j = 0; j < game.bestScores.length; j++) {
+                for (int k = 0; k < game.bestScores[j].length; k++) {
+                    game.bestScores[j][k] = i.readShort();
+                }
+            }
+            b.close();
+            i.close();
+
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {
+            }
+            e.printStackTrace();
+        }
+    }
+
+    private void openStore() {
+        try {
+            // The store is opened with create set, so a missing store is made empty. Errors are
+            // swallowed and recordStore keeps its former value.
+            recordStore = RecordStore.openRecordStore("mcwy", true);
+        } catch (Exception e) {
         }
     }
 }

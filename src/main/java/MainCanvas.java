@@ -422,6 +422,15 @@ public final class MainCanvas extends Canvas {
         Image image = null;
 
         switch (mode) {
+            case STATE_LOGO_1:
+                image = SpriteRenderer.loadImage("logo1");
+                break;
+            case STATE_LOGO_2:
+                image = SpriteRenderer.loadImage("logo2");
+                break;
+            case STATE_LOGO_3:
+                image = SpriteRenderer.loadImage("logo3");
+                break;
         }
 
         // menuIndex counts frames here. The logo stays for 20 paints, then the synthetic key code
