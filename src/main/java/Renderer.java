@@ -22,7 +22,8 @@ public class Renderer
 										};
 	/**
 	 * States 0 idle, 1 selected (blinking highlight), 2 blinking, 3 marked and 4 clearing of a
-	 * brick whose highlight is sprite row 1. A state-4 brick is removed after its last frame.
+	 * brick whose highlight is sprite row 1. A state-4 brick is removed after its last frame; ten
+	 * frames let the bonus of a clear reach the score before a cascade clears again.
 	 */
 	static final byte[][][]	plainStates	= new byte[][][]
 										{
@@ -30,7 +31,8 @@ public class Renderer
 			{ { 0, 0, 0, 1, 0, 0 }, { 0, 0, 0 } },
 			{ { 0, 0, -2 }, { 0, 0, 0 }, { 0, 0, 2 }, { 0, 0, 0 } },
 			{ { 0, 0, 0, 1, 0, 0 } },
-			{ { 0, 0, 0, 1, 0, 0 }, { 1, 0, 0 }, { 0, 0, 0, 1, 0, 0 }, { 1, 0, 0 } }
+			{ { 0, 0, 0, 1, 0, 0 }, { 1, 0, 0 }, { 0, 0, 0, 1, 0, 0 }, { 1, 0, 0 }, { 0, 0, 0, 1, 0, 0 },
+					{ 1, 0, 0 }, { 0, 0, 0, 1, 0, 0 }, { 1, 0, 0 }, { 0, 0, 0, 1, 0, 0 }, { 1, 0, 0 } }
 										};
 	// one list of states per brick type; the random brick 8 cycles through the animals
 	final byte[][][][]	brickSequences	= new byte[][][][]
@@ -42,7 +44,8 @@ public class Renderer
 					{ { 0, 0, 0, 8, 0, 0 }, { 0, 0, 0 } },
 					{ { 0, 0, -2 }, { 0, 0, 0 }, { 0, 0, 2 }, { 0, 0, 0 } },
 					{ { 0, 0, 0, 8, 0, 0 } },
-					{ { 0, 0, 0, 8, 0, 0 }, { 8, 0, 0 }, { 0, 0, 0, 8, 0, 0 }, { 8, 0, 0 } }
+					{ { 0, 0, 0, 8, 0, 0 }, { 8, 0, 0 }, { 0, 0, 0, 8, 0, 0 }, { 8, 0, 0 }, { 0, 0, 0, 8, 0, 0 },
+							{ 8, 0, 0 }, { 0, 0, 0, 8, 0, 0 }, { 8, 0, 0 }, { 0, 0, 0, 8, 0, 0 }, { 8, 0, 0 } }
 			},
 			plainStates, plainStates
 										};

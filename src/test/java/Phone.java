@@ -11,18 +11,26 @@ import org.microemu.app.Headless;
  */
 final class Phone {
 
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
     static MainCanvas canvas;
+    static GameScreen game;
     static Graphics graphics;
 
-    static synchronized MainCanvas start() {
+    static synchronized MainCanvas start() throws InterruptedException {
         if (canvas == null) {
             Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
+            for (int i = 0; i < 100 && GameMIDlet.display.getCurrent() != MainCanvas.instance; i++) {
+                Thread.sleep(50);
+            }
             canvas = MainCanvas.instance;
+            game = canvas.game;
             graphics = Image.createImage(240, 320).getGraphics();
-            GameMIDlet.display.setCurrent(new Canvas() {
-                protected void paint(Graphics g) {
-                }
-            });
+            Blank blank = new Blank();
+            GameMIDlet.display.setCurrent(blank);
+            for (int i = 0; i < 100 && !blank.shown; i++) {
+                Thread.sleep(50);
+            }
         }
         return canvas;
     }
@@ -38,6 +46,82 @@ final class Phone {
         for (int i = 0; i < keys.length; i++) {
             canvas.keyPressed(keys[i]);
             frames(3);
+        }
+    }
+
+    /** Answers the splash and the sound prompt with no and waits for the main menu. */
+    static MainCanvas toMainMenu() throws InterruptedException {
+        start();
+        press(SOFT_RIGHT);
+        for (int i = 0; i < 100 && MainCanvas.gameState != MainCanvas.STATE_SOUND_PROMPT; i++) {
+            frames(1);
+        }
+        press(SOFT_RIGHT);
+        frames(6);
+        press(FIRE);
+        frames(7);
+        return canvas;
+    }
+
+    /** Loads a level the way the loading screen does, then closes every message until play. */
+    static GameScreen play(int stage, int level) {
+        game.stage = (byte) stage;
+        game.level = (byte) level;
+        canvas.changeState(MainCanvas.STATE_LOADING);
+        frames(22);
+        return toPlay();
+    }
+
+    /** Closes every message and waits until the board is idle. */
+    static GameScreen toPlay() {
+        for (int i = 0; i < 2000 && !(GameScreen.currentState == 1 && game.mode == 0); i++) {
+            frames(1);
+            if (GameScreen.currentState == 10 || GameScreen.currentState != 1 && GameScreen.currentState != 0 && game.animStep == 6) {
+                canvas.keyPressed(FIRE);
+            }
+        }
+        return game;
+    }
+
+    /** Lays types[y] along row y, row 0 at the bottom; the bricks stand still in state 0. */
+    static void arrange(int[][] types) {
+        for (int y = 0; y < types.length; y++) {
+            for (int x = 0; x < types[y].length; x++) {
+                game.board.cells[x][y][2] = (short) types[y][x];
+                game.board.cells[x][y][5] = -1;
+            }
+        }
+    }
+
+    /** A board with no pair anywhere: neighbours differ along both axes. */
+    static int[][] calm() {
+        int[][] types = new int[8][8];
+        for (int y = 0; y < 8; y++) {
+            for (int x = 0; x < 8; x++) {
+                types[y][x] = (x + 3 * y) % 7;
+            }
+        }
+        return types;
+    }
+
+    static void moveCursorTo(int x, int y) {
+        while (game.cursorRow != x) {
+            press(game.cursorRow < x ? RIGHT : LEFT);
+        }
+        while (game.cursorCol != y) {
+            press(game.cursorCol < y ? UP : DOWN);
+        }
+    }
+
+    /** Shown in the game's place; MainCanvas has had its hideNotify once this is shown. */
+    static final class Blank extends Canvas {
+        volatile boolean shown;
+
+        protected void showNotify() {
+            shown = true;
+        }
+
+        protected void paint(Graphics g) {
         }
     }
 }

@@ -1,0 +1,132 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest {
+
+    MainCanvas canvas;
+
+    @Before
+    public void mainMenu() throws Exception {
+        canvas = Phone.start();
+        if (MainCanvas.gameState < 0) {
+            Phone.toMainMenu();
+        }
+        canvas.changeState(MainCanvas.STATE_MAIN_MENU);
+        Phone.frames(7);
+    }
+
+    /** Walks the cursor to entry and opens it with the given key. */
+    void open(int entry, int key) {
+        while (MainCanvas.menuIndex != entry) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(key);
+    }
+
+    @Test
+    public void mainMenuMovesOverSevenEntriesAndOpensEach() throws Exception {
+        Phone.press(Phone.LEFT);
+        assertEquals("left from the first entry wraps to the last", 6, MainCanvas.menuIndex);
+        Phone.press(Phone.UP);
+        assertEquals(3, MainCanvas.menuIndex);
+        Phone.press(Phone.UP);
+        assertEquals(0, MainCanvas.menuIndex);
+        Phone.press(Phone.DOWN, Phone.DOWN);
+        assertEquals("row 1 leads down to the lone entry", 6, MainCanvas.menuIndex);
+        Phone.press('6');
+        assertEquals(0, MainCanvas.menuIndex);
+
+        byte[] opens = {MainCanvas.STATE_MODE_SELECT, MainCanvas.STATE_HELP, MainCanvas.STATE_SETTINGS,
+            MainCanvas.STATE_ABOUT, MainCanvas.STATE_RANKING, MainCanvas.STATE_MORE_GAMES, MainCanvas.STATE_EXIT};
+        for (int entry = 0; entry < 7; entry++) {
+            mainMenu();
+            open(entry, entry % 2 == 0 ? Phone.FIRE : Phone.SOFT_LEFT);
+            assertEquals(opens[entry], MainCanvas.gameState);
+        }
+    }
+
+    @Test
+    public void helpHasFiveTabsPagedWithUpAndDown() {
+        open(1, Phone.FIRE);
+        Phone.frames(7);
+        int[] pages = new int[5];
+        for (int tab = 0; tab < 5; tab++) {
+            assertEquals(tab, MainCanvas.menuIndex);
+            for (int i = 0; i < 20; i++) {
+                Phone.press(Phone.DOWN);
+            }
+            pages[tab] = canvas.game.bonusTimer + 1;
+            assertEquals("down stops on the last page", canvas.game.mode2, pages[tab]);
+            Phone.press(Phone.UP);
+            assertEquals(pages[tab] - 2, canvas.game.bonusTimer);
+            Phone.press(Phone.RIGHT);
+            assertEquals("a new tab opens on page 0", 0, canvas.game.bonusTimer);
+        }
+        assertEquals("right after the last tab wraps to the first", 0, MainCanvas.menuIndex);
+        // five rows a page: 16 control lines, 14 item lines, 40 brick lines, 42 rule lines
+        assertEquals(4, pages[1]);
+        assertEquals(3, pages[2]);
+        assertEquals(8, pages[3]);
+        assertEquals(9, pages[4]);
+        assertTrue(pages[0] > 1);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
+    }
+
+    @Test
+    public void settingsSwitchSoundAndMusicAndSoundFromTheMainMenuStartsMenuMusic() throws Exception {
+        MainCanvas.settings.soundEnabled = false;
+        MainCanvas.settings.musicEnabled = false;
+        open(2, Phone.FIRE);
+        Phone.frames(7);
+        Object before = SoundTest.player();
+        Phone.press(Phone.FIRE);
+        assertTrue(MainCanvas.settings.soundEnabled);
+        assertTrue("the menu music is loaded", SoundTest.player() != before);
+        Phone.press(Phone.RIGHT, Phone.FIRE);
+        assertTrue(MainCanvas.settings.musicEnabled);
+        Phone.press(Phone.FIRE);
+        assertFalse(MainCanvas.settings.musicEnabled);
+        Phone.press(Phone.LEFT, Phone.FIRE);
+        assertFalse(MainCanvas.settings.soundEnabled);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
+    }
+
+    @Test
+    public void aboutPagesTheCredits() {
+        open(3, Phone.FIRE);
+        Phone.frames(7);
+        assertEquals("ten credit lines at six a page", 2, canvas.game.mode2);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, canvas.game.bonusTimer);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, canvas.game.bonusTimer);
+        Phone.press(Phone.UP, Phone.UP);
+        assertEquals(0, canvas.game.bonusTimer);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
+    }
+
+    @Test
+    public void rankingShowsThreeTabsOfTheFiveBestResults() {
+        canvas.bestScores[3] = new short[] {900, 700, 500, 300, 100};
+        open(4, Phone.FIRE);
+        Phone.frames(7);
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(tab, MainCanvas.menuIndex);
+            Phone.press(Phone.RIGHT);
+        }
+        assertEquals(0, MainCanvas.menuIndex);
+        Phone.press(Phone.LEFT);
+        assertEquals(2, MainCanvas.menuIndex);
+        String shown = Screen.shown();
+        assertTrue(shown, shown.contains("900\n700\n500\n300\n100\n"));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
+    }
+}
