@@ -83,8 +83,12 @@ final class Phone {
         return game;
     }
 
-    /** Lays types[y] along row y, row 0 at the bottom; the bricks stand still in state 0. */
+    /**
+     * Lays types[y] along row y, row 0 at the bottom, and counts the board as movable until its
+     * next count, so that it is not refilled at once.
+     */
     static void arrange(int[][] types) {
+        game.cellCount = 1;
         for (int y = 0; y < types.length; y++) {
             for (int x = 0; x < types[y].length; x++) {
                 game.board.cells[x][y][2] = (short) types[y][x];

@@ -64,4 +64,87 @@ public class PlayTest {
     void canvasKey(int key) {
         Phone.canvas.keyPressed(key);
     }
+
+    /** Three of type in row 0 once the brick at (2, 1) swaps down; the rest has no pair. */
+    static int[][] threeAt(int type) {
+        int[][] types = Phone.calm();
+        types[0][0] = type;
+        types[0][1] = type;
+        types[1][2] = type;
+        types[0][2] = type == 1 ? 2 : 1;
+        return types;
+    }
+
+    void swapDownAt(int x, int y) {
+        Phone.moveCursorTo(x, y);
+        Phone.press(Phone.FIRE, Phone.DOWN);
+    }
+
+    @Test
+    public void aSwapThatMatchesNothingSwapsBack() {
+        int[][] types = Phone.calm();
+        Phone.arrange(types);
+        Phone.moveCursorTo(3, 3);
+        Phone.press(Phone.FIRE);
+        canvasKey(Phone.RIGHT);
+        StringBuffer modes = new StringBuffer();
+        for (int i = 0; i < 8; i++) {
+            Phone.frames(1);
+            modes.append(game.mode);
+        }
+        assertEquals("the swap runs there and back", "33444000", modes.toString());
+        assertEquals(types[3][3], game.board.cells[3][3][2]);
+        assertEquals(types[3][4], game.board.cells[4][3][2]);
+        assertEquals(game.board.origins[4][3][0], game.board.cells[4][3][0]);
+        assertEquals(0, game.comboCount);
+    }
+
+    @Test
+    public void aMetGoalClearsTheLevelSavesTheProgressAndStartsTheNext() {
+        game.counts = new byte[] {0, 0, 3, 0, 0, 0, 0, 0};
+        Phone.arrange(threeAt(2));
+        swapDownAt(2, 1);
+        for (int i = 0; i < 100 && GameScreen.currentState != 3; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("level clear message", 3, GameScreen.currentState);
+        Phone.frames(6);
+        assertTrue(Screen.shown().contains("恭\n喜"));
+        Phone.frames(20);
+        assertEquals(1, game.level);
+        assertEquals(0, GameScreen.currentState);
+        game.lastLevel = 0;
+        game.loadData();
+        assertEquals("story progress saved", 1, game.lastLevel);
+        assertArrayEquals("level 1 goals", new byte[] {3, 3, 3, 3, 0, 0, 0, 0}, game.counts);
+    }
+
+    @Test
+    public void timeOutShowsTimeUpAndTheContinuePromptAndRanksTheResult() {
+        game = Phone.play(2, 4);
+        GameScreen.timeLeft = 1;
+        for (int i = 0; i < 60 && GameScreen.currentState != 5; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("time-up message", 5, GameScreen.currentState);
+        Phone.frames(8);
+        Phone.press(Phone.FIRE);
+        Phone.frames(25);
+        assertEquals(MainCanvas.STATE_CONTINUE, MainCanvas.gameState);
+        assertEquals("challenge ranks the level reached", 5, Phone.canvas.bestScores[2][0]);
+        Phone.canvas.bestScores[2][0] = 0;
+        game.loadData();
+        assertEquals("and saves it", 5, Phone.canvas.bestScores[2][0]);
+        Phone.frames(7);
+        Phone.press(Phone.FIRE);
+        assertEquals("retry", MainCanvas.STATE_LOADING, MainCanvas.gameState);
+        assertEquals(0, game.level);
+        Phone.frames(22);
+        GameScreen.timeLeft = 0;
+        Phone.frames(60);
+        Phone.press(Phone.FIRE);
+        Phone.frames(30);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertEquals("or back to mode select", MainCanvas.STATE_MODE_SELECT, MainCanvas.gameState);
+    }
 }

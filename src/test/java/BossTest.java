@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+public class BossTest {
+
+    @Test
+    public void theCrabKingTalksWalksAttacksTakesDamageAndItsDefeatClearsTheLevel() throws Exception {
+        Phone.start();
+        SpriteRenderer.random = new Random(5);
+        GameScreen game = Phone.game;
+        game.finished = false;
+        game.stage = 0;
+        game.level = 5;
+        Phone.canvas.changeState(MainCanvas.STATE_LOADING);
+        Phone.frames(22);
+        for (int i = 0; i < 40 && GameScreen.currentState != 11; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("dialogue before the fight", 11, GameScreen.currentState);
+        for (int line = 0; line < 4; line++) {
+            assertEquals(line, game.choice);
+            Phone.frames(6);
+            Phone.press(Phone.FIRE);
+        }
+        Phone.toPlay();
+        MovingSprite boss = game.dialog;
+        assertEquals(20, boss.hp);
+
+        int x = boss.posX;
+        for (int i = 0; i < 60 && boss.posX == x; i++) {
+            Phone.frames(1);
+        }
+        assertTrue("it walks", boss.posX != x);
+
+        Phone.arrange(Phone.calm());
+        boss.setState((byte) 0);
+        boss.extraFrames = boss.originX - 1;
+        Phone.frames(1);
+        assertEquals("it winds up to attack", 3, boss.state);
+        int time = GameScreen.timeLeft;
+        Phone.frames(32);
+        assertTrue("the attack costs ten seconds", time - GameScreen.timeLeft >= 100);
+
+        Phone.toPlay();
+        Phone.arrange(PlayTest.threeAt(7));
+        boss.setState((byte) 0);
+        boss.extraFrames = 1;
+        Phone.moveCursorTo(2, 1);
+        Phone.press(Phone.FIRE, Phone.DOWN);
+        for (int i = 0; i < 30 && boss.hp == 20; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("three crabs hurt it by three", 17, boss.hp);
+
+        Phone.toPlay();
+        boss.hp = 2;
+        Phone.arrange(PlayTest.threeAt(7));
+        boss.setState((byte) 0);
+        boss.extraFrames = 1;
+        Phone.moveCursorTo(2, 1);
+        Phone.press(Phone.FIRE, Phone.DOWN);
+        for (int i = 0; i < 120 && GameScreen.currentState != 11; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(0, boss.hp);
+        assertEquals("its last words", 11, GameScreen.currentState);
+        assertEquals(4, game.choice);
+        Phone.frames(6);
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 60 && GameScreen.currentState != 3; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("level clear", 3, GameScreen.currentState);
+        Phone.frames(25);
+        assertEquals(6, game.level);
+    }
+}

@@ -1,0 +1,161 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ItemTest {
+
+    GameScreen game;
+
+    @Before
+    public void level() throws Exception {
+        Phone.start();
+        SpriteRenderer.random = new Random(3);
+        Phone.game.finished = false;
+        game = Phone.play(1, 0);
+        Phone.arrange(Phone.calm());
+        game.cellBase = new byte[] {1, 1, 1, 1};
+    }
+
+    int cleared() {
+        int count = 0;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                if (game.board.cells[x][y][3] == 3) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void sevenAddsTimeOnlyWhileInStock() {
+        GameScreen.timeLeft = 1000;
+        Phone.canvas.keyPressed('7');
+        assertEquals("twenty seconds more", 1200, GameScreen.timeLeft);
+        assertEquals(0, game.cellBase[0]);
+        Phone.canvas.keyPressed('7');
+        assertEquals(1200, GameScreen.timeLeft);
+        GameScreen.timeLeft = GameScreen.baseTimeout - 10;
+        game.cellBase[0] = 1;
+        Phone.canvas.keyPressed('7');
+        assertEquals("never past a full clock", GameScreen.baseTimeout, GameScreen.timeLeft);
+    }
+
+    @Test
+    public void nineShowsAHintOnAMovableBrick() {
+        int[][] types = Phone.calm();
+        types[0][0] = 5;
+        types[0][1] = 5;
+        types[1][2] = 5;
+        Phone.arrange(types);
+        game.countHints();
+        Phone.canvas.keyPressed('9');
+        assertEquals(15, game.mode);
+        assertEquals(0, game.cellBase[1]);
+        Phone.frames(1);
+        assertEquals("the cursor jumps to the brick to move", 2, game.cursorRow);
+        assertEquals(1, game.cursorCol);
+        Phone.frames(11);
+        assertEquals(0, game.mode);
+        Phone.canvas.keyPressed('9');
+        assertEquals("none left", 0, game.mode);
+    }
+
+    @Test
+    public void starBombsTheNineBricksAroundTheCursor() {
+        Phone.moveCursorTo(3, 3);
+        Phone.canvas.keyPressed('*');
+        assertEquals(9, game.mode);
+        Phone.frames(1);
+        assertEquals(9, cleared());
+        for (int x = 2; x <= 4; x++) {
+            for (int y = 2; y <= 4; y++) {
+                assertEquals(3, game.board.cells[x][y][3]);
+            }
+        }
+        assertEquals(0, game.cellBase[2]);
+    }
+
+    @Test
+    public void poundClearsAndRefillsTheWholeBoard() {
+        Phone.canvas.keyPressed('#');
+        assertEquals(10, game.mode);
+        Phone.frames(30);
+        assertEquals(64, cleared());
+        assertEquals(0, game.cellBase[3]);
+        Phone.toPlay();
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                assertTrue(game.board.cells[x][y][3] >= 0);
+            }
+        }
+    }
+
+    @Test
+    public void aClearedItemBrickSendsItsItemToTheItemBar() {
+        Phone.arrange(PlayTest.threeAt(4));
+        game.board.cells[0][0][5] = 3;
+        Phone.moveCursorTo(2, 1);
+        Phone.press(Phone.FIRE, Phone.DOWN);
+        for (int i = 0; i < 60 && game.mode != 16; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("play waits while the item flies", 16, game.mode);
+        Phone.toPlay();
+        assertEquals(2, game.cellBase[3]);
+    }
+
+    @Test
+    public void specialBricksClearATypeARowOrAColumn() {
+        int[][] types = Phone.calm();
+        types[3][3] = 8;
+        Phone.arrange(types);
+        Phone.moveCursorTo(3, 3);
+        Phone.press(Phone.FIRE);
+        assertEquals(11, game.mode);
+        Phone.frames(4);
+        int type = game.board.cells[3][3][2];
+        assertTrue(type < 8);
+        int same = 0;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                same += game.board.cells[x][y][2] == type ? 1 : 0;
+            }
+        }
+        assertEquals("every brick of its type", same, cleared());
+        Phone.toPlay();
+
+        types = Phone.calm();
+        types[2][5] = 9;
+        types[6][1] = 10;
+        Phone.arrange(types);
+        Phone.moveCursorTo(5, 2);
+        Phone.canvas.keyPressed(Phone.FIRE);
+        assertEquals(12, game.mode);
+        for (int i = 0; i < 20 && game.mode == 12; i++) {
+            Phone.frames(1);
+        }
+        for (int x = 0; x < 8; x++) {
+            assertEquals("the row", 3, game.board.cells[x][2][3]);
+        }
+        assertEquals(8, cleared());
+        Phone.toPlay();
+
+        Phone.arrange(types);
+        Phone.moveCursorTo(1, 6);
+        Phone.canvas.keyPressed(Phone.FIRE);
+        assertEquals(13, game.mode);
+        for (int i = 0; i < 20 && game.mode == 13; i++) {
+            Phone.frames(1);
+        }
+        for (int y = 0; y < 8; y++) {
+            assertEquals("the column", 3, game.board.cells[1][y][3]);
+        }
+        assertEquals(8, cleared());
+    }
+}
