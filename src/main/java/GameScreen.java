@@ -8,8 +8,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Holds the per-stage, per-level setup tables for the play screen. The state fields and the
- * command queue are static, so every instance shares them.
+ * Drives one level. currentState (static) selects the screen, with 1 being play. mode is the play
+ * phase, and phase 0 is waiting for input; phase is the counter of the current phase. Holds the
+ * per-stage, per-level setup tables, steps and draws the message panel, HUD hints, bonus number,
+ * screen shake and cell swaps, the hint, the end-of-round effects, text marker parsing and the
+ * saving of progress to the record store. The state fields and the command queue are static, so
+ * every instance shares them.
  */
 public final class GameScreen {
     public static Vector commands = new Vector();
@@ -22,6 +26,9 @@ public final class GameScreen {
     static int baseTimeout = 0;
     byte[] cellBase;
     byte[] cells;
+    /**
+     * Goal counters: isAllZeroButLast on this array decides several levels.
+     */
     byte[] counts;
     short[][] fillParams;
     int comboCount = 0;
@@ -812,8 +819,8 @@ public final class GameScreen {
                 // the timer only runs outside the item and effect phases
                 if (this.mode != 9 && this.mode != 10 && this.mode != 12 && this.mode != 13 && this.mode != 14
                         && this.mode != 17 && this.mode != 18 && this.mode != 15 && this.mode != 16) {
-                    // Runs once every 100 / tickRate frames; tickRate 20 gives one tick every 5
-                    // frames. tickRate must stay between 1 and 100, or the divisor becomes zero.
+                    // Runs once every 100 / frameDelay frames; frameDelay 100 gives one tick every
+                    // frame. frameDelay must stay between 1 and 100, or the divisor becomes zero.
                     if (GameMIDlet.frameCount % (100 / GameMIDlet.frameDelay) == 0) {
                         // On stage 1, level 7, the clock holds while it is still full.
                         // checkObjectives treats a full clock as that level's goal.
@@ -834,12 +841,12 @@ public final class GameScreen {
                         }
                         // This also runs on ticks where the decrement was skipped. So while
                         // timeLeft sits on a multiple of 50, including 0 after running out,
-                        // onTimerStep fires on every tick.
+                        // respawnBricks fires on every tick.
                         if (timeLeft % 50 == 0) {
                             this.board.respawnBricks();
                         }
-                        // tick only advances when the clock really counts down, but this test runs
-                        // on every tick. interval must be non-zero.
+                        // extraFrames only advances when the clock really counts down, but this test
+                        // runs on every tick. originX must be non-zero.
                         if (this.dialog != null && this.dialog.hp > 0 && this.dialog.extraFrames % this.dialog.originX == 0) {
                             this.dialog.setState((byte) 3);
                         }
@@ -2834,8 +2841,8 @@ public final class GameScreen {
     }
 
     /**
-     * This changes the shared static gauge and flashTimer, not score. amount may be negative; the
-     * result is clamped to 0..gaugeMax, so with baseTimeout 0 the gauge stays 0.
+     * This changes the shared static clock timeLeft and flashTimer, not the score. amount may be
+     * negative; the result is clamped to 0..baseTimeout, so with baseTimeout 0 the clock stays 0.
      */
     public void addScore(final int source, final int amount)
     {
@@ -2852,7 +2859,7 @@ public final class GameScreen {
     }
 
     /**
-     * Every phase change restarts phase at 0.
+     * Sets the play phase mode; every change restarts the phase counter at 0.
      */
     public void setPhase(final int newPhase)
     {

@@ -24,6 +24,7 @@ public class BossTest {
         for (int line = 0; line < 4; line++) {
             assertEquals(line, game.choice);
             Phone.frames(6);
+            assertEquals("美美 and the crab king take turns", line % 2 == 0 ? 25 : 9, game.portraitId);
             Phone.press(Phone.FIRE);
         }
         Phone.toPlay();

@@ -238,4 +238,48 @@ public class RulesTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
     }
+
+    static String types(short[][] table) {
+        StringBuffer types = new StringBuffer();
+        for (int i = 0; i < table.length; i++) {
+            types.append(table[i][0]).append(' ');
+        }
+        return types.toString().trim();
+    }
+
+    @Test
+    public void eachLevelDealsItsBrickTypesAndItemBricks() {
+        String animals = "0 1 2 3 4 5 6";
+        Object[][] levels = {
+            {0, 0, animals, 0}, {0, 1, animals, 20}, {0, 5, animals + " 7", 20}, {0, 6, animals + " 9 10", 20},
+            {0, 7, animals + " 7 8 9 10", 20}, {0, 10, animals + " 7 8 9 10", 60}, {1, 0, animals + " 7 8 9 10", 20},
+            {2, 0, animals + " 7 8 9 10", 20}, {3, 0, animals + " 7 8 9 10", 0}};
+        for (int i = 0; i < levels.length; i++) {
+            game.selectTable((Integer) levels[i][0], (Integer) levels[i][1]);
+            assertEquals(levels[i][0] + "/" + levels[i][1], levels[i][2], types(game.fillParams));
+            assertEquals(levels[i][3], (int) game.bonus);
+            int draws = 0;
+            for (int j = 0; j < game.fillParams.length; j++) {
+                assertEquals("the draws 0..999 in order", draws, game.fillParams[j][1]);
+                draws = game.fillParams[j][2] + 1;
+            }
+            assertEquals(1000, draws);
+        }
+
+        game.finished = false;
+        game = Phone.play(0, 0);
+        assertEquals(0, itemBricks());
+        game = Phone.play(0, 1);
+        assertTrue("story level 1 deals item bricks", itemBricks() > 0);
+    }
+
+    int itemBricks() {
+        int items = 0;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                items += game.board.cells[x][y][5] != -1 ? 1 : 0;
+            }
+        }
+        return items;
+    }
 }
