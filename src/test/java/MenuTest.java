@@ -39,6 +39,8 @@ public class MenuTest {
         assertEquals("row 1 leads down to the lone entry", 6, MainCanvas.menuIndex);
         Phone.press('6');
         assertEquals(0, MainCanvas.menuIndex);
+        Phone.press(Phone.RIGHT);
+        assertTrue("the entry's tip scrolls in at the top", Screen.shown().contains(canvas.tipTexts[1]));
 
         byte[] opens = {MainCanvas.STATE_MODE_SELECT, MainCanvas.STATE_HELP, MainCanvas.STATE_SETTINGS,
             MainCanvas.STATE_ABOUT, MainCanvas.STATE_RANKING, MainCanvas.STATE_MORE_GAMES, MainCanvas.STATE_EXIT};
