@@ -171,18 +171,10 @@ public class FlowTest {
         Phone.frames(1);
         assertEquals(14, game.mode);
         Phone.frames(18);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                assertEquals("emptied", -1, game.board.cells[x][y][3]);
-            }
-        }
+        assertEquals("emptied", 64, Phone.bricks(3, -1));
         Phone.toPlay();
         assertTrue("the new board has moves", game.cellCount > 0);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                assertTrue(game.board.cells[x][y][3] >= 0);
-            }
-        }
+        assertEquals(0, Phone.bricks(3, -1));
     }
 
     @Test

@@ -21,15 +21,7 @@ public class ItemTest {
     }
 
     int cleared() {
-        int count = 0;
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                if (game.board.cells[x][y][3] == 3) {
-                    count++;
-                }
-            }
-        }
-        return count;
+        return Phone.bricks(3, 3);
     }
 
     @Test
@@ -89,11 +81,7 @@ public class ItemTest {
         assertEquals(64, cleared());
         assertEquals(0, game.cellBase[3]);
         Phone.toPlay();
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                assertTrue(game.board.cells[x][y][3] >= 0);
-            }
-        }
+        assertEquals(0, Phone.bricks(3, -1));
     }
 
     @Test
@@ -121,13 +109,7 @@ public class ItemTest {
         Phone.frames(4);
         int type = game.board.cells[3][3][2];
         assertTrue(type < 8);
-        int same = 0;
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                same += game.board.cells[x][y][2] == type ? 1 : 0;
-            }
-        }
-        assertEquals("every brick of its type", same, cleared());
+        assertEquals("every brick of its type", Phone.bricks(2, type), cleared());
         Phone.toPlay();
 
         types = Phone.calm();

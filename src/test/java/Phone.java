@@ -108,6 +108,17 @@ final class Phone {
         return types;
     }
 
+    /** How many of the 64 visible cells hold value in the given cell slot (2 type, 3 state, 5 item). */
+    static int bricks(int slot, int value) {
+        int count = 0;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                count += game.board.cells[x][y][slot] == value ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     static void moveCursorTo(int x, int y) {
         while (game.cursorRow != x) {
             press(game.cursorRow < x ? RIGHT : LEFT);

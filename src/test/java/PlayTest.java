@@ -54,11 +54,7 @@ public class PlayTest {
         assertEquals(80, game.frameTick);
         Phone.toPlay();
         assertEquals(110, game.comboCount);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                assertTrue("refilled", game.board.cells[x][y][3] >= 0);
-            }
-        }
+        assertEquals("refilled", 0, Phone.bricks(3, -1));
     }
 
     void canvasKey(int key) {

@@ -268,18 +268,8 @@ public class RulesTest {
 
         game.finished = false;
         game = Phone.play(0, 0);
-        assertEquals(0, itemBricks());
+        assertEquals(64, Phone.bricks(5, -1));
         game = Phone.play(0, 1);
-        assertTrue("story level 1 deals item bricks", itemBricks() > 0);
-    }
-
-    int itemBricks() {
-        int items = 0;
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                items += game.board.cells[x][y][5] != -1 ? 1 : 0;
-            }
-        }
-        return items;
+        assertTrue("story level 1 deals item bricks", Phone.bricks(5, -1) < 64);
     }
 }
