@@ -20,7 +20,7 @@ final class Phone {
     static synchronized MainCanvas start() throws InterruptedException {
         if (canvas == null) {
             Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
-            for (int i = 0; i < 100 && GameMIDlet.display.getCurrent() != MainCanvas.instance; i++) {
+            for (int i = 0; i < 100 && (GameMIDlet.display == null || GameMIDlet.display.getCurrent() != MainCanvas.instance); i++) {
                 Thread.sleep(50);
             }
             canvas = MainCanvas.instance;
