@@ -24,6 +24,16 @@ public class ItemTest {
         return Phone.bricks(3, 3);
     }
 
+    /** Fires on the brick at (x, y), which starts the given phase, and waits for its sweep to end. */
+    void fireAt(int x, int y, int phase) {
+        Phone.moveCursorTo(x, y);
+        Phone.canvas.keyPressed(Phone.FIRE);
+        assertEquals(phase, game.mode);
+        for (int i = 0; i < 20 && game.mode == phase; i++) {
+            Phone.frames(1);
+        }
+    }
+
     @Test
     public void sevenAddsTimeOnlyWhileInStock() {
         GameScreen.timeLeft = 1000;
@@ -116,12 +126,7 @@ public class ItemTest {
         types[2][5] = 9;
         types[6][1] = 10;
         Phone.arrange(types);
-        Phone.moveCursorTo(5, 2);
-        Phone.canvas.keyPressed(Phone.FIRE);
-        assertEquals(12, game.mode);
-        for (int i = 0; i < 20 && game.mode == 12; i++) {
-            Phone.frames(1);
-        }
+        fireAt(5, 2, 12);
         for (int x = 0; x < 8; x++) {
             assertEquals("the row", 3, game.board.cells[x][2][3]);
         }
@@ -129,12 +134,7 @@ public class ItemTest {
         Phone.toPlay();
 
         Phone.arrange(types);
-        Phone.moveCursorTo(1, 6);
-        Phone.canvas.keyPressed(Phone.FIRE);
-        assertEquals(13, game.mode);
-        for (int i = 0; i < 20 && game.mode == 13; i++) {
-            Phone.frames(1);
-        }
+        fireAt(1, 6, 13);
         for (int y = 0; y < 8; y++) {
             assertEquals("the column", 3, game.board.cells[1][y][3]);
         }
