@@ -3407,7 +3407,7 @@ public final class GameScreen {
       this.dialog.hp -= this.enemyCount;
       if (this.dialog.state == 4) {
         this.alertCount = 0;
-        if (this.dialog.hp < 0) {
+        if (this.dialog.hp <= 0) {
           this.dialog.hp = 0;
           this.dialog.setState((byte) 6);
         }
@@ -3431,7 +3431,7 @@ public final class GameScreen {
       if (this.dialog != null && this.dialog.hp > 0) {
         if (this.dialog.state == 4) {
           this.dialog.hp -= this.enemyCount;
-          if (this.dialog.hp < 0) {
+          if (this.dialog.hp <= 0) {
             this.dialog.hp = 0;
             this.dialog.setState((byte) 6);
           }

@@ -79,4 +79,38 @@ public class BossTest {
         Phone.frames(25);
         assertEquals(6, game.level);
     }
+
+    @Test
+    public void aHitDuringTheStrikeThatLeavesNoHealthDefeatsTheCrabKing() throws Exception {
+        Phone.start();
+        SpriteRenderer.random = new Random(5);
+        Phone.game.finished = false;
+        GameScreen game = Phone.play(0, 9);
+        MovingSprite boss = game.dialog;
+        boss.hp = 1;
+        // the swap clears 1 1 1 along row 0; the fall lines up 2 2 2: a chain of one
+        int[][] types = Phone.calm();
+        types[0] = new int[] {1, 1, 2, 2, 4, 5, 6, 0};
+        types[1][1] = 2;
+        types[1][2] = 1;
+        Phone.arrange(types);
+        boss.setState((byte) 0);
+        boss.extraFrames = 1;
+        Phone.moveCursorTo(2, 1);
+        Phone.press(Phone.FIRE, Phone.DOWN);
+        // the king strikes until the chain lands
+        for (int i = 0; i < 60 && boss.hp > 0; i++) {
+            boss.setState((byte) 4);
+            Phone.frames(1);
+        }
+        assertEquals(0, boss.hp);
+        assertEquals("it dies", 6, boss.state);
+        for (int i = 0; i < 200 && GameScreen.currentState != 3; i++) {
+            Phone.frames(1);
+            if (GameScreen.currentState != 1 && GameScreen.currentState != 0 && game.animStep == 6) {
+                Phone.canvas.keyPressed(Phone.FIRE);
+            }
+        }
+        assertEquals("level clear", 3, GameScreen.currentState);
+    }
 }

@@ -28,7 +28,13 @@ final class Phone {
             graphics = Image.createImage(240, 320).getGraphics();
             Blank blank = new Blank();
             GameMIDlet.display.setCurrent(blank);
+            // the host queues MainCanvas.hideNotify before it calls blank.showNotify, and runs
+            // its queue in order: blank.hidden is set once that hideNotify has run
             for (int i = 0; i < 100 && !blank.shown; i++) {
+                Thread.sleep(50);
+            }
+            GameMIDlet.display.callSerially(blank);
+            for (int i = 0; i < 100 && !blank.hidden; i++) {
                 Thread.sleep(50);
             }
         }
@@ -128,12 +134,16 @@ final class Phone {
         }
     }
 
-    /** Shown in the game's place; MainCanvas has had its hideNotify once this is shown. */
-    static final class Blank extends Canvas {
-        volatile boolean shown;
+    /** Shown in the game's place. */
+    static final class Blank extends Canvas implements Runnable {
+        volatile boolean shown, hidden;
 
         protected void showNotify() {
             shown = true;
+        }
+
+        public void run() {
+            hidden = true;
         }
 
         protected void paint(Graphics g) {
