@@ -115,7 +115,7 @@ public class BrickGrid {
 			} else
 				return;
 		} else if(y - 2 >= 0 && x - 2 < 0) {
-			if(cells[x][y - 2][2] == cells[x][y - 2][2]) {
+			if(cells[x][y - 2][2] == cells[x][y - 1][2]) {
 				while (cells[x][y][2] == cells[x][y - 1][2]) {
 					cells[x][y][2] = randomType();
 				}
@@ -266,12 +266,12 @@ public class BrickGrid {
 			spawnCells[i][0] = (byte)SpriteRenderer.randomInt(columns);
 			spawnCells[i][1] = (byte)SpriteRenderer.randomInt(rows);
 		}
-		for(int i=1; i<spawnCells.length; i++) {
-			for(int j=i-1; j>=0; j--) {
+		for(int i=0; i<spawnCells.length; i++) {
+			for(int j=Math.max(i-1, 0); j>=0; j--) {
 				// Rerolls while the pick is an empty cell matching an earlier pick, or holds type
 				// 8, 9 or 10. It never ends if every cell holds one of those types.
 				while ((cells[spawnCells[i][0]][spawnCells[i][1]][3] == emptyState && 
-					   (spawnCells[i][0] == spawnCells[j][0] && spawnCells[i][1] == spawnCells[j][1])) ||
+					   (j != i && spawnCells[i][0] == spawnCells[j][0] && spawnCells[i][1] == spawnCells[j][1])) ||
 					    cells[spawnCells[i][0]][spawnCells[i][1]][2] == 8 || cells[spawnCells[i][0]][spawnCells[i][1]][2] == 9 ||
 					    cells[spawnCells[i][0]][spawnCells[i][1]][2] == 10) {
 					System.out.println("type : " + cells[spawnCells[i][0]][spawnCells[i][1]][2]);

@@ -3401,11 +3401,11 @@ public final class GameScreen {
       setState((byte) 9);
       this.lastInput = 1;
     }
-    // Damage equals the current chain length. A dialog that is not in state 4 only switches to
-    // state 5 and restarts its extra frames.
+    // During the strike (state 4) damage equals the current chain length. A dialog in any other
+    // state only switches to state 5 and restarts its extra frames.
     if (this.alertCount > 0 && this.dialog != null && this.dialog.hp > 0) {
-      this.dialog.hp -= this.enemyCount;
       if (this.dialog.state == 4) {
+        this.dialog.hp -= this.enemyCount;
         this.alertCount = 0;
         if (this.dialog.hp <= 0) {
           this.dialog.hp = 0;
@@ -3890,7 +3890,7 @@ public final class GameScreen {
 
                         if (y + 2 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 2][2] &&
-                            x + 1 < board.rows && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
+                            x + 1 < board.columns && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
                             cellValues[idx][0] = (short) (x + 1);
                             cellValues[idx][1] = (short) (y + 1);
                             cellValues[idx][2] = 2;
@@ -3919,7 +3919,7 @@ public final class GameScreen {
 
                 // cursorRow takes the x coordinate and cursorCol the y coordinate of the chosen
                 // entry.
-                colCount = (short) SpriteRenderer.randomInt(cellCount);
+                colCount = (short) SpriteRenderer.randomInt(idx);
                 cursorRow = (byte) cellValues[colCount][0];
                 cursorCol = (byte) cellValues[colCount][1];
                 break;
@@ -4030,21 +4030,17 @@ public final class GameScreen {
         }
 
         int[][] markers = new int[numMarkers][2];
+        // j counts the markers found so far, so the slots fill in text order.
+        int j = 0;
         for (int i = 0; i < length; i++) {
             if (t.charAt(i) == '&') {
-                // The first slot whose value is still 0 is taken as the next free one, so the
-                // slots fill in text order.
-                for (int j = 0; j < markers.length; j++) {
-                    if (markers[j][1] == 0) {
-                        // Each earlier marker removed two characters, so subtracting 2*j gives the
-                        // marker's index in the stripped text. Example: in "ab&3c&5d" the second
-                        // '&' is at 5. With j = 1 that maps to 3, just before 'd' in "abcd".
-                        markers[j][0] = i - 2 * j;
-                        // A '&' as the last character has no code after it, and this read throws.
-                        markers[j][1] = SpriteRenderer.colorForLetter(t.charAt(i + 1));
-                        break;
-                    }
-                }
+                // Each earlier marker removed two characters, so subtracting 2*j gives the
+                // marker's index in the stripped text. Example: in "ab&3c&5d" the second '&' is
+                // at 5. With j = 1 that maps to 3, just before 'd' in "abcd".
+                markers[j][0] = i - 2 * j;
+                // A '&' as the last character has no code after it, and this read throws.
+                markers[j][1] = SpriteRenderer.colorForLetter(t.charAt(i + 1));
+                j++;
             }
         }
         return markers;

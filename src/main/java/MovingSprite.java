@@ -187,8 +187,9 @@ public class MovingSprite
 		case 1: // STATE RIGHT
 			this.frame++;
 			if (this.frame == this.animations[this.state].length) {
-				// Until tick reaches 6 the roll is forced to 40, so the walk continues; this
-				// branch does not advance tick itself.
+				// tick counts finished walk cycles. Cycles 1 to 5 are forced right steps, and the
+				// sixth is rolled.
+				this.tick++;
 				if (this.tick < 6) {
 					roll = (byte) 40;
 				} else {

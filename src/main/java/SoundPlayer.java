@@ -65,8 +65,8 @@ public final class SoundPlayer {
     boolean musicEnabled = true;
 
     /**
-     * Loads "/mid/" plus the file name and replaces the shared static player. If createPlayer
-     * throws, the previous player stays in place.
+     * Loads "/mid/" plus the file name and replaces the shared static player. If loading throws,
+     * the player left in place is closed, so that play does not start it again.
      */
     private void loadPlayer(int sound, int loopCount) {
         final Class owner = "".getClass();
@@ -81,6 +81,7 @@ public final class SoundPlayer {
             player.setLoopCount(loopCount);
         } catch (Exception exc) {
             exc.printStackTrace();
+            closePlayer();
         }
     }
 

@@ -357,7 +357,7 @@ public final class SpriteRenderer {
             pixelBuffer = null;
             return atlas[groupAtlasIndex[groupIndex]];
         } else {
-            return images[groupIndex];
+            return images[groupFrames[groupIndex][0]];
         }
     }
 

@@ -113,4 +113,50 @@ public class BossTest {
         }
         assertEquals("level clear", 3, GameScreen.currentState);
     }
+
+    @Test
+    public void crabsClearedOutsideTheStrikeHurtTheCrabKingByTheirNumberAlone() throws Exception {
+        Phone.start();
+        SpriteRenderer.random = new Random(5);
+        Phone.game.finished = false;
+        GameScreen game = Phone.play(0, 9);
+        MovingSprite boss = game.dialog;
+        // a move whose fall makes a chain, then a move that clears three crabs
+        int[][] types = Phone.calm();
+        types[0] = new int[] {1, 1, 2, 2, 4, 5, 6, 0};
+        types[1][1] = 2;
+        types[1][2] = 1;
+        int[][][] moves = {types, PlayTest.threeAt(7)};
+        for (int move = 0; move < moves.length; move++) {
+            Phone.arrange(moves[move]);
+            boss.setState((byte) 0);
+            boss.extraFrames = 1;
+            boss.hp = 20;
+            Phone.moveCursorTo(2, 1);
+            Phone.press(Phone.FIRE, Phone.DOWN);
+            Phone.toPlay();
+        }
+        assertEquals(17, boss.hp);
+    }
+
+    @Test
+    public void aWalkRightIsRolledAgainAfterFiveSteps() throws Exception {
+        Phone.start();
+        SpriteRenderer.random = new Random(5);
+        MovingSprite boss = Phone.play(0, 9).dialog;
+        boss.posX = 40;
+        boss.setState((byte) 1);
+        // every roll from here is 90: the king rests
+        SpriteRenderer.random = new Random() {
+            public int nextInt() {
+                return 90;
+            }
+        };
+        for (int i = 0; i < 100 && boss.state == 1; i++) {
+            boss.update();
+        }
+        SpriteRenderer.random = new Random(5);
+        assertEquals("it rests", 0, boss.state);
+        assertEquals("five steps of 20", 140, boss.posX);
+    }
 }
