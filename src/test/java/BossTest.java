@@ -80,20 +80,28 @@ public class BossTest {
         assertEquals(6, game.level);
     }
 
-    @Test
-    public void aHitDuringTheStrikeThatLeavesNoHealthDefeatsTheCrabKing() throws Exception {
+    /** Plays story level 10 (index 9) with the tutorial done, and returns its crab king. */
+    static MovingSprite kingOfLevelTen() throws InterruptedException {
         Phone.start();
         SpriteRenderer.random = new Random(5);
         Phone.game.finished = false;
-        GameScreen game = Phone.play(0, 9);
-        MovingSprite boss = game.dialog;
-        boss.hp = 1;
-        // the swap clears 1 1 1 along row 0; the fall lines up 2 2 2: a chain of one
+        return Phone.play(0, 9).dialog;
+    }
+
+    /** The swap at (2, 1) down clears 1 1 1 along row 0; the fall lines up 2 2 2: a chain of one. */
+    static int[][] chainOfOne() {
         int[][] types = Phone.calm();
         types[0] = new int[] {1, 1, 2, 2, 4, 5, 6, 0};
         types[1][1] = 2;
         types[1][2] = 1;
-        Phone.arrange(types);
+        return types;
+    }
+
+    @Test
+    public void aHitDuringTheStrikeThatLeavesNoHealthDefeatsTheCrabKing() throws Exception {
+        MovingSprite boss = kingOfLevelTen();
+        boss.hp = 1;
+        Phone.arrange(chainOfOne());
         boss.setState((byte) 0);
         boss.extraFrames = 1;
         Phone.moveCursorTo(2, 1);
@@ -107,7 +115,7 @@ public class BossTest {
         assertEquals("it dies", 6, boss.state);
         for (int i = 0; i < 200 && GameScreen.currentState != 3; i++) {
             Phone.frames(1);
-            if (GameScreen.currentState != 1 && GameScreen.currentState != 0 && game.animStep == 6) {
+            if (GameScreen.currentState != 1 && GameScreen.currentState != 0 && Phone.game.animStep == 6) {
                 Phone.canvas.keyPressed(Phone.FIRE);
             }
         }
@@ -116,17 +124,9 @@ public class BossTest {
 
     @Test
     public void crabsClearedOutsideTheStrikeHurtTheCrabKingByTheirNumberAlone() throws Exception {
-        Phone.start();
-        SpriteRenderer.random = new Random(5);
-        Phone.game.finished = false;
-        GameScreen game = Phone.play(0, 9);
-        MovingSprite boss = game.dialog;
+        MovingSprite boss = kingOfLevelTen();
         // a move whose fall makes a chain, then a move that clears three crabs
-        int[][] types = Phone.calm();
-        types[0] = new int[] {1, 1, 2, 2, 4, 5, 6, 0};
-        types[1][1] = 2;
-        types[1][2] = 1;
-        int[][][] moves = {types, PlayTest.threeAt(7)};
+        int[][][] moves = {chainOfOne(), PlayTest.threeAt(7)};
         for (int move = 0; move < moves.length; move++) {
             Phone.arrange(moves[move]);
             boss.setState((byte) 0);
@@ -141,9 +141,7 @@ public class BossTest {
 
     @Test
     public void aWalkRightIsRolledAgainAfterFiveSteps() throws Exception {
-        Phone.start();
-        SpriteRenderer.random = new Random(5);
-        MovingSprite boss = Phone.play(0, 9).dialog;
+        MovingSprite boss = kingOfLevelTen();
         boss.posX = 40;
         boss.setState((byte) 1);
         // every roll from here is 90: the king rests
