@@ -178,11 +178,11 @@ public class BrickGrid {
 					}
 				}
 			}
-			if(screen.hintGrid != null) {
-				for (int h = 0; h < screen.hintGrid.length; h++) {
-					if(cells[screen.hintGrid[h][0]][screen.hintGrid[h][1]][3] != -1) {
-						SpriteRenderer.queueByteRegion(32, GameScreen.offsetX + cells[screen.hintGrid[h][0]][screen.hintGrid[h][1]][0], 
-							GameScreen.offsetY + cells[screen.hintGrid[h][0]][screen.hintGrid[h][1]][1], screen.renderer.hintFrames[0], 3, (byte)0, 11);
+			if(screen.dropTargets != null) {
+				for (int h = 0; h < screen.dropTargets.length; h++) {
+					if(cells[screen.dropTargets[h][0]][screen.dropTargets[h][1]][3] != -1) {
+						SpriteRenderer.queueByteRegion(32, GameScreen.offsetX + cells[screen.dropTargets[h][0]][screen.dropTargets[h][1]][0], 
+							GameScreen.offsetY + cells[screen.dropTargets[h][0]][screen.dropTargets[h][1]][1], screen.renderer.hintFrames[0], 3, (byte)0, 11);
 					}
 				}
 			}
@@ -216,7 +216,7 @@ public class BrickGrid {
 											GameScreen.offsetY + cells[i][j][1], cells[i][j][5] + 2, 0, 0, 101);
 
 									this.screen.setPhase(16);
-									this.screen.game.settings.play(12, 1);
+									this.screen.canvas.settings.play(12, 1);
 
 									GameScreen.addCommand(GameScreen.offsetX + 147,
 											GameScreen.offsetY + 205, cells[i][j][5] + 14, 0, 0, 101);

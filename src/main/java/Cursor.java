@@ -26,7 +26,7 @@ public class Cursor
 	 */
 	public void draw()
 	{
-		if (this.game.mode == 0 || this.game.mode == 1)
+		if (this.game.playPhase == 0 || this.game.playPhase == 1)
 		{
 			if (MainCanvas.gameState == 11 || MainCanvas.gameState == 9)
 			{

@@ -8,47 +8,47 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Drives one level. currentState (static) selects the screen, with 1 being play. mode is the play
- * phase, and phase 0 is waiting for input; phase is the counter of the current phase. Holds the
- * per-stage, per-level setup tables, steps and draws the message panel, HUD hints, bonus number,
- * screen shake and cell swaps, the hint, the end-of-round effects, text marker parsing and the
- * saving of progress to the record store. The state fields and the command queue are static, so
+ * Drives one level. currentState (static) selects the screen, with 1 being play. playPhase is the
+ * play phase, and phase 0 is waiting for input; phaseStep is the counter of the current phase.
+ * Holds the per-mode, per-level setup tables, steps and draws the message panel, HUD hints, bonus
+ * number, screen shake and cell swaps, the hint, the end-of-round effects, text marker parsing and
+ * the saving of progress to the record store. The state fields and the command queue are static, so
  * every instance shares them.
  */
 public final class GameScreen {
     public static Vector commands = new Vector();
-    final int panelWidth = 75;
+    final int boardX = 75;
     /**
      * 320 - 60 = 260, and this height is passed to both BrickGrid and Cursor.
      */
-    final int panelHeight = 320 - 60;
+    final int boardY = 320 - 60;
     static int timeLeft = 0;
     static int baseTimeout = 0;
-    byte[] cellBase;
-    byte[] cells;
+    byte[] itemStock;
+    byte[] goalTotals;
     /**
      * Goal counters: isAllZeroButLast on this array decides several levels.
      */
-    byte[] counts;
-    short[][] fillParams;
-    int comboCount = 0;
-    int frameTick = 0;
-    short bonusA = 0;
-    short bonus = 0;
+    byte[] goalCounts;
+    short[][] typeRanges;
+    int score = 0;
+    int pendingBonus = 0;
+    short clearedCount = 0;
+    short itemBrickBlock = 0;
     short bonusX = 0;
     boolean justMoved = false;
-    short enemyCount = 0;
+    short chainLength = 0;
     short chainTotal = 0;
-    byte[][] hintGrid;
+    byte[][] dropTargets;
     boolean needsRefresh = true;
     byte[] pendingOrder;
     boolean active = true;
-    byte alertCount = 0;
+    byte crabsCleared = 0;
     int displayHp = 0;
-    byte compactCols = 1;
+    byte hpLagStep = 1;
     int animStep;
     int scrollOffset = 0;
-    short cellCount = 0;
+    short hintCount = 0;
     short visibleRows = 0;
     short[][] savedStates;
     int fillIndex = 0;
@@ -56,9 +56,9 @@ public final class GameScreen {
     static int offsetX = 0;
     static int offsetY = 0;
     static byte menuState = 0;
-    byte frameDelay = 0;
-    byte altFrame = 0;
-    byte baseFrame = 0;
+    byte screenFlashTimer = 0;
+    byte screenFlashOddColor = 0;
+    byte screenFlashEvenColor = 0;
     byte flashTimer = 0;
     static final byte MODE_NONE = 0;
     static final byte MODE_PLAY = 1;
@@ -100,7 +100,7 @@ public final class GameScreen {
     final byte CLS_DARK = 16;
     final byte CLS_GENERAL = 17;
     final byte CLS_EMPEROR = 18;
-    byte mode = MODE_SCORE;
+    byte playPhase = MODE_SCORE;
     byte appMode = 0;
     static final byte STEP_IDLE = 0;
     static final byte STEP_START = 1;
@@ -111,33 +111,33 @@ public final class GameScreen {
     final byte LAYER_MID = 1;
     final byte LAYER_TOP = 2;
     final byte LAYER_FX = 3;
-    byte stage;
+    byte gameMode;
     byte level = 0;
     byte lastLevel = 0;
     byte page;
-    byte pageCount;
+    byte lineTotal;
     byte menuItem;
     byte itemsPerLine = 7;
-    byte direction = 5;
+    byte rowsPerPage = 5;
     String[] labels;
     String[] lines;
     int[][] lineColors2;
     int[][] lineColors;
-    boolean finished2 = true;
-    boolean finished = true;
-    byte flag = 0;
-    boolean[] flags = new boolean[]{false, true, true, true};
-    boolean[] flags2 = new boolean[]{true, true};
+    boolean helpOpen = true;
+    boolean welcomePending = true;
+    byte tutorialPage = 0;
+    boolean[] modeIntroPending = new boolean[]{false, true, true, true};
+    boolean[] tipPending = new boolean[]{true, true};
     boolean alerted = false;
-    byte lastInput = 0;
-    byte choice = 0;
+    byte tipIndex = 0;
+    byte dialogueLine = 0;
     int animTick = 0;
     BrickGrid board;
     Cursor cursor;
-    MovingSprite dialog;
+    MovingSprite boss;
     Renderer renderer;
     GameScreen selfRef;
-    MainCanvas game;
+    MainCanvas canvas;
     final byte ACT_NONE = 0;
     final byte rowCount2 = 1;
     final byte ACT_DOWN = 2;
@@ -160,14 +160,14 @@ public final class GameScreen {
     byte cursorCol = 4;
     byte anim = 0;
     byte anim2 = 0;
-    byte[][] cellTypes;
-    byte[][] cellFlags;
+    byte[][] range;
+    byte[][] emptyColumns;
     byte rangeCount = 0;
-    byte[][][] levelMap;
+    byte[][][] matchRanges;
     RecordStore recordStore;
-    byte phase = 0;
-    byte bonusTimer;
-    byte mode2;
+    byte phaseStep = 0;
+    byte pageIndex;
+    byte pageTotal;
     byte subPhase;
     byte targetRow;
     byte targetCol;
@@ -179,7 +179,7 @@ public final class GameScreen {
     short bonusValue;
     byte menuIndex;
     byte menuCount;
-    byte pageCount2;
+    byte hudPageTotal;
     byte maxVisibleLines;
     boolean enabled;
     byte stateFlag;
@@ -205,12 +205,12 @@ public final class GameScreen {
     byte targetLevel;
     byte summonCount;
     static int sharedValue = 0;
-    short colCount;
-    short[][] cellValues;
+    short hintChoice;
+    short[][] hintMoves;
     static final byte SLOT_COUNT = 4;
 
     public GameScreen(MainCanvas game) {
-        this.game = game;
+        this.canvas = game;
         this.selfRef = this;
         this.renderer = new Renderer();
     }
@@ -252,32 +252,32 @@ public final class GameScreen {
                 resetState();
                 break;
             case 4:
-                setTimeout(stage, level);
+                setTimeout(gameMode, level);
                 break;
             case 6:
-                selectTable(stage, level);
+                selectTable(gameMode, level);
                 break;
             case 8:
-                board = new BrickGrid(selfRef, panelWidth, panelHeight,
-                        8, 8, fillParams);
+                board = new BrickGrid(selfRef, boardX, boardY,
+                        8, 8, typeRanges);
                 break;
             // The cursor starts at cursorRow/cursorCol, so action 2 has to run first if the cursor
             // should start at 4,4 rather than wherever it was left.
             case 10:
-                this.cursor = new Cursor(selfRef, panelWidth, panelHeight,
+                this.cursor = new Cursor(selfRef, boardX, boardY,
                         cursorRow, cursorCol);
                 break;
             case 12:
-                initDialog(stage, level);
+                initBoss(gameMode, level);
                 break;
             case 14:
-                setSlots(stage, level);
+                setGoals(gameMode, level);
                 break;
-            // The orientation is set before the tick counters, and both are keyed on the same
-            // stage and level.
+            // The item stock is set before the score is reset, and both are keyed on the same
+            // mode and level.
             case 16:
-                setOrientation(stage, level);
-                resetTick(stage, level);
+                setItemStock(gameMode, level);
+                resetScore(gameMode, level);
                 break;
             case 18:
                 setState(MODE_NONE);
@@ -296,39 +296,39 @@ public final class GameScreen {
         fillIndex = CLS_SOLDIER;
         freshStart = true;
         menuState = CLS_SOLDIER;
-        frameDelay = CLS_SOLDIER;
+        screenFlashTimer = CLS_SOLDIER;
     }
 
     /**
-     * The sprite is cleared first, so only stage 0, levels 5, 9 and 14 end up with a dialog
+     * The sprite is cleared first, so only mode 0, levels 5, 9 and 14 end up with a boss
      * sprite. Every other combination leaves it null. displayHp takes its starting value from the
      * new sprite.
      */
-    public void initDialog(int stage, int level) {
-        dialog = null;
-        switch (stage) {
+    public void initBoss(int gameMode, int level) {
+        boss = null;
+        switch (gameMode) {
             case CLS_SOLDIER:
                 switch (level) {
                     case 5:
-                        choice = CLS_SOLDIER;
-                        alertCount = CLS_SOLDIER;
-                        dialog = new MovingSprite(
+                        dialogueLine = CLS_SOLDIER;
+                        crabsCleared = CLS_SOLDIER;
+                        boss = new MovingSprite(
                                 selfRef, 120, 55, 20, 180, 100);
-                        displayHp = dialog.hp;
+                        displayHp = boss.hp;
                         return;
                     case 9:
-                        choice = CLS_SOLDIER;
-                        alertCount = CLS_SOLDIER;
-                        dialog = new MovingSprite(
+                        dialogueLine = CLS_SOLDIER;
+                        crabsCleared = CLS_SOLDIER;
+                        boss = new MovingSprite(
                                 selfRef, 120, 55, 30, 150, 100);
-                        displayHp = dialog.hp;
+                        displayHp = boss.hp;
                         return;
                     case 14:
-                        choice = CLS_SOLDIER;
-                        alertCount = CLS_SOLDIER;
-                        dialog = new MovingSprite(
+                        dialogueLine = CLS_SOLDIER;
+                        crabsCleared = CLS_SOLDIER;
+                        boss = new MovingSprite(
                                 selfRef, 120, 55, 40, 120, 100);
-                        displayHp = dialog.hp;
+                        displayHp = boss.hp;
                         return;
                     default:
                         return;
@@ -339,17 +339,17 @@ public final class GameScreen {
     }
 
     /**
-     * comboCount is cleared on level 0 of any stage and on every level of stage 1. frameTick is
+     * score is cleared on level 0 of any mode and on every level of mode 1. pendingBonus is
      * always cleared.
      */
-    public void resetTick(int stage, int level) {
+    public void resetScore(int gameMode, int level) {
         if (level == 0) {
-            comboCount = 0;
+            score = 0;
         }
-        frameTick = 0;
-        switch (stage) {
+        pendingBonus = 0;
+        switch (gameMode) {
             case CLS_KNIGHT:
-                comboCount = 0;
+                score = 0;
                 break;
             default:
                 break;
@@ -357,13 +357,13 @@ public final class GameScreen {
     }
 
     /**
-     * timeLeft is set to baseTimeout or a fraction of it. Stage 0 level 2 gives 2000 / 2 = 1000,
-     * and stage 1 level 7 gives 2000 / 3 = 666 by integer division. Stages 2 and 3 set timeLeft
-     * only on level 0, so other levels keep the previous value. Stages above 3 change neither
+     * timeLeft is set to baseTimeout or a fraction of it. Mode 0 level 2 gives 2000 / 2 = 1000,
+     * and mode 1 level 7 gives 2000 / 3 = 666 by integer division. Modes 2 and 3 set timeLeft
+     * only on level 0, so other levels keep the previous value. Modes above 3 change neither
      * field.
      */
-    public void setTimeout(int stage, int level) {
-        switch (stage) {
+    public void setTimeout(int gameMode, int level) {
+        switch (gameMode) {
             case CLS_SOLDIER:
                 baseTimeout = 2000;
                 switch (level) {
@@ -412,13 +412,13 @@ public final class GameScreen {
     }
 
     /**
-     * fillParams rows are {type, low, high} over the draws 0..999 of BrickGrid.randomType: the
+     * typeRanges rows are {type, low, high} over the draws 0..999 of BrickGrid.randomType: the
      * seven animals, the crab 7 on the boss's first level and from story level 7 on, the row and
      * column bricks 9 and 10 from level 6 and the random brick 8 from level 7. finishSelection
-     * never rerolls into the last row, so a special brick stands last. bonus is placeHint's block
-     * of new bricks that carries one item brick; 0 gives none.
+     * never rerolls into the last row, so a special brick stands last. itemBrickBlock is
+     * placeNewBrick's block of new bricks that carries one item brick; 0 gives none.
      */
-    public void selectTable(int stage, int level) {
+    public void selectTable(int gameMode, int level) {
         short[][] animals = {{0, 0, 142}, {1, 143, 285}, {2, 286, 428}, {3, 429, 571},
             {4, 572, 714}, {5, 715, 857}, {6, 858, 999}};
         short[][] crab = {{0, 0, 127}, {1, 128, 255}, {2, 256, 383}, {3, 384, 511},
@@ -428,38 +428,38 @@ public final class GameScreen {
         short[][] allTypes = {{0, 0, 119}, {1, 120, 239}, {2, 240, 359}, {3, 360, 479},
             {4, 480, 599}, {5, 600, 719}, {6, 720, 839}, {7, 840, 939}, {8, 940, 959},
             {9, 960, 979}, {10, 980, 999}};
-        fillParams = allTypes;
-        bonus = 20;
-        switch (stage) {
+        typeRanges = allTypes;
+        itemBrickBlock = 20;
+        switch (gameMode) {
             case CLS_SOLDIER:
                 switch (level) {
                     case 0:
-                        fillParams = animals;
-                        bonus = 0;
+                        typeRanges = animals;
+                        itemBrickBlock = 0;
                         break;
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        fillParams = animals;
+                        typeRanges = animals;
                         break;
                     case 5:
-                        fillParams = crab;
+                        typeRanges = crab;
                         break;
                     case 6:
-                        fillParams = rowColumn;
+                        typeRanges = rowColumn;
                         break;
                     default:
                         // item bricks turn rare from level 10 on
                         if (level >= 10) {
-                            bonus = 60;
+                            itemBrickBlock = 60;
                         }
                         break;
                 }
                 break;
             // extreme mode deals no item bricks
             case CLS_CLERIC:
-                bonus = 0;
+                itemBrickBlock = 0;
                 break;
             default:
                 break;
@@ -467,70 +467,70 @@ public final class GameScreen {
     }
 
     /**
-     * cells and counts are reset to eight zeros before the switch. The random fills below depend
-     * on that, because a slot counts as empty only when it equals CLS_SOLDIER (0).
+     * goalTotals and goalCounts are reset to eight zeros before the switch. The random fills below
+     * depend on that, because a slot counts as empty only when it equals CLS_SOLDIER (0).
      */
-    public void setSlots(int stage, int level) {
-        counts = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
-        cells = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
-        // The optional extras are cleared here. Only stage 1 levels 2 and 3 set them again.
-        hintGrid = null;
+    public void setGoals(int gameMode, int level) {
+        goalCounts = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
+        goalTotals = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
+        // The optional extras are cleared here. Only mode 1 levels 2 and 3 set them again.
+        dropTargets = null;
         needsRefresh = false;
         pendingOrder = null;
         active = true;
-        switch (stage) {
+        switch (gameMode) {
             case CLS_SOLDIER:
                 switch (level) {
                     case 0:
-                        cells = new byte[]{3, 3, 3, CLS_SOLDIER,
+                        goalTotals = new byte[]{3, 3, 3, CLS_SOLDIER,
                             CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
                         break;
                     case 1:
-                        cells = new byte[]{3, 3, 3, 3, CLS_SOLDIER,
+                        goalTotals = new byte[]{3, 3, 3, 3, CLS_SOLDIER,
                             CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
                         break;
                     case 2:
-                        cells = new byte[]{4, 4, 4, 4, 4,
+                        goalTotals = new byte[]{4, 4, 4, 4, 4,
                             CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
                         break;
                     case 3:
-                        cells = new byte[]{4, 4, 4, 4, 4, 4,
+                        goalTotals = new byte[]{4, 4, 4, 4, 4, 4,
                             CLS_SOLDIER, CLS_SOLDIER};
                         break;
                     case 4:
-                        cells = new byte[]{5, 5, 5, 5, 5, 5, 5, CLS_SOLDIER};
+                        goalTotals = new byte[]{5, 5, 5, 5, 5, 5, 5, CLS_SOLDIER};
                         break;
                     case 5:
-                        cells = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
+                        goalTotals = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
                             CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, 1};
                         break;
                     case 6:
-                        cells = new byte[]{6, 6, 6, 6, 6, 6, 6, CLS_SOLDIER};
+                        goalTotals = new byte[]{6, 6, 6, 6, 6, 6, 6, CLS_SOLDIER};
                         break;
                     case 7:
-                        cells = new byte[]{7, 7, 7, 7, 7, 7, 7, 1};
+                        goalTotals = new byte[]{7, 7, 7, 7, 7, 7, 7, 1};
                         break;
                     case 8:
-                        cells = new byte[]{8, 8, 8, 8, 8, 8, 8, 1};
+                        goalTotals = new byte[]{8, 8, 8, 8, 8, 8, 8, 1};
                         break;
                     case 9:
-                        cells = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
+                        goalTotals = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
                             CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, 1};
                         break;
                     case 10:
-                        cells = new byte[]{9, 9, 9, 9, 9, 9, 9, 1};
+                        goalTotals = new byte[]{9, 9, 9, 9, 9, 9, 9, 1};
                         break;
                     case 11:
-                        cells = new byte[]{10, 10, 10, 10, 10, 10, 10, 1};
+                        goalTotals = new byte[]{10, 10, 10, 10, 10, 10, 10, 1};
                         break;
                     case 12:
-                        cells = new byte[]{11, 11, 11, 11, 11, 11, 11, 1};
+                        goalTotals = new byte[]{11, 11, 11, 11, 11, 11, 11, 1};
                         break;
                     case 13:
-                        cells = new byte[]{12, 12, 12, 12, 12, 12, 12, 1};
+                        goalTotals = new byte[]{12, 12, 12, 12, 12, 12, 12, 1};
                         break;
                     case 14:
-                        cells = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
+                        goalTotals = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
                             CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, 1};
                         break;
                     default:
@@ -542,12 +542,12 @@ public final class GameScreen {
                     case 0:
                         // A single pick needs no emptiness check because every slot is still zero
                         // at this point. Slot 7 is then set explicitly.
-                        cells[(byte) SpriteRenderer.randomInt(7)] = 20;
-                        cells[7] = 1;
+                        goalTotals[(byte) SpriteRenderer.randomInt(7)] = 20;
+                        goalTotals[7] = 1;
                         break;
                     case 2:
                         needsRefresh = true;
-                        cells[7] = 1;
+                        goalTotals[7] = 1;
                         break;
                     // The loop needs at least three zero slots among the indices randomInt(7) can
                     // return, or it never ends. That holds here because the array starts all zero.
@@ -558,8 +558,8 @@ public final class GameScreen {
                         byte i = 3;
                         // remember the order in which distinct empty slots were picked
                         while (i > 0) {
-                            if (cells[rand3] == CLS_SOLDIER) {
-                                cells[rand3] = 3;
+                            if (goalTotals[rand3] == CLS_SOLDIER) {
+                                goalTotals[rand3] = 3;
                                 pendingOrder[index3++] = rand3;
                                 i--;
                             } else {
@@ -569,23 +569,23 @@ public final class GameScreen {
 
                         // The picked indices survive only in pendingOrder, because this line
                         // replaces cells with a fixed layout of seven 3s and a trailing zero.
-                        cells = new byte[]{3, 3, 3, 3, 3, 3, 3, CLS_SOLDIER};
+                        goalTotals = new byte[]{3, 3, 3, 3, 3, 3, 3, CLS_SOLDIER};
                         break;
                     }
                     case 5:
-                        cells[(byte) SpriteRenderer.randomInt(7)] = 50;
-                        cells[7] = 1;
+                        goalTotals[(byte) SpriteRenderer.randomInt(7)] = 50;
+                        goalTotals[7] = 1;
                         break;
                     case 6:
-                        cells = new byte[]{3, 3, 3, 3, 3, 3, 3, CLS_SOLDIER};
+                        goalTotals = new byte[]{3, 3, 3, 3, 3, 3, 3, CLS_SOLDIER};
                         break;
                     // Three distinct empty slots get 20. Slot 7 is left at zero on this level.
                     case 9: {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (cells[rand2] == CLS_SOLDIER) {
-                                cells[rand2] = 20;
+                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                                goalTotals[rand2] = 20;
                                 i--;
                             } else {
                                 rand2 = (byte) SpriteRenderer.randomInt(7);
@@ -604,7 +604,7 @@ public final class GameScreen {
                     case 0:
                     case 1:
                     case 2:
-                        cells[(byte) SpriteRenderer.randomInt(7)] = 10;
+                        goalTotals[(byte) SpriteRenderer.randomInt(7)] = 10;
                         break;
                     // Levels go in groups of three, and each group sets a slot count and a value.
                     // Levels 3-5 get 2 slots of 10, 6-8 get 3 of 10, 9-11 get 2 of 15, 12-14 get 3
@@ -616,8 +616,8 @@ public final class GameScreen {
                         byte rand1 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 2;
                         while (i > 0) {
-                            if (cells[rand1] == CLS_SOLDIER) {
-                                cells[rand1] = 10;
+                            if (goalTotals[rand1] == CLS_SOLDIER) {
+                                goalTotals[rand1] = 10;
                                 i--;
                             } else {
                                 rand1 = (byte) SpriteRenderer.randomInt(7);
@@ -631,8 +631,8 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (cells[rand] == CLS_SOLDIER) {
-                                cells[rand] = 10;
+                            if (goalTotals[rand] == CLS_SOLDIER) {
+                                goalTotals[rand] = 10;
                                 i--;
                             } else {
                                 rand = (byte) SpriteRenderer.randomInt(7);
@@ -646,8 +646,8 @@ public final class GameScreen {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 2;
                         while (i > 0) {
-                            if (cells[rand2] == CLS_SOLDIER) {
-                                cells[rand2] = 15;
+                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                                goalTotals[rand2] = 15;
                                 i--;
                             } else {
                                 rand2 = (byte) SpriteRenderer.randomInt(7);
@@ -661,8 +661,8 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (cells[rand] == CLS_SOLDIER) {
-                                cells[rand] = 15;
+                            if (goalTotals[rand] == CLS_SOLDIER) {
+                                goalTotals[rand] = 15;
                                 i--;
                             } else {
                                 rand = (byte) SpriteRenderer.randomInt(7);
@@ -676,8 +676,8 @@ public final class GameScreen {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 4;
                         while (i > 0) {
-                            if (cells[rand2] == CLS_SOLDIER) {
-                                cells[rand2] = 15;
+                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                                goalTotals[rand2] = 15;
                                 i--;
                             } else {
                                 rand2 = (byte) SpriteRenderer.randomInt(7);
@@ -691,8 +691,8 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (cells[rand] == CLS_SOLDIER) {
-                                cells[rand] = 20;
+                            if (goalTotals[rand] == CLS_SOLDIER) {
+                                goalTotals[rand] = 20;
                                 i--;
                             } else {
                                 rand = (byte) SpriteRenderer.randomInt(7);
@@ -706,8 +706,8 @@ public final class GameScreen {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 4;
                         while (i > 0) {
-                            if (cells[rand2] == CLS_SOLDIER) {
-                                cells[rand2] = 20;
+                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                                goalTotals[rand2] = 20;
                                 i--;
                             } else {
                                 rand2 = (byte) SpriteRenderer.randomInt(7);
@@ -721,8 +721,8 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 5;
                         while (i > 0) {
-                            if (cells[rand] == CLS_SOLDIER) {
-                                cells[rand] = 20;
+                            if (goalTotals[rand] == CLS_SOLDIER) {
+                                goalTotals[rand] = 20;
                                 i--;
                             } else {
                                 rand = (byte) SpriteRenderer.randomInt(7);
@@ -733,13 +733,13 @@ public final class GameScreen {
                     // From level 27 on, the random fills give way to fixed layouts, with the value
                     // rising by 5 per level.
                     case 27:
-                        cells = new byte[]{25, 25, 25, 25, 25, 25, 25, CLS_SOLDIER};
+                        goalTotals = new byte[]{25, 25, 25, 25, 25, 25, 25, CLS_SOLDIER};
                         break;
                     case 28:
-                        cells = new byte[]{30, 30, 30, 30, 30, 30, 30, CLS_SOLDIER};
+                        goalTotals = new byte[]{30, 30, 30, 30, 30, 30, 30, CLS_SOLDIER};
                         break;
                     case 29:
-                        cells = new byte[]{35, 35, 35, 35, 35, 35, 35, CLS_SOLDIER};
+                        goalTotals = new byte[]{35, 35, 35, 35, 35, 35, 35, CLS_SOLDIER};
                         break;
                     default:
                         break;
@@ -748,57 +748,57 @@ public final class GameScreen {
             default:
                 break;
         }
-        // The copy is element by element, so counts keeps its own array and later writes to cells
-        // do not reach it. Every layout above has eight entries, which matches counts. A longer
-        // layout would overflow counts.
-        for (int i = 0; i < cells.length; i++) {
-            counts[i] = cells[i];
+        // The copy is element by element, so goalCounts keeps its own array and later writes to
+        // goalTotals do not reach it. Every layout above has eight entries, which matches
+        // goalCounts. A longer layout would overflow goalCounts.
+        for (int i = 0; i < goalTotals.length; i++) {
+            goalCounts[i] = goalTotals[i];
         }
     }
 
     /**
-     * On level 0 every stage starts from four zeros. On other levels, stages 2 and 3 and those
-     * above 3 keep whatever cellBase already held.
+     * On level 0 every mode starts from four zeros. On other levels, modes 2 and 3 and those
+     * above 3 keep whatever itemStock already held.
      */
-    public void setOrientation(int stage, int level) {
+    public void setItemStock(int gameMode, int level) {
         if (level == CLS_SOLDIER) {
-            cellBase = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+            itemStock = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
         }
-        switch (stage) {
-            // Stage 0 always builds a fresh array, then levels 1 to 4 each change one entry. For
+        switch (gameMode) {
+            // Mode 0 always builds a fresh array, then levels 1 to 4 each change one entry. For
             // example, level 4 gives {0, 0, 0, 2}.
             case CLS_SOLDIER:
-                cellBase = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+                itemStock = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
                 switch (level) {
                     case 1:
-                        cellBase[2] = 3;
+                        itemStock[2] = 3;
                         break;
                     case 2:
-                        cellBase[0] = 3;
+                        itemStock[0] = 3;
                         break;
                     case 3:
-                        cellBase[1] = 3;
+                        itemStock[1] = 3;
                         break;
                     case 4:
-                        cellBase[3] = 2;
+                        itemStock[3] = 2;
                         break;
                     default:
-                        cellBase = new byte[]{CLS_SOLDIER,
+                        itemStock = new byte[]{CLS_SOLDIER,
                             CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
                         break;
                 }
                 break;
             case CLS_KNIGHT:
-                cellBase = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+                itemStock = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
                 break;
             // The entries are written into the existing array. On level 0 that is the zero array
             // created above, so the result is {0, 3, 3, 1}.
             case CLS_CLERIC:
                 switch (level) {
                     case CLS_SOLDIER:
-                        cellBase[1] = 3;
-                        cellBase[2] = 3;
-                        cellBase[3] = 1;
+                        itemStock[1] = 3;
+                        itemStock[2] = 3;
+                        itemStock[3] = 1;
                         break;
                     default:
                         break;
@@ -817,14 +817,14 @@ public final class GameScreen {
                 this.cursor.column = this.cursorRow;
                 this.cursor.row = this.cursorCol;
                 // the timer only runs outside the item and effect phases
-                if (this.mode != 9 && this.mode != 10 && this.mode != 12 && this.mode != 13 && this.mode != 14
-                        && this.mode != 17 && this.mode != 18 && this.mode != 15 && this.mode != 16) {
+                if (this.playPhase != 9 && this.playPhase != 10 && this.playPhase != 12 && this.playPhase != 13 && this.playPhase != 14
+                        && this.playPhase != 17 && this.playPhase != 18 && this.playPhase != 15 && this.playPhase != 16) {
                     // Runs once every 100 / frameDelay frames; frameDelay 100 gives one tick every
                     // frame. frameDelay must stay between 1 and 100, or the divisor becomes zero.
                     if (GameMIDlet.frameCount % (100 / GameMIDlet.frameDelay) == 0) {
-                        // On stage 1, level 7, the clock holds while it is still full.
+                        // On mode 1, level 7, the clock holds while it is still full.
                         // checkObjectives treats a full clock as that level's goal.
-                        if (this.stage != 1 || this.level != 7 || timeLeft != baseTimeout) {
+                        if (this.gameMode != 1 || this.level != 7 || timeLeft != baseTimeout) {
                             timeLeft--;
                             // The warning plays once, when the clock passes 30% of the full time.
                             // With baseTimeout 200 it plays at 60.
@@ -835,8 +835,8 @@ public final class GameScreen {
                             if (timeLeft < 0) {
                                 timeLeft = 0;
                             }
-                            if (this.dialog != null) {
-                                this.dialog.extraFrames++;
+                            if (this.boss != null) {
+                                this.boss.extraFrames++;
                             }
                         }
                         // This also runs on ticks where the decrement was skipped. So while
@@ -847,20 +847,20 @@ public final class GameScreen {
                         }
                         // extraFrames only advances when the clock really counts down, but this test
                         // runs on every tick. originX must be non-zero.
-                        if (this.dialog != null && this.dialog.hp > 0 && this.dialog.extraFrames % this.dialog.originX == 0) {
-                            this.dialog.setState((byte) 3);
+                        if (this.boss != null && this.boss.hp > 0 && this.boss.extraFrames % this.boss.originX == 0) {
+                            this.boss.setState((byte) 3);
                         }
                     }
                     // Goals and the time-out are judged only in phase 0, never in the middle of a
                     // swap or cascade.
-                    if (this.mode == 0) {
-                        this.checkObjectives(this.stage, this.level);
+                    if (this.playPhase == 0) {
+                        this.checkObjectives(this.gameMode, this.level);
                     }
                 }
-                switch (this.mode) {
+                switch (this.playPhase) {
                     case 0:
-                        // An empty cellCount ends the level through phase 14.
-                        if (this.cellCount == 0) {
+                        // An empty hintCount ends the level through phase 14.
+                        if (this.hintCount == 0) {
                             this.setPhase(14);
                         }
                         break;
@@ -896,17 +896,17 @@ public final class GameScreen {
                     case 5:
                         // Cascade loop: clear (5), drop (6), refill (7), then phase 8 re-checks
                         // and returns to 5 until no match remains.
-                        if (this.clearRanges(this.levelMap)) {
+                        if (this.clearRanges(this.matchRanges)) {
                             this.advanceTurn(0);
                             this.setPhase(6);
                         }
                         break;
                     case 6:
                         if (this.findMarkedColumns()) {
-                            // On stage 0, level 6, this runs once while active is set. It makes
+                            // On mode 0, level 6, this runs once while active is set. It makes
                             // sure at least one brick of type 9 and one of type 10 wait in the
                             // refill area, the rows from board.rows upward.
-                            if (this.stage == 0 && this.level == 6 && this.active) {
+                            if (this.gameMode == 0 && this.level == 6 && this.active) {
                                 boolean noRowBrick = true;
                                 boolean noColumnBrick = true;
                                 for (int col = 0; col < this.board.cells.length; col++) {
@@ -940,8 +940,8 @@ public final class GameScreen {
                                 // Cleared so the guarantee is applied on only one drop.
                                 this.active = false;
                             }
-                            // Same guarantee for stage 0, level 7 with brick type 8.
-                            if (this.stage == 0 && this.level == 7 && this.active) {
+                            // Same guarantee for mode 0, level 7 with brick type 8.
+                            if (this.gameMode == 0 && this.level == 7 && this.active) {
                                 boolean noSpecialBrick = true;
                                 for (int col = 0; col < this.board.cells.length; col++) {
                                     for (int row = this.board.rows; row < this.board.cells[col].length; row++) {
@@ -967,25 +967,25 @@ public final class GameScreen {
                         break;
                     case 7:
                         if (this.isSettled()) {
-                            if (this.hintGrid != null) {
-                                for (int i = 0; i < this.hintGrid.length; i++) {
+                            if (this.dropTargets != null) {
+                                for (int i = 0; i < this.dropTargets.length; i++) {
                                     // A target reaching board.rows or above has left the visible
                                     // rows, so both targets are rebuilt.
-                                    if (this.hintGrid[i][1] >= this.board.rows) {
+                                    if (this.dropTargets[i][1] >= this.board.rows) {
                                         this.needsRefresh = true;
                                     }
                                 }
                             }
                             if (this.needsRefresh) {
-                                this.hintGrid = new byte[2][2];
-                                this.hintGrid[0][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
-                                this.hintGrid[0][1] = 2;
-                                this.hintGrid[1][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
-                                this.hintGrid[1][1] = 4;
+                                this.dropTargets = new byte[2][2];
+                                this.dropTargets[0][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
+                                this.dropTargets[0][1] = 2;
+                                this.dropTargets[1][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
+                                this.dropTargets[1][1] = 4;
                                 // The two new targets must sit in different columns. This loop
                                 // only ends if board.columns is at least 2.
-                                while (this.hintGrid[0][0] == this.hintGrid[1][0]) {
-                                    this.hintGrid[1][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
+                                while (this.dropTargets[0][0] == this.dropTargets[1][0]) {
+                                    this.dropTargets[1][0] = (byte) SpriteRenderer.randomInt(this.board.columns);
                                 }
                                 this.needsRefresh = false;
                             }
@@ -1035,10 +1035,10 @@ public final class GameScreen {
                         this.animateOutcome(0);
                         break;
                     case 15:
-                        this.updateShuffleItem();
+                        this.updateHintItem();
                         break;
                     case 16:
-                        this.onStart();
+                        this.waitForItem();
                         break;
                     case 17:
                         this.animateOutcome(1);
@@ -1049,39 +1049,39 @@ public final class GameScreen {
                     default:
                         break;
                 }
-                if (this.dialog != null) {
-                    this.dialog.update();
+                if (this.boss != null) {
+                    this.boss.update();
                 }
                 break;
             case 4:
-                this.animate();
+                this.updateFireworks();
                 break;
             case 12:
-                this.advanceIntro();
+                this.updateBossEntry();
                 break;
             default:
                 break;
         }
         this.stepEffects();
         this.updateWobble();
-        this.drawAnimatedFrame(offsetX, offsetY, 102);
+        this.drawScreenFlash(offsetX, offsetY, 102);
     }
 
-    public void checkObjectives(byte stage, byte level) {
-        switch (stage) {
+    public void checkObjectives(byte gameMode, byte level) {
+        switch (gameMode) {
             case 0:
                 switch (level) {
                     case 5:
                     case 9:
                     case 14:
-                        // On these levels the goal is met when the dialog's state reaches -1, and
+                        // On these levels the goal is met when the boss's state reaches -1, and
                         // it changes the screen state rather than the phase.
-                        if (this.dialog != null && this.dialog.state == -1) {
+                        if (this.boss != null && this.boss.state == -1) {
                             this.setState((byte) 11);
                         }
                         break;
                     default:
-                        if (this.isAllZeroButLast(this.counts)) {
+                        if (this.isAllZeroButLast(this.goalCounts)) {
                             this.setPhase(17);
                         }
                         break;
@@ -1093,12 +1093,12 @@ public final class GameScreen {
                     case 5:
                     case 6:
                     case 9:
-                        if (this.isAllZeroButLast(this.counts)) {
+                        if (this.isAllZeroButLast(this.goalCounts)) {
                             this.setPhase(17);
                         }
                         break;
                     case 1:
-                        // Stage 1, level 1 is won at a chain total of 10.
+                        // Mode 1, level 1 is won at a chain total of 10.
                         if (this.chainTotal >= 10) {
                             this.setPhase(17);
                         }
@@ -1106,28 +1106,28 @@ public final class GameScreen {
                     case 2:
                         {
                             byte temp = 0;
-                            if (this.hintGrid != null) {
-                                for (int i = 0; i < this.hintGrid.length; ++i) {
-                                    // Stage 1, level 2 is won only when every target sits in row 0
+                            if (this.dropTargets != null) {
+                                for (int i = 0; i < this.dropTargets.length; ++i) {
+                                    // Mode 1, level 2 is won only when every target sits in row 0
                                     // and its cell's slot 3 is none of 3, 4 or -1.
-                                    if (this.board.cells[this.hintGrid[i][0]][this.hintGrid[i][1]][3] != 3 && this.board.cells[this.hintGrid[i][0]][this.hintGrid[i][1]][3] != 4 && this.board.cells[this.hintGrid[i][0]][this.hintGrid[i][1]][3] != -1 && this.hintGrid[i][1] == 0) {
+                                    if (this.board.cells[this.dropTargets[i][0]][this.dropTargets[i][1]][3] != 3 && this.board.cells[this.dropTargets[i][0]][this.dropTargets[i][1]][3] != 4 && this.board.cells[this.dropTargets[i][0]][this.dropTargets[i][1]][3] != -1 && this.dropTargets[i][1] == 0) {
                                         temp++;
                                     }
                                 }
-                                if (temp == this.hintGrid.length) {
+                                if (temp == this.dropTargets.length) {
                                     this.setPhase(17);
                                 }
                             }
                             break;
                         }
                     case 3:
-                        if (this.isAllZeroButLast(this.counts)) {
+                        if (this.isAllZeroButLast(this.goalCounts)) {
                             this.setPhase(17);
                         }
                         break;
                     case 4:
-                        // Stage 1, level 4 is won at an enemy count of 5.
-                        if (this.enemyCount >= 5) {
+                        // Mode 1, level 4 is won at a chain length of 5.
+                        if (this.chainLength >= 5) {
                             this.setPhase(17);
                         }
                         break;
@@ -1137,8 +1137,8 @@ public final class GameScreen {
                         }
                         break;
                     case 8:
-                        // Stage 1, level 8 is won at a combo count of 2000.
-                        if (this.comboCount >= 2000) {
+                        // Mode 1, level 8 is won at a score of 2000.
+                        if (this.score >= 2000) {
                             this.setPhase(17);
                         }
                         break;
@@ -1147,7 +1147,7 @@ public final class GameScreen {
                 }
                 break;
             case 2:
-                if (this.isAllZeroButLast(this.counts)) {
+                if (this.isAllZeroButLast(this.goalCounts)) {
                     this.setPhase(17);
                 }
                 break;
@@ -1178,31 +1178,31 @@ public final class GameScreen {
         return false;
     }
 
-    public void handleKeyPress(final int n) {
+    public void handleKeyPress(final int keyCode) {
         switch (GameScreen.currentState) {
             case 1:
-                if (n == -6) {
-                    this.game.changeState((byte) 9);
+                if (keyCode == -6) {
+                    this.canvas.changeState((byte) 9);
                     MainCanvas.settings.stop();
                 }
-                if (n == -7) {
-                    this.game.savedState = MainCanvas.gameState;
-                    this.game.changeState((byte) 11);
+                if (keyCode == -7) {
+                    this.canvas.savedState = MainCanvas.gameState;
+                    this.canvas.changeState((byte) 11);
                     MainCanvas.settings.stop();
                 }
-                // Once the dialog's hp drops to 0 or below, gameplay keys are ignored. The soft
+                // Once the boss's hp drops to 0 or below, gameplay keys are ignored. The soft
                 // keys above are still handled.
-                if (this.dialog != null && this.dialog.hp <= 0) {
+                if (this.boss != null && this.boss.hp <= 0) {
                     return;
                 }
                 // justMoved is reset on any key press while idle.
-                if (this.mode == 0) {
+                if (this.playPhase == 0) {
                     this.justMoved = false;
                 }
-                switch (n) {
+                switch (keyCode) {
                     case -5:
                     case 53:
-                        switch (this.mode) {
+                        switch (this.playPhase) {
                             case 0: {
                                 // cursorRow runs 0..columns-1 and cursorCol runs 0..rows-1, so
                                 // cursorRow is the first index into cells and cursorCol the
@@ -1243,7 +1243,7 @@ public final class GameScreen {
                         break;
                     case -4:
                     case 54:
-                        switch (this.mode) {
+                        switch (this.playPhase) {
                             case 0: {
                                 // In phase 0 the cursor wraps around the board edge. In phase 1 a
                                 // move past the edge is ignored instead of picking a swap target.
@@ -1264,7 +1264,7 @@ public final class GameScreen {
                         break;
                     case -3:
                     case 52:
-                        switch (this.mode) {
+                        switch (this.playPhase) {
                             case 0: {
                                 if (--this.cursorRow < 0) {
                                     this.cursorRow = (byte) (this.board.columns - 1);
@@ -1283,7 +1283,7 @@ public final class GameScreen {
                         break;
                     case -2:
                     case 56:
-                        switch (this.mode) {
+                        switch (this.playPhase) {
                             case 0: {
                                 if (--this.cursorCol < 0) {
                                     this.cursorCol = (byte) (this.board.rows - 1);
@@ -1302,7 +1302,7 @@ public final class GameScreen {
                         break;
                     case -1:
                     case 50:
-                        switch (this.mode) {
+                        switch (this.playPhase) {
                             case 0: {
                                 if (++this.cursorCol > this.board.rows - 1) {
                                     this.cursorCol = 0;
@@ -1320,17 +1320,17 @@ public final class GameScreen {
                         }
                         break;
                     case 35:
-                        // cellBase holds item stocks: [0] for key 55, [1] for key 57, [2] for key
+                        // itemStock holds item stocks: [0] for key 55, [1] for key 57, [2] for key
                         // 42, [3] for key 35. A stock is spent only when the item starts, and only
                         // in phase 0. Key 55 is the exception and works in any phase.
-                        if (this.cellBase[3] > 0) {
-                            switch (this.mode) {
+                        if (this.itemStock[3] > 0) {
+                            switch (this.playPhase) {
                                 case 0: {
                                     this.setPhase(10);
                                     MainCanvas.settings.play(12, 1);
                                     MainCanvas.settings.play(11, 1);
                                     addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 13, 0, 0, 101);
-                                    --this.cellBase[3];
+                                    --this.itemStock[3];
                                     break;
                                 }
                                 default:
@@ -1339,8 +1339,8 @@ public final class GameScreen {
                         }
                         break;
                     case 42:
-                        if (this.cellBase[2] > 0) {
-                            switch (this.mode) {
+                        if (this.itemStock[2] > 0) {
+                            switch (this.playPhase) {
                                 case 0: {
                                     this.setPhase(9);
                                     // The effect position uses 22-pixel cells, with cursorCol
@@ -1350,7 +1350,7 @@ public final class GameScreen {
                                     MainCanvas.settings.play(12, 1);
                                     MainCanvas.settings.play(11, 1);
                                     addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 12, 0, 0, 101);
-                                    --this.cellBase[2];
+                                    --this.itemStock[2];
                                     break;
                                 }
                                 default:
@@ -1359,22 +1359,22 @@ public final class GameScreen {
                         }
                         break;
                     case 55:
-                        if (this.cellBase[0] > 0) {
-                            this.addScore(6, 200);
+                        if (this.itemStock[0] > 0) {
+                            this.addTime(6, 200);
                             MainCanvas.settings.play(12, 1);
                             addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 10, 0, 0, 101);
-                            --this.cellBase[0];
+                            --this.itemStock[0];
                         }
                         break;
                     case 57:
-                        // Also needs cellCount above zero.
-                        if (this.cellBase[1] > 0 && this.cellCount > 0) {
-                            switch (this.mode) {
+                        // Also needs hintCount above zero.
+                        if (this.itemStock[1] > 0 && this.hintCount > 0) {
+                            switch (this.playPhase) {
                                 case 0: {
                                     this.setPhase(15);
                                     MainCanvas.settings.play(12, 1);
                                     addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 11, 0, 0, 101);
-                                    --this.cellBase[1];
+                                    --this.itemStock[1];
                                     break;
                                 }
                                 default:
@@ -1389,67 +1389,67 @@ public final class GameScreen {
             case 5:
             case 6:
             case 14:
-                // Each key press counts toward mode2. Only the press that makes bonusTimer equal
-                // mode2 while animStep is 6 moves on to step 20.
-                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                // Each key press counts toward pageTotal. Only the press that makes pageIndex equal
+                // pageTotal while animStep is 6 moves on to step 20.
+                if (this.animStep == 6 && ++this.pageIndex == this.pageTotal) {
                     this.animStep = 20;
                 }
                 break;
             case 7:
             case 10:
                 // Right soft key: from state 10 it returns to state 7 on the last page. In state 7
-                // it jumps flag past the last page.
-                if (n == -7) {
+                // it jumps tutorialPage past the last page.
+                if (keyCode == -7) {
                     if (GameScreen.currentState == 10) {
                         this.setState((byte) 7);
-                        this.flag = (byte) (this.game.mapHelp.length - 1);
+                        this.tutorialPage = (byte) (this.canvas.mapHelp.length - 1);
                         break;
                     }
                     if (this.animStep == 6) {
                         this.animStep = 20;
-                        this.flag = (byte) this.game.mapHelp.length;
+                        this.tutorialPage = (byte) this.canvas.mapHelp.length;
                     }
                     break;
                 }
                 // Any other key in state 10 returns to state 7 and advances one page.
                 if (GameScreen.currentState == 10) {
                     this.setState((byte) 7);
-                    ++this.flag;
+                    ++this.tutorialPage;
                     break;
                 }
-                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                if (this.animStep == 6 && ++this.pageIndex == this.pageTotal) {
                     this.animStep = 20;
-                    ++this.flag;
+                    ++this.tutorialPage;
                 }
                 break;
             case 8:
             case 9:
-                if (n == -7) {
+                if (keyCode == -7) {
                     this.animStep = 20;
                     break;
                 }
-                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                if (this.animStep == 6 && ++this.pageIndex == this.pageTotal) {
                     this.animStep = 20;
                 }
                 break;
             case 11:
-                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                if (this.animStep == 6 && ++this.pageIndex == this.pageTotal) {
                     this.animStep = 20;
-                    ++this.choice;
+                    ++this.dialogueLine;
                 }
                 break;
             case 13:
-                if (n == -7) {
+                if (keyCode == -7) {
                     if (this.animStep == 6) {
                         this.animStep = 20;
-                        // Skipping sets flag one past the last welcome page.
-                        this.flag = (byte) this.game.welcomeText.length;
+                        // Skipping sets tutorialPage one past the last welcome page.
+                        this.tutorialPage = (byte) this.canvas.welcomeText.length;
                     }
                     break;
                 }
-                if (this.animStep == 6 && ++this.bonusTimer == this.mode2) {
+                if (this.animStep == 6 && ++this.pageIndex == this.pageTotal) {
                     this.animStep = 20;
-                    ++this.flag;
+                    ++this.tutorialPage;
                 }
                 break;
             default:
@@ -1462,9 +1462,9 @@ public final class GameScreen {
         graphics.setColor(14980501);
         graphics.fillRect(0, 0, 240, 320);
         this.board.drawAll();
-        // The dialog is hidden only in states 0 and 12.
-        if (this.dialog != null && GameScreen.currentState != 12 && GameScreen.currentState != 0) {
-            this.dialog.draw();
+        // The boss is hidden only in states 0 and 12.
+        if (this.boss != null && GameScreen.currentState != 12 && GameScreen.currentState != 0) {
+            this.boss.draw();
         }
         switch (GameScreen.currentState) {
             case 1: {
@@ -1473,17 +1473,17 @@ public final class GameScreen {
             }
             case 8: {
                 this.updatePanel(25, 0, 0, 102, 4, 1);
-                this.game.drawButtons("", "跳过", 0, 101);
+                this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
             case 7: {
                 this.updatePanel(25, 0, 0, 102, 3, 1);
-                this.game.drawButtons("", "跳过", 0, 101);
+                this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
             case 9: {
                 this.updatePanel(25, 0, 0, 102, 5, 1);
-                this.game.drawButtons("", "跳过", 0, 101);
+                this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
             case 14: {
@@ -1499,8 +1499,8 @@ public final class GameScreen {
                 break;
             }
             case 10: {
-                this.drawHud(0, 0, 101, this.flag);
-                this.game.drawButtons("", "跳过", 0, 101);
+                this.drawHudHighlight(0, 0, 101, this.tutorialPage);
+                this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
             case 11: {
@@ -1517,41 +1517,41 @@ public final class GameScreen {
             }
             case 13: {
                 this.updatePanel(25, 0, 0, 102, 7, 1);
-                this.game.drawButtons("", "跳过", 0, 101);
+                this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
             default:
                 break;
         }
         this.drawPanel(graphics, GameScreen.offsetX, GameScreen.offsetY, 100);
-        if (this.bonusA > 0) {
-            this.animatePanel(GameScreen.offsetX, GameScreen.offsetY, 101);
+        if (this.clearedCount > 0) {
+            this.animateBonus(GameScreen.offsetX, GameScreen.offsetY, 101);
         }
-        this.updateEffects();
+        this.drawEffects();
     }
 
     /**
      * n becomes the odd-frame image, n2 the even-frame image and n3 the length in frames. All
      * three are cut to bytes, so a length above 127 turns negative and nothing is shown.
      */
-    public void setFrameParams(final int n, final int n2, final int n3) {
-        this.frameDelay = (byte)n3;
-        this.altFrame = (byte)n;
-        this.baseFrame = (byte)n2;
+    public void startScreenFlash(final int oddColor, final int evenColor, final int frames) {
+        this.screenFlashTimer = (byte)frames;
+        this.screenFlashOddColor = (byte)oddColor;
+        this.screenFlashEvenColor = (byte)evenColor;
     }
 
     /**
-     * Draws a full-screen layer for frameDelay frames, alternating baseFrame on even frame counts
-     * and altFrame on odd ones.
+     * Draws a full-screen layer for screenFlashTimer frames, alternating screenFlashEvenColor on
+     * even frame counts and screenFlashOddColor on odd ones.
      */
-    public void drawAnimatedFrame(final int n, final int n2, final int n3) {
-        if (this.frameDelay > 0) {
-            --this.frameDelay;
-            SpriteRenderer.queueFilledRect((byte)1, n, n2, 240, 320, true, 20, (GameMIDlet.frameCount % 2 == 0) ? (int) this.baseFrame : (int) this.altFrame, n3);
+    public void drawScreenFlash(final int x, final int y, final int layer) {
+        if (this.screenFlashTimer > 0) {
+            --this.screenFlashTimer;
+            SpriteRenderer.queueFilledRect((byte)1, x, y, 240, 320, true, 20, (GameMIDlet.frameCount % 2 == 0) ? (int) this.screenFlashEvenColor : (int) this.screenFlashOddColor, layer);
         }
         else {
             // Also turns a negative delay back to 0.
-            this.frameDelay = 0;
+            this.screenFlashTimer = 0;
         }
     }
 
@@ -1559,118 +1559,119 @@ public final class GameScreen {
      * Draws a 17-pixel strip 84 pixels below n2 for flashTimer frames, switching between two
      * colours each frame.
      */
-    public void drawFlashText(final int n, final int n2, final int n3) {
+    public void drawTimeBarFlash(final int x, final int y, final int layer) {
         if (this.flashTimer > 0) {
             --this.flashTimer;
-            SpriteRenderer.queueFilledRect((byte)1, n, n2 + 84, 240, 17, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, n3);
+            SpriteRenderer.queueFilledRect((byte)1, x, y + 84, 240, 17, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
         }
         else {
             this.flashTimer = 0;
         }
     }
 
-	private void drawPanel(Graphics g, int x, int y, int organAlpha) {
-		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[1], 36, (byte) 0, organAlpha);
-		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[0], 33, (byte) 0, organAlpha);
-		SpriteRenderer.queueByteRegion(32, x + 38, y + 17, renderer.labelSprites[2], 40, (byte) 0, organAlpha);
+	private void drawPanel(Graphics g, int x, int y, int layer) {
+		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[1], 36, (byte) 0, layer);
+		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[0], 33, (byte) 0, layer);
+		SpriteRenderer.queueByteRegion(32, x + 38, y + 17, renderer.labelSprites[2], 40, (byte) 0, layer);
 		drawNumber(33, level + 1, x + 62, y + 17, 11, SpriteRenderer.getGroupImage(33)
-				.getHeight(), 40, organAlpha);
-		SpriteRenderer.queueByteRegion(32, x + 65, y + 17, renderer.labelSprites[3], 36, (byte) 0, organAlpha);
+				.getHeight(), 40, layer);
+		SpriteRenderer.queueByteRegion(32, x + 65, y + 17, renderer.labelSprites[3], 36, (byte) 0, layer);
 
-		SpriteRenderer.queueByteRegion(32, x + 240 - 5, y + 20, renderer.labelSprites[1], 40, (byte) 0, organAlpha);
+		SpriteRenderer.queueByteRegion(32, x + 240 - 5, y + 20, renderer.labelSprites[1], 40, (byte) 0, layer);
 		SpriteRenderer.queueByteRegion(32, x + 240 - 5 - renderer.labelSprites[1][2], y + 20,
-				renderer.labelSprites[0], 33, (byte) 0, organAlpha);
+				renderer.labelSprites[0], 33, (byte) 0, layer);
 		// Anchor 40 makes the combo count grow leftwards from the right edge.
-		drawNumber(33, comboCount, x + 240 - 10, y + 17, 11, SpriteRenderer.getGroupImage(
-				33).getHeight(), 40, organAlpha);
+		drawNumber(33, score, x + 240 - 10, y + 17, 11, SpriteRenderer.getGroupImage(
+				33).getHeight(), 40, layer);
 
 		// time bar: full width at rest, colour and blinking depend on the remaining share
 		SpriteRenderer.queueShortRegion(39, x, y + 84, renderer.barSprites[0], 36, (byte) 0,
-				organAlpha);
+				layer);
 		// Thresholds multiply before dividing to keep integer precision, and baseTimeout must be
 		// non-zero. Bar width is 194*timeLeft/baseTimeout, so 300 of 600 gives 97 pixels in the
 		// middle colour.
 		if(timeLeft > 70 * baseTimeout / 100)
 			SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 39, 194 * timeLeft / baseTimeout, 11,
-					36, (byte) 0, organAlpha);
+					36, (byte) 0, layer);
 		else if(timeLeft > 30 * baseTimeout / 100)
 			SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 28, 194 * timeLeft / baseTimeout, 11,
-					36, (byte) 0, organAlpha);
+					36, (byte) 0, layer);
 		else if(timeLeft > 20 * baseTimeout / 100) {
 			// Below 20% the bar blinks, drawn every 4th, then every 3rd, then every 2nd frame as
 			// time runs out. At zero nothing is drawn.
 			if(GameMIDlet.frameCount % 4 == 0)
 				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
-					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, organAlpha);
+					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, layer);
 		} else if(timeLeft > 10 * baseTimeout / 100) {
 			if(GameMIDlet.frameCount % 3 == 0)
 				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
-					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, organAlpha);
+					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, layer);
 		} else {
 			if(timeLeft > 0 && GameMIDlet.frameCount % 2 == 0)
 				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
-					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, organAlpha);
+					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, layer);
 		}
 
-		drawFlashText(x, y, organAlpha);
+		drawTimeBarFlash(x, y, layer);
 
-		SpriteRenderer.queueImage(49, x, y + 320 - 42, 36, (byte) 0, organAlpha);
+		SpriteRenderer.queueImage(49, x, y + 320 - 42, 36, (byte) 0, layer);
 
 		byte order[] = { 9, 14, 15, 10, 11, 12, 16, 13 };
-		for(int i = 0; i < counts.length; i++) {
-			// An empty count uses the sprite counts.length further on and digit group 34. order
-			// holds eight entries, so counts has at most eight, and the last row gets no number.
-			SpriteRenderer.queueByteRegion(8, x + 12, y + 103 + i * 23, renderer.cellSprites[counts[i] == 0 ? order[i] + counts.length : order[i]], 3, (byte) 0,
-					organAlpha);
-			if(i < counts.length - 1) {
-				drawNumber(counts[i] == 0 ? 34 : 35, counts[i],
+		for(int i = 0; i < goalCounts.length; i++) {
+			// An empty count uses the sprite goalCounts.length further on and digit group 34. order
+			// holds eight entries, so goalCounts has at most eight, and the last row gets no
+			// number.
+			SpriteRenderer.queueByteRegion(8, x + 12, y + 103 + i * 23, renderer.cellSprites[goalCounts[i] == 0 ? order[i] + goalCounts.length : order[i]], 3, (byte) 0,
+					layer);
+			if(i < goalCounts.length - 1) {
+				drawNumber(goalCounts[i] == 0 ? 34 : 35, goalCounts[i],
 						x + 48, y + 108 + i * 23, 7, SpriteRenderer.getGroupImage(35)
-								.getHeight(), 40, organAlpha);
-				if(stage == 1 && level == 3) {
+								.getHeight(), 40, layer);
+				if(gameMode == 1 && level == 3) {
 					for(int k = 0; k < pendingOrder.length; k++) {
 						SpriteRenderer.queueSubImage(21, x + 48 - 10, y + 108 + pendingOrder[k] * 23, 0, 0, 14, 11, 40, (byte) 0,
-								organAlpha);
+								layer);
 					}
 				}
 			}
 		}
 
 		SpriteRenderer.queueShortRegion(40, x + 120, y + 320, renderer.markerSprites[0], 33,
-				(byte) 0, organAlpha);
+				(byte) 0, layer);
 		for(int i = 0; i < 4; i++) {
 			SpriteRenderer.queueByteRegion(8, x + renderer.slotPositions[i][0], y + renderer.slotPositions[i][1],
-					renderer.cellSprites[cellBase[i] > 0 ? i : i + 5], 3, (byte) 0, organAlpha);
-			drawNumber(31, cellBase[i], x + renderer.slotPositions[i][0], y + 320 - 6, 6, SpriteRenderer
-					.getGroupImage(31).getHeight(), 40, organAlpha);
+					renderer.cellSprites[itemStock[i] > 0 ? i : i + 5], 3, (byte) 0, layer);
+			drawNumber(31, itemStock[i], x + renderer.slotPositions[i][0], y + 320 - 6, 6, SpriteRenderer
+					.getGroupImage(31).getHeight(), 40, layer);
 		}
 		// 左右箭头
 		if(MainCanvas.gameState == 8 && currentState != MODE_SCORE && currentState != 7 && currentState != 10
 				&& currentState != 8 && currentState != 9 && currentState != MODE_LOSE
 				&& currentState != 11 && currentState != 14) {
 			SpriteRenderer.queueShortRegion(40, x + 23, y + 320 - 15, renderer.markerSprites[2], 33,
-					(byte) 0, organAlpha);
+					(byte) 0, layer);
 			SpriteRenderer.queueShortRegion(40, x + 240 - 23, y + 320 - 15,
-					renderer.markerSprites[4], 33, (byte) 0, organAlpha);
+					renderer.markerSprites[4], 33, (byte) 0, layer);
 		}
 		// hp
-		if(dialog != null) {
-			// The lagging bar only moves down, by compactCols per frame, and snaps to hp
+		if(boss != null) {
+			// The lagging bar only moves down, by hpLagStep per frame, and snaps to hp
 			// when closer than one step. It is drawn under the current hp bar so the lost part
 			// shows. maxHp must be non-zero.
-			if(displayHp > dialog.hp) {
-				if(Math.abs(displayHp - dialog.hp) >= compactCols)
-					displayHp -= compactCols;
+			if(displayHp > boss.hp) {
+				if(Math.abs(displayHp - boss.hp) >= hpLagStep)
+					displayHp -= hpLagStep;
 				else
-					displayHp = dialog.hp;
+					displayHp = boss.hp;
 			}
-			SpriteRenderer.queueSubImage(36, x + 120, y + 67, 0, 0, 229, 12, 33, (byte) 0, organAlpha);
-			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 20, (217 + 4) * displayHp / dialog.maxHp,
-					8, 36, (byte) 0, organAlpha);
+			SpriteRenderer.queueSubImage(36, x + 120, y + 67, 0, 0, 229, 12, 33, (byte) 0, layer);
+			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 20, (217 + 4) * displayHp / boss.maxHp,
+					8, 36, (byte) 0, layer);
 			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 12,
-					(217 + 4) * dialog.hp / dialog.maxHp, 8, 36, (byte) 0, organAlpha);
+					(217 + 4) * boss.hp / boss.maxHp, 8, 36, (byte) 0, layer);
 		}
 		if(currentState == MODE_PLAY) {
-			switch(stage) {
+			switch(gameMode) {
 			case 1: {
 				switch(level) {
 				case 1: {
@@ -1680,13 +1681,13 @@ public final class GameScreen {
 					lineColors = color;
 					// Ceiling division: 13 characters at 12 per line gives 2 lines. itemsPerLine
 					// must already be non-zero here, before it is recomputed below.
-					pageCount = (byte) (lines.length / itemsPerLine + (lines.length % itemsPerLine == 0 ? 0
+					lineTotal = (byte) (lines.length / itemsPerLine + (lines.length % itemsPerLine == 0 ? 0
 							: 1));
 				}
 					break;
 				case 4: {
-					String str[] = stripMarkers("最大连锁数：" + enemyCount);
-					int color[][] = parseMarkers("最大连锁数：" + enemyCount);
+					String str[] = stripMarkers("最大连锁数：" + chainLength);
+					int color[][] = parseMarkers("最大连锁数：" + chainLength);
 					lines = str;
 					lineColors = color;
 				}
@@ -1694,15 +1695,15 @@ public final class GameScreen {
 				}
 				if(level == 1 || level == 4) {
 					// Characters per line come from the 240-pixel width, so charWidth 12 gives 20.
-					// pageCount2 is the number of 5-line pages.
+					// hudPageTotal is the number of 5-line pages.
 					itemsPerLine = (byte) (240 / MainCanvas.charWidth);
-					pageCount = (byte) (lines.length / itemsPerLine + (lines.length % itemsPerLine == 0 ? 0
+					lineTotal = (byte) (lines.length / itemsPerLine + (lines.length % itemsPerLine == 0 ? 0
 							: 1));
 					maxVisibleLines = 5;
-					pageCount2 = (byte) (pageCount / maxVisibleLines + (pageCount % maxVisibleLines == 0 ? 0
+					hudPageTotal = (byte) (lineTotal / maxVisibleLines + (lineTotal % maxVisibleLines == 0 ? 0
 							: 1));
-					drawLines(lines, lineColors, itemsPerLine, pageCount, maxVisibleLines, pageCount2, (byte) 0, x, y + 22,
-										 20, 0xFFFFFF, organAlpha, 0);
+					drawLines(lines, lineColors, itemsPerLine, lineTotal, maxVisibleLines, hudPageTotal, (byte) 0, x, y + 22,
+										 20, 0xFFFFFF, layer, 0);
 				}
 			}
 				break;
@@ -1711,63 +1712,63 @@ public final class GameScreen {
 	}
 	
 	
-	public void updateEffects() {
+	public void drawEffects() {
 		for(int i = commands.size() - 1; i >= 0; i--) {
 			int data[] = (int[]) commands.elementAt(i);
-			int spritIds[][] = null;
+			int imageIds[][] = null;
 			short frames[][] = null;
-			short offests[][] = null;
+			short offsets[][] = null;
 			int delay = 3;
 			switch(data[2]) {
 				case 0:
 					frames = renderer.frames0;
-					offests = renderer.offsets0;
-					spritIds = new int[][] { { 18 } };
+					offsets = renderer.offsets0;
+					imageIds = new int[][] { { 18 } };
 					break;
 				case 1:
 					frames = renderer.frames1;
-					offests = renderer.offsets1;
-					spritIds = new int[][] { { 28 } };
+					offsets = renderer.offsets1;
+					imageIds = new int[][] { { 28 } };
 					break;
 				case 2:
 					frames = renderer.frames2;
-					offests = renderer.offsets2;
-					spritIds = new int[][] { { 8 } };
+					offsets = renderer.offsets2;
+					imageIds = new int[][] { { 8 } };
 					break;
 				case 3:
 					frames = renderer.frames3;
-					offests = renderer.offsets3;
-					spritIds = new int[][] { { 8 } };
+					offsets = renderer.offsets3;
+					imageIds = new int[][] { { 8 } };
 					break;
 				case 4:
 					frames = renderer.frames4;
-					offests = renderer.offsets4;
-					spritIds = new int[][] { { 8 } };
+					offsets = renderer.offsets4;
+					imageIds = new int[][] { { 8 } };
 					break;
 				case 5:
 					frames = renderer.frames5;
-					offests = renderer.offsets5;
-					spritIds = new int[][] { { 8 } };
+					offsets = renderer.offsets5;
+					imageIds = new int[][] { { 8 } };
 					break;
 				case 6:
 					frames = renderer.frames6;
-					offests = renderer.offsets6;
-					spritIds = new int[][] { { 30 } };
+					offsets = renderer.offsets6;
+					imageIds = new int[][] { { 30 } };
 					break;
 				case 7:
 					frames = renderer.frames7;
-					offests = renderer.offsets7;
-					spritIds = new int[][] { { 41 } };
+					offsets = renderer.offsets7;
+					imageIds = new int[][] { { 41 } };
 					break;
 				case 8:
 					frames = renderer.frames8;
-					offests = renderer.offsets8;
-					spritIds = new int[][] { { 15 } };
+					offsets = renderer.offsets8;
+					imageIds = new int[][] { { 15 } };
 					break;
 				case 9:
 					frames = renderer.frames9;
-					offests = renderer.offsets9;
-					spritIds = new int[][] { { 46 } };
+					offsets = renderer.offsets9;
+					imageIds = new int[][] { { 46 } };
 					// The number rises 10 pixels per frame for the first six frames, then stays 50
 					// pixels up; frame 3 draws at y-30.
 					int y = data[1];
@@ -1775,141 +1776,141 @@ public final class GameScreen {
 						y = data[1] - data[3] * 10;
 					else
 						y -= 50;
-					drawNumber(47, enemyCount, data[0] + 20, y, 15, SpriteRenderer.getGroupImage(
+					drawNumber(47, chainLength, data[0] + 20, y, 15, SpriteRenderer.getGroupImage(
 							47).getHeight(), 40, data[5]);
 					break;
 				case 10:
 					frames = renderer.frames10;
-					offests = renderer.offsets10;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets10;
+					imageIds = new int[][] { { 44 } };
 					break;
 				case 11:
 					frames = renderer.frames11;
-					offests = renderer.offsets11;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets11;
+					imageIds = new int[][] { { 44 } };
 					break;
 				case 12:
 					frames = renderer.frames12;
-					offests = renderer.offsets12;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets12;
+					imageIds = new int[][] { { 44 } };
 					break;
 				case 13:
 					frames = renderer.frames13;
-					offests = renderer.offsets13;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets13;
+					imageIds = new int[][] { { 44 } };
 					break;
 				case 14:
 					frames = renderer.frames14;
-					offests = renderer.offsets14;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets14;
+					imageIds = new int[][] { { 44 } };
 					break;
 				case 15:
 					frames = renderer.frames15;
-					offests = renderer.offsets15;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets15;
+					imageIds = new int[][] { { 44 } };
 					break;
 				case 16:
 					frames = renderer.frames16;
-					offests = renderer.offsets16;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets16;
+					imageIds = new int[][] { { 44 } };
 					break;
 				case 17:
 					frames = renderer.frames17;
-					offests = renderer.offsets17;
-					spritIds = new int[][] { { 44 } };
+					offsets = renderer.offsets17;
+					imageIds = new int[][] { { 44 } };
 					break;
 			}
-			SpriteRenderer.drawShortGroup(spritIds, data[0], data[1], data[3], frames, offests, delay, data[4] == 1, data[5]);
+			SpriteRenderer.drawShortGroup(imageIds, data[0], data[1], data[3], frames, offsets, delay, data[4] == 1, data[5]);
 		}
 	}
 	
 	public void stepEffects() {
 		for(int i = commands.size() - 1; i >= 0; i--) {
 			int data[] = (int[]) commands.elementAt(i);
-			short frames[][] = null, offests[][] = null;
+			short frames[][] = null, offsets[][] = null;
 			switch(data[2]) {
 				case 0:
 					frames = renderer.frames0;
-					offests = renderer.offsets0;
+					offsets = renderer.offsets0;
 					// Runs only on the first step, before the frame index is advanced.
 					if(data[3] == 0)
 						startWobble(4);
 					break;
 				case 1:
 					frames = renderer.frames1;
-					offests = renderer.offsets1;
+					offsets = renderer.offsets1;
 					break;
 				case 2:
 					frames = renderer.frames2;
-					offests = renderer.offsets2;
+					offsets = renderer.offsets2;
 					break;
 				case 3:
 					frames = renderer.frames3;
-					offests = renderer.offsets3;
+					offsets = renderer.offsets3;
 					break;
 				case 4:
 					frames = renderer.frames4;
-					offests = renderer.offsets4;
+					offsets = renderer.offsets4;
 					break;
 				case 5:
 					frames = renderer.frames5;
-					offests = renderer.offsets5;
+					offsets = renderer.offsets5;
 					break;
 				case 6:
 					frames = renderer.frames6;
-					offests = renderer.offsets6;
+					offsets = renderer.offsets6;
 					if(data[3] == 0)
-						setFrameParams(0, 0xEBE4E1, 3);
+						startScreenFlash(0, 0xEBE4E1, 3);
 					break;
 				case 7:
 					frames = renderer.frames7;
-					offests = renderer.offsets7;
+					offsets = renderer.offsets7;
 					break;
 				case 8:
 					frames = renderer.frames8;
-					offests = renderer.offsets8;
+					offsets = renderer.offsets8;
 					break;
 				case 9:
 					frames = renderer.frames9;
-					offests = renderer.offsets9;
+					offsets = renderer.offsets9;
 					break;
 				case 10:
 					frames = renderer.frames10;
-					offests = renderer.offsets10;
+					offsets = renderer.offsets10;
 					break;
 				case 11:
 					frames = renderer.frames11;
-					offests = renderer.offsets11;
+					offsets = renderer.offsets11;
 					break;
 				case 12:
 					frames = renderer.frames12;
-					offests = renderer.offsets12;
+					offsets = renderer.offsets12;
 					break;
 				case 13:
 					frames = renderer.frames13;
-					offests = renderer.offsets13;
+					offsets = renderer.offsets13;
 					break;
 				case 14:
 					frames = renderer.frames14;
-					offests = renderer.offsets14;
+					offsets = renderer.offsets14;
 					break;
 				case 15:
 					frames = renderer.frames15;
-					offests = renderer.offsets15;
+					offsets = renderer.offsets15;
 					break;
 				case 16:
 					frames = renderer.frames16;
-					offests = renderer.offsets16;
+					offsets = renderer.offsets16;
 					break;
 				case 17:
 					frames = renderer.frames17;
-					offests = renderer.offsets17;
+					offsets = renderer.offsets17;
 					break;
 			}
 			data[3]++;
 			// An effect ends when its frame index reaches the length of its offset table. data[2]
 			// must be 0..17, otherwise offests stays null here.
-			if(data[3] == offests.length) {
+			if(data[3] == offsets.length) {
 				switch(data[2]) {
 					case 2:
 					case 3:
@@ -1940,15 +1941,15 @@ public final class GameScreen {
 							// Iterating from the end lets removeElementAt drop the current entry
 							// without skipping the next one.
 							commands.removeElementAt(i);
-							cellBase[data[2] - 2]++;
+							itemStock[data[2] - 2]++;
 							setPhase(6);
 						} else {
-							data[3] = offests.length - 1;
+							data[3] = offsets.length - 1;
 						}
 						break;
 					case 6:
 						commands.removeElementAt(i);
-						addScore(9, -dialog.originY);
+						addTime(9, -boss.originY);
 						startWobble(6);
 						break;
 					default:
@@ -1985,13 +1986,13 @@ public final class GameScreen {
 
 
 
-	public void drawCountdown(int x, int y, int organAlpha) {
+	public void drawCountdown(int x, int y, int layer) {
 		SpriteRenderer.queueByteRegion(32, x + 126, y + 99 + scrollOffset, renderer.labelSprites[2], 40,
-				(byte) 0, organAlpha);
+				(byte) 0, layer);
 		drawNumber(33, level + 1, x + 150, y + 99 + scrollOffset, 11, SpriteRenderer.getGroupImage(
-				33).getHeight(), 40, organAlpha);
+				33).getHeight(), 40, layer);
 		SpriteRenderer.queueByteRegion(32, x + 153, y + 99 + scrollOffset, renderer.labelSprites[3], 36,
-				(byte) 0, organAlpha);
+				(byte) 0, layer);
 
 		// The per-step offsets sum to 194 pixels: +75, +6, -10, +6, -4, +2, -6, then +125. The
 		// label above uses the offset left by the previous call.
@@ -2032,16 +2033,16 @@ public final class GameScreen {
 			break;
 		}
 		animStep++;
-		// Fires once, at step 14; later calls only keep counting. finished wins, then
-		// flags[stage], and stages outside 0..3 change no state.
+		// Fires once, at step 14; later calls only keep counting. welcomePending wins, then
+		// modeIntroPending[gameMode], and modes outside 0..3 change no state.
 		if(animStep == 14) {
-			if(finished) {
+			if(welcomePending) {
 				setState((byte) 13);
 				return;
 			} else {
-				switch(stage) {
+				switch(gameMode) {
 				case 0:
-					if(flags[stage])
+					if(modeIntroPending[gameMode])
 						setState((byte) 8);
 					else {
 						switch(level) {
@@ -2057,19 +2058,19 @@ public final class GameScreen {
 					}
 					break;
 				case 1:
-					if(flags[stage])
+					if(modeIntroPending[gameMode])
 						setState((byte) 8);
 					else
 						setState((byte) 6);
 					break;
 				case 2:
-					if(flags[stage])
+					if(modeIntroPending[gameMode])
 						setState((byte) 8);
 					else
 						setState((byte) 1);
 					break;
 				case 3:
-					if(flags[stage])
+					if(modeIntroPending[gameMode])
 						setState((byte) 8);
 					else
 						setState((byte) 1);
@@ -2082,12 +2083,12 @@ public final class GameScreen {
     /**
      * Steps a portrait-and-text message. Step 0 loads the text for taskType, steps 0 to 5 slide
      * the portrait in, 6 to 19 show the box, 20 to 22 slide it out, and at 23 the next state is
-     * chosen from taskType and mode.
+     * chosen from taskType and gameMode.
      */
     public void updatePanel(int poseId, int worldX, int worldY_orig, int layerId, int taskType, int panelStyleId)
     {
         // Text, markers and page are loaded only on step 0. Later steps reuse them, so changing
-        // taskType, flag or lastInput mid-message has no effect until animStep is 0 again.
+        // taskType, tutorialPage or tipIndex mid-message has no effect until animStep is 0 again.
         if (this.animStep == 0)
         {
             this.portraitId = poseId;
@@ -2098,7 +2099,7 @@ public final class GameScreen {
                     this.palette = parseMarkers("恭喜过关！！！");
                     break;
                 case 1:
-                    switch (this.stage)
+                    switch (this.gameMode)
                     {
                         case 0:
                             this.textChars = stripMarkers("时间到！");
@@ -2109,19 +2110,19 @@ public final class GameScreen {
                             this.textChars = stripMarkers("时间到！最高关卡：第" + (this.level + 1) + "关");
                             this.palette = parseMarkers("时间到！最高关卡：第" + (this.level + 1) + "关");
                             // insert into the descending list of best results
-                            for (int i = 0; i < this.game.bestScores[this.stage].length; i++)
+                            for (int i = 0; i < this.canvas.bestScores[this.gameMode].length; i++)
                             {
                                 // Strict > places a new value after any equal entries, and the
                                 // last entry is shifted off the end. Modes 1 and 2 rank the
                                 // 1-based level reached.
-                                if ((this.level + 1) > this.game.bestScores[this.stage][i])
+                                if ((this.level + 1) > this.canvas.bestScores[this.gameMode][i])
                                 {
-                                    for (int j = this.game.bestScores[this.stage].length - 1; j > i; j--)
+                                    for (int j = this.canvas.bestScores[this.gameMode].length - 1; j > i; j--)
                                     {
                                         if ((j - 1) < 0) continue;
-                                        this.game.bestScores[this.stage][j] = this.game.bestScores[this.stage][j - 1];
+                                        this.canvas.bestScores[this.gameMode][j] = this.canvas.bestScores[this.gameMode][j - 1];
                                     }
-                                    this.game.bestScores[this.stage][i] = (short) (this.level + 1);
+                                    this.canvas.bestScores[this.gameMode][i] = (short) (this.level + 1);
                                     break;
                                 }
                             }
@@ -2129,20 +2130,20 @@ public final class GameScreen {
                             this.saveData();
                             break;
                         case 3:
-                            this.textChars = stripMarkers("时间到！最高得分：" + this.comboCount + "分");
-                            this.palette = parseMarkers("时间到！最高得分：" + this.comboCount + "分");
-                            for (int i = 0; i < this.game.bestScores[this.stage].length; i++)
+                            this.textChars = stripMarkers("时间到！最高得分：" + this.score + "分");
+                            this.palette = parseMarkers("时间到！最高得分：" + this.score + "分");
+                            for (int i = 0; i < this.canvas.bestScores[this.gameMode].length; i++)
                             {
-                                if (this.comboCount > this.game.bestScores[this.stage][i])
+                                if (this.score > this.canvas.bestScores[this.gameMode][i])
                                 {
-                                    for (int j = this.game.bestScores[this.stage].length - 1; j > i; j--)
+                                    for (int j = this.canvas.bestScores[this.gameMode].length - 1; j > i; j--)
                                     {
                                         if ((j - 1) < 0) continue;
-                                        this.game.bestScores[this.stage][j] = this.game.bestScores[this.stage][j - 1];
+                                        this.canvas.bestScores[this.gameMode][j] = this.canvas.bestScores[this.gameMode][j - 1];
                                     }
                                     // bestScores holds shorts, so a score above 32767 wraps when
                                     // stored.
-                                    this.game.bestScores[this.stage][i] = (short) this.comboCount;
+                                    this.canvas.bestScores[this.gameMode][i] = (short) this.score;
                                     break;
                                 }
                             }
@@ -2153,31 +2154,31 @@ public final class GameScreen {
                     }
                     break;
                 case 2:
-                    switch (this.stage)
+                    switch (this.gameMode)
                     {
                         case 0:
-                            this.textChars = stripMarkers(this.game.storyIntro[this.level]);
-                            this.palette = parseMarkers(this.game.storyIntro[this.level]);
+                            this.textChars = stripMarkers(this.canvas.storyIntro[this.level]);
+                            this.palette = parseMarkers(this.canvas.storyIntro[this.level]);
                             break;
                         case 1:
-                            this.textChars = stripMarkers(this.game.challengeGoals[this.level]);
-                            this.palette = parseMarkers(this.game.challengeGoals[this.level]);
+                            this.textChars = stripMarkers(this.canvas.challengeGoals[this.level]);
+                            this.palette = parseMarkers(this.canvas.challengeGoals[this.level]);
                             break;
                         default:
                             break;
                     }
                     break;
                 case 3:
-                    this.textChars = stripMarkers(this.game.mapHelp[this.flag]);
-                    this.palette = parseMarkers(this.game.mapHelp[this.flag]);
+                    this.textChars = stripMarkers(this.canvas.mapHelp[this.tutorialPage]);
+                    this.palette = parseMarkers(this.canvas.mapHelp[this.tutorialPage]);
                     break;
                 case 4:
-                    this.textChars = stripMarkers(this.game.modeDescriptions[this.stage]);
-                    this.palette = parseMarkers(this.game.modeDescriptions[this.stage]);
+                    this.textChars = stripMarkers(this.canvas.modeDescriptions[this.gameMode]);
+                    this.palette = parseMarkers(this.canvas.modeDescriptions[this.gameMode]);
                     break;
                 case 5:
-                    this.textChars = stripMarkers(this.game.comboHelp[this.lastInput]);
-                    this.palette = parseMarkers(this.game.comboHelp[this.lastInput]);
+                    this.textChars = stripMarkers(this.canvas.comboHelp[this.tipIndex]);
+                    this.palette = parseMarkers(this.canvas.comboHelp[this.tipIndex]);
                     break;
                 case 6:
                     // Only maps 5, 9 and 14 have dialogue, using groups 0, 1 and 2. On any other
@@ -2186,37 +2187,37 @@ public final class GameScreen {
                     {
                         case 5:
                             // Portrait 9 replaces the caller's pose for any line whose
-                            // renderer.counts entry is non-zero.
-                            this.portraitId = this.renderer.counts[0][this.choice] == 0 ? poseId : 9;
-                            this.textChars = stripMarkers(this.game.dialogueLines[0][this.choice]);
-                            this.palette = parseMarkers(this.game.dialogueLines[0][this.choice]);
+                            // renderer.dialogueSpeakers entry is non-zero.
+                            this.portraitId = this.renderer.counts[0][this.dialogueLine] == 0 ? poseId : 9;
+                            this.textChars = stripMarkers(this.canvas.dialogueLines[0][this.dialogueLine]);
+                            this.palette = parseMarkers(this.canvas.dialogueLines[0][this.dialogueLine]);
                             break;
                         case 9:
-                            this.portraitId = this.renderer.counts[1][this.choice] == 0 ? poseId : 9;
-                            this.textChars = stripMarkers(this.game.dialogueLines[1][this.choice]);
-                            this.palette = parseMarkers(this.game.dialogueLines[1][this.choice]);
+                            this.portraitId = this.renderer.counts[1][this.dialogueLine] == 0 ? poseId : 9;
+                            this.textChars = stripMarkers(this.canvas.dialogueLines[1][this.dialogueLine]);
+                            this.palette = parseMarkers(this.canvas.dialogueLines[1][this.dialogueLine]);
                             break;
                         case 14:
-                            this.portraitId = this.renderer.counts[2][this.choice] == 0 ? poseId : 9;
-                            this.textChars = stripMarkers(this.game.dialogueLines[2][this.choice]);
-                            this.palette = parseMarkers(this.game.dialogueLines[2][this.choice]);
+                            this.portraitId = this.renderer.counts[2][this.dialogueLine] == 0 ? poseId : 9;
+                            this.textChars = stripMarkers(this.canvas.dialogueLines[2][this.dialogueLine]);
+                            this.palette = parseMarkers(this.canvas.dialogueLines[2][this.dialogueLine]);
                             break;
                         default:
                             break;
                     }
                     break;
                 case 7:
-                    this.textChars = stripMarkers(this.game.welcomeText[this.flag]);
-                    this.palette = parseMarkers(this.game.welcomeText[this.flag]);
+                    this.textChars = stripMarkers(this.canvas.welcomeText[this.tutorialPage]);
+                    this.palette = parseMarkers(this.canvas.welcomeText[this.tutorialPage]);
                     break;
                 case 8:
-                    this.textChars = stripMarkers(this.game.modeHelp[this.level]);
-                    this.palette = parseMarkers(this.game.modeHelp[this.level]);
+                    this.textChars = stripMarkers(this.canvas.modeHelp[this.level]);
+                    this.palette = parseMarkers(this.canvas.modeHelp[this.level]);
                     break;
                 default:
                     break;
             }
-            this.bonusTimer = 0;
+            this.pageIndex = 0;
         }
         // the message box shows pages of four lines
         this.charsPerLine = (byte) (164 / MainCanvas.charWidth);
@@ -2225,7 +2226,7 @@ public final class GameScreen {
         // 164, or charsPerLine is 0 and the division throws.
         this.lineCount = (byte) (this.textChars.length / this.charsPerLine + ((this.textChars.length % this.charsPerLine == 0) ? 0 : 1));
         this.linesPerPage = 4;
-        this.mode2 = (byte) (this.lineCount / this.linesPerPage + (this.lineCount % this.linesPerPage == 0 ? 0 : 1));
+        this.pageTotal = (byte) (this.lineCount / this.linesPerPage + (this.lineCount % this.linesPerPage == 0 ? 0 : 1));
         final int height = SpriteRenderer.getGroupImage(this.portraitId).getHeight();
         SpriteRenderer.queueImage(this.portraitId, worldX, worldY_orig + 320 + this.scrollOffset, 20, (byte) 0, layerId);
         // The box appears only after the portrait has finished sliding in, and is gone before it
@@ -2234,8 +2235,8 @@ public final class GameScreen {
         {
             // The last page can have fewer rows: with 6 lines on page 1, min(6 - 4, 4) gives 2.
             // The text y rises 20 px per extra row, so the block grows upward from a fixed base.
-            this.drawFrame(worldX + 240 - 88, worldY_orig + 320 - 100, 33, layerId, Math.min(this.lineCount - this.bonusTimer * this.linesPerPage, this.linesPerPage), panelStyleId, true);
-            this.drawLines(this.textChars, this.palette, this.charsPerLine, this.lineCount, this.linesPerPage, this.mode2, this.bonusTimer, worldX + 240 - 170, worldY_orig + 320 - (Math.min(this.lineCount - this.bonusTimer * this.linesPerPage, this.linesPerPage) - 1) * 20 - 100 - 19, 36, 16777215, layerId + 1, 0);
+            this.drawFrame(worldX + 240 - 88, worldY_orig + 320 - 100, 33, layerId, Math.min(this.lineCount - this.pageIndex * this.linesPerPage, this.linesPerPage), panelStyleId, true);
+            this.drawLines(this.textChars, this.palette, this.charsPerLine, this.lineCount, this.linesPerPage, this.pageTotal, this.pageIndex, worldX + 240 - 170, worldY_orig + 320 - (Math.min(this.lineCount - this.pageIndex * this.linesPerPage, this.linesPerPage) - 1) * 20 - 100 - 19, 36, 16777215, layerId + 1, 0);
         }
         // the portrait slides in during the first steps and out during the last ones
         switch (this.animStep)
@@ -2270,7 +2271,7 @@ public final class GameScreen {
                     // Mode 0 ends after 15, mode 1 after 10 and mode 2 after 30, going to state 4.
                     // In mode 3 the index still rises, but nothing else happens here.
                     ++this.level;
-                    switch (this.stage)
+                    switch (this.gameMode)
                     {
                         case 0:
                             if (this.level == 15)
@@ -2320,7 +2321,7 @@ public final class GameScreen {
                 }
                 if (this.animStep == 23)
                 {
-                    this.game.changeState((byte) 14);
+                    this.canvas.changeState((byte) 14);
                 }
                 break;
             case 2:
@@ -2333,7 +2334,7 @@ public final class GameScreen {
                     this.setState((byte) 1);
                     // State 1 is set first; in mode 0, the listed maps replace it with state 14 at
                     // once.
-                    switch (this.stage)
+                    switch (this.gameMode)
                     {
                         case 0:
                             switch (this.level)
@@ -2365,16 +2366,16 @@ public final class GameScreen {
                 }
                 if (this.animStep == 23)
                 {
-                    switch (this.stage)
+                    switch (this.gameMode)
                     {
                         case 0:
-                            // When flag equals mapHelp.length, the help run is over. A
+                            // When tutorialPage equals mapHelp.length, the help run is over. A
                             // pending mode intro takes priority (state 8). Before that point,
                             // every close goes to state 10.
-                            if (this.flag == this.game.mapHelp.length)
+                            if (this.tutorialPage == this.canvas.mapHelp.length)
                             {
-                                this.finished2 = false;
-                                if (this.flags[0])
+                                this.helpOpen = false;
+                                if (this.modeIntroPending[0])
                                 {
                                     this.setState((byte) 8);
                                     break;
@@ -2394,10 +2395,10 @@ public final class GameScreen {
                             this.setState((byte) 10);
                             break;
                         case 1:
-                            if (this.flag == this.game.mapHelp.length)
+                            if (this.tutorialPage == this.canvas.mapHelp.length)
                             {
-                                this.finished2 = false;
-                                if (this.flags[1])
+                                this.helpOpen = false;
+                                if (this.modeIntroPending[1])
                                 {
                                     this.setState((byte) 8);
                                     break;
@@ -2408,10 +2409,10 @@ public final class GameScreen {
                             this.setState((byte) 10);
                             break;
                         case 2:
-                            if (this.flag == this.game.mapHelp.length)
+                            if (this.tutorialPage == this.canvas.mapHelp.length)
                             {
-                                this.finished2 = false;
-                                if (this.flags[2])
+                                this.helpOpen = false;
+                                if (this.modeIntroPending[2])
                                 {
                                     this.setState((byte) 8);
                                     break;
@@ -2422,10 +2423,10 @@ public final class GameScreen {
                             this.setState((byte) 10);
                             break;
                         case 3:
-                            if (this.flag == this.game.mapHelp.length)
+                            if (this.tutorialPage == this.canvas.mapHelp.length)
                             {
-                                this.finished2 = false;
-                                if (this.flags[3])
+                                this.helpOpen = false;
+                                if (this.modeIntroPending[3])
                                 {
                                     this.setState((byte) 8);
                                     break;
@@ -2447,7 +2448,7 @@ public final class GameScreen {
                 }
                 if (this.animStep == 23)
                 {
-                    switch (this.stage)
+                    switch (this.gameMode)
                     {
                         case 0:
                             switch (this.level)
@@ -2476,7 +2477,7 @@ public final class GameScreen {
                     }
                     // Cleared after routing, so this mode's description is no longer marked
                     // pending.
-                    this.flags[this.stage] = false;
+                    this.modeIntroPending[this.gameMode] = false;
                 }
                 break;
             case 5:
@@ -2488,7 +2489,7 @@ public final class GameScreen {
                 {
                     this.setState((byte) 1);
                     // Cleared so this combo tip is no longer marked pending.
-                    this.flags2[this.lastInput] = false;
+                    this.tipPending[this.tipIndex] = false;
                 }
                 break;
             case 6:
@@ -2505,12 +2506,12 @@ public final class GameScreen {
                     switch (this.level)
                     {
                         case 5:
-                            if (this.choice == 4)
+                            if (this.dialogueLine == 4)
                             {
                                 this.setState((byte) 6);
                                 break;
                             }
-                            if (this.choice == 5)
+                            if (this.dialogueLine == 5)
                             {
                                 this.setState(previousState);
                                 this.setPhase(17);
@@ -2519,12 +2520,12 @@ public final class GameScreen {
                             this.setState((byte) 11);
                             break;
                         case 9:
-                            if (this.choice == 5)
+                            if (this.dialogueLine == 5)
                             {
                                 this.setState((byte) 6);
                                 break;
                             }
-                            if (this.choice == 6)
+                            if (this.dialogueLine == 6)
                             {
                                 this.setState(previousState);
                                 this.setPhase(17);
@@ -2533,12 +2534,12 @@ public final class GameScreen {
                             this.setState((byte) 11);
                             break;
                         case 14:
-                            if (this.choice == 6)
+                            if (this.dialogueLine == 6)
                             {
                                 this.setState((byte) 6);
                                 break;
                             }
-                            if (this.choice == 7)
+                            if (this.dialogueLine == 7)
                             {
                                 this.setState(previousState);
                                 this.setPhase(17);
@@ -2556,12 +2557,12 @@ public final class GameScreen {
                 {
                     ++this.animStep;
                 }
-                // Nothing happens at step 23 until flag has reached the end of welcomeText;
+                // Nothing happens at step 23 until tutorialPage has reached the end of welcomeText;
                 // it is then reset to 0.
-                if (this.animStep == 23 && this.flag == this.game.welcomeText.length)
+                if (this.animStep == 23 && this.tutorialPage == this.canvas.welcomeText.length)
                 {
-                    this.finished = false;
-                    this.flag = 0;
+                    this.welcomePending = false;
+                    this.tutorialPage = 0;
                     this.setState((byte) 7);
                 }
                 break;
@@ -2603,7 +2604,7 @@ public final class GameScreen {
      * Directions -1 and 1 draw identically. Any other value draws frame 0 with anchor 3 and no
      * movement. The 3 px offset applies only on even frames, so the arrow moves back and forth.
      */
-    public void drawButton(final int x, final int y, final int layer, final int direction)
+    public void drawHintArrow(final int x, final int y, final int layer, final int direction)
     {
         int anchor = 3;
         int frame = 0;
@@ -2645,10 +2646,10 @@ public final class GameScreen {
 
     /**
      * Moves 20 px per call on each axis and snaps once within 20. Example: bonusX 100 reaches 220
-     * after six calls, then snaps to 230 on the seventh. frameTick is added on each call made
-     * at the target; bonusA 0 records that it was added.
+     * after six calls, then snaps to 230 on the seventh. pendingBonus is added on each call made
+     * at the target; clearedCount 0 records that it was added.
      */
-    public void animatePanel(final int x, final int y, final int layer)
+    public void animateBonus(final int x, final int y, final int layer)
     {
         // move the bonus number toward (230, 17); once there it is added to the score
         if (Math.abs(this.bonusX - 230) > 20)
@@ -2683,10 +2684,10 @@ public final class GameScreen {
         }
         if (this.bonusX == 230 && this.bonusY == 17)
         {
-            this.comboCount += this.frameTick;
-            this.bonusA = 0;
+            this.score += this.pendingBonus;
+            this.clearedCount = 0;
         }
-        drawNumber(33, this.frameTick, x + this.bonusX, y + this.bonusY, 11, SpriteRenderer.getGroupImage(33).getHeight(), 40, layer);
+        drawNumber(33, this.pendingBonus, x + this.bonusX, y + this.bonusY, 11, SpriteRenderer.getGroupImage(33).getHeight(), 40, layer);
     }
 
     /**
@@ -2753,7 +2754,7 @@ public final class GameScreen {
      * Only sections 1, 3, 5, 7 and 9 draw anything. The outline alternates 0xFF0000 and 0xFFFFFF
      * every frame.
      */
-    public void drawHud(final int x, final int y, final int layer, final int section)
+    public void drawHudHighlight(final int x, final int y, final int layer, final int section)
     {
         // blinking outline around the HUD part being explained
         switch (section)
@@ -2787,14 +2788,14 @@ public final class GameScreen {
         }
     }
 
-    public void advanceIntro()
+    public void updateBossEntry()
     {
-        // Case 0 falls through, so step 0 also counts. setFrameParams runs once, and the eleventh
+        // Case 0 falls through, so step 0 also counts. startScreenFlash runs once, and the eleventh
         // call moves to state 11.
         switch (this.animStep)
         {
             case 0:
-                this.setFrameParams(0, 15459553, 10);
+                this.startScreenFlash(0, 15459553, 10);
             default:
                 if (++this.animStep == 11)
                 {
@@ -2844,9 +2845,9 @@ public final class GameScreen {
      * This changes the shared static clock timeLeft and flashTimer, not the score. amount may be
      * negative; the result is clamped to 0..baseTimeout, so with baseTimeout 0 the clock stays 0.
      */
-    public void addScore(final int source, final int amount)
+    public void addTime(final int flashFrames, final int amount)
     {
-        this.flashTimer = (byte) source;
+        this.flashTimer = (byte) flashFrames;
         timeLeft += amount;
         if (timeLeft > baseTimeout)
         {
@@ -2859,12 +2860,12 @@ public final class GameScreen {
     }
 
     /**
-     * Sets the play phase mode; every change restarts the phase counter at 0.
+     * Sets playPhase; every change restarts the phase counter phaseStep at 0.
      */
     public void setPhase(final int newPhase)
     {
-        this.mode = (byte) newPhase;
-        this.phase = 0;
+        this.playPhase = (byte) newPhase;
+        this.phaseStep = 0;
     }
 
     /**
@@ -2922,7 +2923,7 @@ public final class GameScreen {
     }
 
     /**
-     * Exchanges every field of the two cells, then moves matching hintGrid entries so each hint
+     * Exchanges every field of the two cells, then moves matching dropTargets entries so each hint
      * follows its brick to its new position. Each cell must have at most 11 fields, the size of
      * temp.
      */
@@ -2934,15 +2935,15 @@ public final class GameScreen {
                     board.cells[x2][y2][z] = temp[z];
             }
 
-            // hintGrid rows hold {x, y}. A row that matches neither cell is left unchanged.
-            if (this.hintGrid != null)
-                    for (int i = 0; i < this.hintGrid.length; i++) {
-                            if (x1 == this.hintGrid[i][0] && y1 == this.hintGrid[i][1]) {
-                                    this.hintGrid[i][0] = x2;
-                                    this.hintGrid[i][1] = y2;
-                            } else if (x2 == this.hintGrid[i][0] && y2 == this.hintGrid[i][1]) {
-                                    this.hintGrid[i][0] = x1;
-                                    this.hintGrid[i][1] = y1;
+            // dropTargets rows hold {x, y}. A row that matches neither cell is left unchanged.
+            if (this.dropTargets != null)
+                    for (int i = 0; i < this.dropTargets.length; i++) {
+                            if (x1 == this.dropTargets[i][0] && y1 == this.dropTargets[i][1]) {
+                                    this.dropTargets[i][0] = x2;
+                                    this.dropTargets[i][1] = y2;
+                            } else if (x2 == this.dropTargets[i][0] && y2 == this.dropTargets[i][1]) {
+                                    this.dropTargets[i][0] = x1;
+                                    this.dropTargets[i][1] = y1;
                             }
                     }
             }   
@@ -2991,7 +2992,7 @@ public final class GameScreen {
                             for (int i = inputs[j][0][0]; i <= inputs[j][1][0]; i++) {
                                     board.setBrickState(i, inputs[j][0][1], 3);
                             }
-                            SoundPlayer sound = game.settings;
+                            SoundPlayer sound = canvas.settings;
                             int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
                             sound.play(t + 1, 1);
                             // Zeroing the span marks the entry as handled, so neither test matches
@@ -3004,7 +3005,7 @@ public final class GameScreen {
                             for (int i = inputs[j][0][1]; i <= inputs[j][1][1]; i++) {
                                     board.setBrickState(inputs[j][0][0], i, 3);
                             }
-                            SoundPlayer sound = game.settings;
+                            SoundPlayer sound = canvas.settings;
                             int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
                             sound.play(t + 1, 1);
                             inputs[j][0][1] = 0;
@@ -3026,7 +3027,7 @@ public final class GameScreen {
     }
     
     /**
-     * Stores every run of three or more in levelMap, first all runs along x and then all runs
+     * Stores every run of three or more in matchRanges, first all runs along x and then all runs
      * along y. A cell that is in both kinds of run appears in two entries. Returns true if at
      * least one run was found.
      */
@@ -3036,41 +3037,41 @@ public final class GameScreen {
             // The step jumps past the run just read, e.g. a run from x 2 to 4 moves x to 5. So
             // each run is read once, from its first cell. The step runs after the body, so it
             // always uses the range just computed.
-            for (int x = 0; x < board.cells.length; x += cellTypes[1][0] - cellTypes[0][0] + 1) {
-                cellTypes = verticalRange((byte)x, (byte)y);
-                if (isVertical(cellTypes))
+            for (int x = 0; x < board.cells.length; x += range[1][0] - range[0][0] + 1) {
+                range = verticalRange((byte)x, (byte)y);
+                if (isVertical(range))
                     rangeCount++;
             }
         }
 
         for (int x = 0; x < board.cells.length; x++) {
-            for (int y = 0; y < board.rows; y += cellTypes[1][1] - cellTypes[0][1] + 1) {
-                cellTypes = horizontalRange((byte)x, (byte)y);
-                if (isHorizontal(cellTypes))
+            for (int y = 0; y < board.rows; y += range[1][1] - range[0][1] + 1) {
+                range = horizontalRange((byte)x, (byte)y);
+                if (isHorizontal(range))
                     rangeCount++;
             }
         }
 
         // Counting and filling use the same scans, so the board must not change between them or m
         // will not match rangeCount.
-        levelMap = new byte[rangeCount][2][2];
+        matchRanges = new byte[rangeCount][2][2];
         int m = 0;
         for (int y = 0; y < board.rows; y++) {
-            for (int x = 0; x < board.cells.length; x += cellTypes[1][0] - cellTypes[0][0] + 1) {
-                cellTypes = verticalRange((byte)x, (byte)y);
-                if (isVertical(cellTypes)) {
+            for (int x = 0; x < board.cells.length; x += range[1][0] - range[0][0] + 1) {
+                range = verticalRange((byte)x, (byte)y);
+                if (isVertical(range)) {
                     // Each range call returns a new array, so the entries share no storage.
-                    levelMap[m] = cellTypes;
+                    matchRanges[m] = range;
                     m++;
                 }
             }
         }
 
         for (int x = 0; x < board.cells.length; x++) {
-            for (int y = 0; y < board.rows; y += cellTypes[1][1] - cellTypes[0][1] + 1) {
-                cellTypes = horizontalRange((byte)x, (byte)y);
-                if (isHorizontal(cellTypes)) {
-                    levelMap[m] = cellTypes;
+            for (int y = 0; y < board.rows; y += range[1][1] - range[0][1] + 1) {
+                range = horizontalRange((byte)x, (byte)y);
+                if (isHorizontal(range)) {
+                    matchRanges[m] = range;
                     m++;
                 }
             }
@@ -3103,31 +3104,31 @@ public final class GameScreen {
             }
         }
 
-        cellFlags = new byte[m][2];
+        emptyColumns = new byte[m][2];
 
         m = 0;
         for (int x = 0; x < board.cells.length; x++) {
             for (int y = 0; y < board.rows; y++) {
                 if (board.cells[x][y][3] == -1) {
-                    cellFlags[m][0] = (byte) x;
+                    emptyColumns[m][0] = (byte) x;
                     m++;
                     break;
                 }
             }
         }
 
-        for (int j = 0; j < cellFlags.length; j++) {
+        for (int j = 0; j < emptyColumns.length; j++) {
             for (int y = 0; y < board.rows; y++) {
-                if (board.cells[cellFlags[j][0]][y][3] == -1)
-                    cellFlags[j][1]++;
+                if (board.cells[emptyColumns[j][0]][y][3] == -1)
+                    emptyColumns[j][1]++;
             }
         }
 
         // refill each flagged column with new bricks above the visible rows
-        for (int n = 0; n < cellFlags.length; n++) {
-            for (int z = 0; z < cellFlags[n][1]; z++) {
+        for (int n = 0; n < emptyColumns.length; n++) {
+            for (int z = 0; z < emptyColumns[n][1]; z++) {
                 // board.cells must have room for rows at and past board.rows.
-                placeHint(cellFlags[n][0], (byte)(board.rows + z));
+                placeNewBrick(emptyColumns[n][0], (byte)(board.rows + z));
             }
         }
         return true;
@@ -3135,7 +3136,7 @@ public final class GameScreen {
     
     // counts cells that can complete a run of three with one swap, plus special bricks
     public short countHints() {
-    	 cellCount =0;
+    	 hintCount =0;
          for (int x = 0; x < board.cells.length; x++) {
                  for (int y = 0; y < board.rows; y++) {
                          // Each check looks for an adjacent pair, or two equal cells one apart,
@@ -3144,115 +3145,115 @@ public final class GameScreen {
                          // at x 0 to 3, the pair at x 0 and 1 plus the A at x 3 counts x 0.
                          if (x + 1 < board.columns && board.cells[x][y][2] == board.cells[x + 1][y][2]) {
                                  if (x - 2 >= 0 && board.cells[x - 2][y][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x - 1 >= 0 && y+ 1 < board.rows && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x + 1 + 2 < board.columns && board.cells[x + 1 + 2][y][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x + 1 + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1 + 1][y - 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x + 1 + 1 < board.columns && y+ 1 < board.rows && board.cells[x + 1 + 1][y + 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                          }
                          if (y + 1 < board.rows && board.cells[x][y][2] == board.cells[x][y + 1][2]) {
                                  if (y - 2 >= 0 && board.cells[x][y - 2][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (y + 1 + 2 < board.rows && board.cells[x][y + 1 + 2][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x - 1 >= 0 && y + 1 + 1 < board.rows && board.cells[x - 1][y + 1 + 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x + 1 < board.columns && y + 1 + 1 < board.rows && board.cells[x + 1][y + 1 + 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                          }
                          if (x + 2 < board.columns && board.cells[x][y][2] == board.cells[x + 2][y][2]) {
                                  if (y + 1 < board.rows && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                          }
                          if (y + 2 < board.rows && board.cells[x][y][2] == board.cells[x][y + 2][2]) {
                                  if (x + 1 < board.columns && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                                  if (x - 1 >= 0 && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
-                                	 cellCount++;
+                                	 hintCount++;
                                         continue;
                                  }
                          }
                          // Special types count even with no match, but only when no pattern above
                          // has already counted the cell.
                          if (board.cells[x][y][2] == 8)
-                                 cellCount++;
+                                 hintCount++;
                          else if (board.cells[x][y][2] == 9)
-                                 cellCount++;
+                                 hintCount++;
                          else if (board.cells[x][y][2] == 10)
-                                 cellCount++;
+                                 hintCount++;
                  }
          }
          
-         System.out.println("helpNum : " + cellCount);
-         return cellCount;
+         System.out.println("helpNum : " + hintCount);
+         return hintCount;
     }
     
     /**
-     * Places a new random brick at (x, y) and may call rollCellValue on it. With bonus above 0,
-     * placements are grouped in blocks of bonus bricks. Each brick of type 7 or below rolls with a
-     * chance of 1000 / bonus per mille: bonus 5 gives 200, so 20 percent. freshStart allows at
-     * most one roll per block.
+     * Places a new random brick at (x, y) and may call rollItem on it. With itemBrickBlock above 0,
+     * placements are grouped in blocks of itemBrickBlock bricks. Each brick of type 7 or below
+     * rolls with a chance of 1000 / itemBrickBlock per mille: 5 gives 200, so 20 percent.
+     * freshStart allows at most one roll per block.
      */
-    public void placeHint(byte x, byte y) {
+    public void placeNewBrick(byte x, byte y) {
         board.cells[x][y][2] = (short)board.randomType();
         board.avoidRepeatType(x, y);
         board.cells[x][y][5] = -1;
-        // The bonus > 0 check also keeps 1000 / bonus from dividing by zero. With bonus over 1000
-        // the integer chance is 0, and only the forced roll at the end of a block is left.
-        if (bonus > 0) {
-            if (board.cells[x][y][2] <= 7 && SpriteRenderer.randomInt(1000) < 1000 / bonus && freshStart) {
-                rollCellValue(x, y);
+        // The itemBrickBlock > 0 check also keeps 1000 / itemBrickBlock from dividing by zero. Over
+        // 1000 the integer chance is 0, and only the forced roll at the end of a block is left.
+        if (itemBrickBlock > 0) {
+            if (board.cells[x][y][2] <= 7 && SpriteRenderer.randomInt(1000) < 1000 / itemBrickBlock && freshStart) {
+                rollItem(x, y);
                 freshStart = false;
             }
 
             fillIndex++;
-            if (fillIndex == bonus) {
+            if (fillIndex == itemBrickBlock) {
                 // If no roll has happened in the block, the last brick gets it, as long as its
                 // type is 7 or below.
                 if (freshStart && board.cells[x][y][2] <= 7) {
-                    rollCellValue(x, y);
+                    rollItem(x, y);
                     freshStart = false;
                 }
                 fillIndex = 0;
@@ -3264,12 +3265,12 @@ public final class GameScreen {
     }
 
   /**
-   * Field 5 gets a random value first; only stage 0, levels 1 to 3, narrow it to a fixed set, so
-   * every other stage and level keeps the random roll.
+   * Field 5 gets a random value first; only mode 0, levels 1 to 3, narrow it to a fixed set, so
+   * every other mode and level keeps the random roll.
    */
-  public void rollCellValue(int row, int col) {
+  public void rollItem(int row, int col) {
     this.board.cells[row][col][5] = (short) SpriteRenderer.randomInt(4);
-    switch (stage) {
+    switch (gameMode) {
       case 0:
         switch (level) {
           // Level 1 always gets 2, level 2 picks from {0, 2} and level 3 from {0, 1, 2}.
@@ -3344,46 +3345,46 @@ public final class GameScreen {
     // Holds up to three types whose count must be refilled rather than clamped. pendingOrder must
     // therefore have at most three entries.
     byte[] countsKeepers = {-1, -1, -1};
-    this.bonusA = 0;
+    this.clearedCount = 0;
     this.alerted = false;
     for (int row = 0; row < this.board.cells.length; row++) {
       for (int col = 0; col < this.board.rows; col++) {
-        // States 3, 4 and -1 count as cleared this turn. bonusA is the number of cleared cells,
-        // and the cursor ends on the last one found.
+        // States 3, 4 and -1 count as cleared this turn. clearedCount is the number of cleared
+        // cells, and the cursor ends on the last one found.
         if (this.board.cells[row][col][3] == 3 || this.board.cells[row][col][3] == 4 || this.board.cells[row][col][3] == -1) {
-          this.bonusA++;
+          this.clearedCount++;
           this.bonusX = this.board.origins[row][col][0];
           this.bonusY = this.board.origins[row][col][1];
-          // Type 7 only builds alertCount while a dialog exists. Without one, it costs 20 points
+          // Type 7 only builds crabsCleared while a boss exists. Without one, it costs 20 points
           // instead and raises the alert.
-          if (this.dialog != null && this.board.cells[row][col][2] == 7) {
-            this.alertCount = (byte) (this.alertCount + 1);
+          if (this.boss != null && this.board.cells[row][col][2] == 7) {
+            this.crabsCleared = (byte) (this.crabsCleared + 1);
           }
-          if (this.dialog == null && this.board.cells[row][col][2] == 7) {
-            addScore(6, -20);
+          if (this.boss == null && this.board.cells[row][col][2] == 7) {
+            addTime(6, -20);
             this.alerted = true;
           }
-          if (this.stage == 1 && this.level == 7) {
-            addScore(6, 10);
+          if (this.gameMode == 1 && this.level == 7) {
+            addTime(6, 10);
           }
           if (this.board.cells[row][col][2] < 7) {
-            if (this.stage == 1 && this.level == 9 && this.cells[this.board.cells[row][col][2]] == 0) {
-              addScore(6, -10);
+            if (this.gameMode == 1 && this.level == 9 && this.goalTotals[this.board.cells[row][col][2]] == 0) {
+              addTime(6, -10);
             }
-            byte[] bArr = this.counts;
+            byte[] bArr = this.goalCounts;
             int i = this.board.cells[row][col][2];
             bArr[i] = (byte) (bArr[i] - 1);
-            // Counts never stay negative. The exception is stage 1 level 3: there, a type listed
+            // Counts never stay negative. The exception is mode 1 level 3: there, a type listed
             // in pendingOrder is restored from its total in cells.
-            if (this.counts[this.board.cells[row][col][2]] < 0) {
-              if (this.stage != 1 || this.level != 3) {
-                this.counts[this.board.cells[row][col][2]] = 0;
+            if (this.goalCounts[this.board.cells[row][col][2]] < 0) {
+              if (this.gameMode != 1 || this.level != 3) {
+                this.goalCounts[this.board.cells[row][col][2]] = 0;
               } else {
                 for (int i2 = 0; i2 < this.pendingOrder.length; i2++) {
                   if (this.board.cells[row][col][2] == this.pendingOrder[i2]) {
                     countsKeepers[i2] = this.pendingOrder[i2];
                   } else {
-                    this.counts[this.board.cells[row][col][2]] = 0;
+                    this.goalCounts[this.board.cells[row][col][2]] = 0;
                   }
                 }
               }
@@ -3394,72 +3395,72 @@ public final class GameScreen {
     }
     for (int i3 = 0; i3 < countsKeepers.length; i3++) {
       if (countsKeepers[i3] != -1) {
-        this.counts[countsKeepers[i3]] = this.cells[countsKeepers[i3]];
+        this.goalCounts[countsKeepers[i3]] = this.goalTotals[countsKeepers[i3]];
       }
     }
-    if (this.alerted && this.flags2[1]) {
+    if (this.alerted && this.tipPending[1]) {
       setState((byte) 9);
-      this.lastInput = 1;
+      this.tipIndex = 1;
     }
-    // During the strike (state 4) damage equals the current chain length. A dialog in any other
+    // During the strike (state 4) damage equals the current chain length. A boss in any other
     // state only switches to state 5 and restarts its extra frames.
-    if (this.alertCount > 0 && this.dialog != null && this.dialog.hp > 0) {
-      if (this.dialog.state == 4) {
-        this.dialog.hp -= this.enemyCount;
-        this.alertCount = 0;
-        if (this.dialog.hp <= 0) {
-          this.dialog.hp = 0;
-          this.dialog.setState((byte) 6);
+    if (this.crabsCleared > 0 && this.boss != null && this.boss.hp > 0) {
+      if (this.boss.state == 4) {
+        this.boss.hp -= this.chainLength;
+        this.crabsCleared = 0;
+        if (this.boss.hp <= 0) {
+          this.boss.hp = 0;
+          this.boss.setState((byte) 6);
         }
       } else {
-        this.dialog.setState((byte) 5);
-        this.dialog.extraFrames = 0;
+        this.boss.setState((byte) 5);
+        this.boss.extraFrames = 0;
       }
     }
     // justMoved is set true at the end, so the next call extends the chain unless something clears
     // the flag in between.
     if (this.justMoved) {
-      this.enemyCount = (short) (this.enemyCount + 1);
+      this.chainLength = (short) (this.chainLength + 1);
       addCommand(offsetX + 147, offsetY + 205, 9, 0, 0, 101);
       this.chainTotal = (short) (this.chainTotal + 1);
       // The first two links of a chain play sound 15, and longer chains play sound 16.
-      if (this.enemyCount < 3) {
+      if (this.chainLength < 3) {
         MainCanvas.settings.play(15, 1);
       } else {
         MainCanvas.settings.play(16, 1);
       }
-      if (this.dialog != null && this.dialog.hp > 0) {
-        if (this.dialog.state == 4) {
-          this.dialog.hp -= this.enemyCount;
-          if (this.dialog.hp <= 0) {
-            this.dialog.hp = 0;
-            this.dialog.setState((byte) 6);
+      if (this.boss != null && this.boss.hp > 0) {
+        if (this.boss.state == 4) {
+          this.boss.hp -= this.chainLength;
+          if (this.boss.hp <= 0) {
+            this.boss.hp = 0;
+            this.boss.setState((byte) 6);
           }
         } else {
-          this.dialog.setState((byte) 5);
-          this.dialog.extraFrames = 0;
+          this.boss.setState((byte) 5);
+          this.boss.extraFrames = 0;
         }
       }
-      if (this.flags2[0]) {
+      if (this.tipPending[0]) {
         setState((byte) 9);
-        this.lastInput = 0;
+        this.tipIndex = 0;
       }
-      if (this.stage == 1 && this.level == 6) {
-        for (int i4 = 0; i4 < this.cells.length; i4++) {
-          this.counts[i4] = this.cells[i4];
+      if (this.gameMode == 1 && this.level == 6) {
+        for (int i4 = 0; i4 < this.goalTotals.length; i4++) {
+          this.goalCounts[i4] = this.goalTotals[i4];
         }
       }
     } else {
-      this.enemyCount = 0;
+      this.chainLength = 0;
     }
     switch (mode) {
       case 0:
         // Example with 3 cleared cells and a chain of 1: mode 0 gives 30+45-45+50 = 80, and mode 1
         // gives 30+50 = 80.
-        this.frameTick = 30 + 5 * this.bonusA * this.bonusA - 15 * this.bonusA + 50 * this.enemyCount;
+        this.pendingBonus = 30 + 5 * this.clearedCount * this.clearedCount - 15 * this.clearedCount + 50 * this.chainLength;
         break;
       case 1:
-        this.frameTick = this.bonusA * 10 + 50 * this.enemyCount;
+        this.pendingBonus = this.clearedCount * 10 + 50 * this.chainLength;
         break;
       default:
         break;
@@ -3468,61 +3469,61 @@ public final class GameScreen {
   }
 
   /**
-   * Each loop runs once, because phase drops to 0 after one step. Only the eight directly adjacent
-   * cells inside the board are marked.
+   * Each loop runs once, because phaseStep drops to 0 after one step. Only the eight directly
+   * adjacent cells inside the board are marked.
    */
   public void markNeighbors() {
     this.board.setBrickState(this.cursorRow, this.cursorCol, 3);
-    this.phase = 1;
-    while (this.cursorRow - this.phase >= 0 && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow - this.phase, this.cursorCol, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorRow - this.phaseStep >= 0 && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow - this.phaseStep, this.cursorCol, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
-    this.phase = 1;
-    while (this.cursorRow + this.phase < this.board.cells.length && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow + this.phase, this.cursorCol, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorRow + this.phaseStep < this.board.cells.length && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow + this.phaseStep, this.cursorCol, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
-    this.phase = 1;
-    while (this.cursorCol - this.phase >= 0 && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow, this.cursorCol - this.phase, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorCol - this.phaseStep >= 0 && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow, this.cursorCol - this.phaseStep, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
-    this.phase = 1;
-    while (this.cursorCol + this.phase < this.board.rows && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow, this.cursorCol + this.phase, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorCol + this.phaseStep < this.board.rows && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow, this.cursorCol + this.phaseStep, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
-    this.phase = 1;
-    while (this.cursorRow - this.phase >= 0 && this.cursorCol - this.phase >= 0 && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow - this.phase, this.cursorCol - this.phase, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorRow - this.phaseStep >= 0 && this.cursorCol - this.phaseStep >= 0 && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow - this.phaseStep, this.cursorCol - this.phaseStep, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
-    this.phase = 1;
-    while (this.cursorRow + this.phase < this.board.cells.length && this.cursorCol - this.phase >= 0 && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow + this.phase, this.cursorCol - this.phase, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorRow + this.phaseStep < this.board.cells.length && this.cursorCol - this.phaseStep >= 0 && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow + this.phaseStep, this.cursorCol - this.phaseStep, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
-    this.phase = 1;
-    while (this.cursorRow - this.phase >= 0 && this.cursorCol + this.phase < this.board.rows && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow - this.phase, this.cursorCol + this.phase, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorRow - this.phaseStep >= 0 && this.cursorCol + this.phaseStep < this.board.rows && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow - this.phaseStep, this.cursorCol + this.phaseStep, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
-    this.phase = 1;
-    while (this.cursorRow + this.phase < this.board.cells.length && this.cursorCol + this.phase < this.board.rows && this.phase > 0) {
-      this.board.setBrickState(this.cursorRow + this.phase, this.cursorCol + this.phase, 3);
-      this.phase = (byte) (this.phase - 1);
+    this.phaseStep = 1;
+    while (this.cursorRow + this.phaseStep < this.board.cells.length && this.cursorCol + this.phaseStep < this.board.rows && this.phaseStep > 0) {
+      this.board.setBrickState(this.cursorRow + this.phaseStep, this.cursorCol + this.phaseStep, 3);
+      this.phaseStep = (byte) (this.phaseStep - 1);
     }
     advanceTurn(1);
     setPhase(6);
   }
 
   /**
-   * Here phase is a frame counter. Phases 0 to 11 draw effects at fixed spots, and phases 12 to 23
-   * draw random bursts in four screen areas.
+   * Here phaseStep is a frame counter. Phases 0 to 11 draw effects at fixed spots, and phases 12 to
+   * 23 draw random bursts in four screen areas.
    */
   public void drawStep() {
-    switch (this.phase) {
+    switch (this.phaseStep) {
       case 0:
         addCommand(offsetX + 145, offsetY + 180, 1, 0, 0, 101);
         break;
@@ -3574,9 +3575,9 @@ public final class GameScreen {
         addCommand(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - 100 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
         break;
     }
-    this.phase = (byte) (this.phase + 1);
+    this.phaseStep = (byte) (this.phaseStep + 1);
     // On frame 30 every cell is marked cleared and play returns to phase 6.
-    if (this.phase == 30) {
+    if (this.phaseStep == 30) {
       for (int i = 0; i < this.board.cells.length; i++) {
         for (int j = 0; j < this.board.rows; j++) {
           this.board.setBrickState(i, j, 3);
@@ -3587,7 +3588,7 @@ public final class GameScreen {
   }
 
   public void finishSelection() {
-    switch (this.phase) {
+    switch (this.phaseStep) {
       case 0:
         // Types 8, 9 and 10 at the cursor are rerolled from typeRanges, skipping its last entry,
         // until a different type comes up. The clear below then matches a base type.
@@ -3597,8 +3598,8 @@ public final class GameScreen {
         }
         break;
     }
-    this.phase = (byte) (this.phase + 1);
-    if (this.phase == 6) {
+    this.phaseStep = (byte) (this.phaseStep + 1);
+    if (this.phaseStep == 6) {
       for (int i = 0; i < this.board.cells.length; i++) {
         for (int j = 0; j < this.board.rows; j++) {
           if (this.board.cells[i][j][2] == this.board.cells[this.cursorRow][this.cursorCol][2]) {
@@ -3614,51 +3615,51 @@ public final class GameScreen {
   }
 
   public boolean sweepColumn() {
-    if (this.phase == 0) {
-      // cellTypes is reused as two step counters. Index 0 walks toward smaller rows and index 1
+    if (this.phaseStep == 0) {
+      // range is reused as two step counters. Index 0 walks toward smaller rows and index 1
       // toward larger ones.
-      this.cellTypes = new byte[][]{new byte[]{0, 0}};
-      this.phase = (byte) (this.phase + 1);
+      this.range = new byte[][]{new byte[]{0, 0}};
+      this.phaseStep = (byte) (this.phaseStep + 1);
     }
-    if (this.cursorRow - this.cellTypes[0][0] >= 0) {
-      addCommand(75 + (this.cursorRow - this.cellTypes[0][0]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
-      this.cellTypes[0][0] = (byte) (this.cellTypes[0][0] + 1);
+    if (this.cursorRow - this.range[0][0] >= 0) {
+      addCommand(75 + (this.cursorRow - this.range[0][0]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
+      this.range[0][0] = (byte) (this.range[0][0] + 1);
     }
-    if (this.cursorRow + this.cellTypes[0][1] < this.board.columns) {
-      addCommand(75 + (this.cursorRow + this.cellTypes[0][1]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
-      this.cellTypes[0][1] = (byte) (this.cellTypes[0][1] + 1);
+    if (this.cursorRow + this.range[0][1] < this.board.columns) {
+      addCommand(75 + (this.cursorRow + this.range[0][1]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
+      this.range[0][1] = (byte) (this.range[0][1] + 1);
     }
     // The cursor cell is counted by both sides, so the sweep ends at columns + 1 steps. With 8
     // columns and cursorRow 2, that is 3 + 6 = 9.
-    if (this.cellTypes[0][0] + this.cellTypes[0][1] < this.board.columns + 1) {
+    if (this.range[0][0] + this.range[0][1] < this.board.columns + 1) {
       return false;
     }
     return true;
   }
 
   public boolean sweepRow() {
-    if (this.phase == 0) {
-      this.cellTypes = new byte[][]{new byte[]{0, 0}};
-      this.phase = (byte) (this.phase + 1);
+    if (this.phaseStep == 0) {
+      this.range = new byte[][]{new byte[]{0, 0}};
+      this.phaseStep = (byte) (this.phaseStep + 1);
     }
-    if (this.cursorCol - this.cellTypes[0][0] >= 0) {
-      addCommand(75 + this.cursorRow * 22, 260 - (this.cursorCol - this.cellTypes[0][0]) * 22, 0, 0, 0, 101);
-      this.cellTypes[0][0] = (byte) (this.cellTypes[0][0] + 1);
+    if (this.cursorCol - this.range[0][0] >= 0) {
+      addCommand(75 + this.cursorRow * 22, 260 - (this.cursorCol - this.range[0][0]) * 22, 0, 0, 0, 101);
+      this.range[0][0] = (byte) (this.range[0][0] + 1);
     }
-    if (this.cursorCol + this.cellTypes[0][1] < this.board.rows) {
-      int i = this.cursorCol + this.cellTypes[0][1];
+    if (this.cursorCol + this.range[0][1] < this.board.rows) {
+      int i = this.cursorCol + this.range[0][1];
       addCommand(75 + this.cursorRow * 22, 260 - i * 22, 0, 0, 0, 101);
-      this.cellTypes[0][1] = (byte) (this.cellTypes[0][1] + 1);
+      this.range[0][1] = (byte) (this.range[0][1] + 1);
     }
     // Same rule along the other axis: the sweep ends at rows + 1 steps.
-    if (this.cellTypes[0][0] + this.cellTypes[0][1] < this.board.rows + 1) {
+    if (this.range[0][0] + this.range[0][1] < this.board.rows + 1) {
       return false;
     }
     return true;
   }
 
   public void animateOutcome(int outcome) {
-    switch (this.phase) {
+    switch (this.phaseStep) {
       case 0:
         if (outcome == 0) {
           addCommand(120, 160, 7, 0, 0, 101);
@@ -3689,8 +3690,8 @@ public final class GameScreen {
         }
         break;
     }
-    this.phase = (byte) (this.phase + 1);
-    if (this.phase == 18) {
+    this.phaseStep = (byte) (this.phaseStep + 1);
+    if (this.phaseStep == 18) {
       switch (outcome) {
         case 0:
           setPhase(6);
@@ -3701,21 +3702,21 @@ public final class GameScreen {
           return;
         case 2:
           setState((byte) 5);
-          switch (this.stage) {
+          switch (this.gameMode) {
             case 1:
-              // Stages 1 and 2 compare the next level number, and stage 3 compares comboCount,
-              // against entry 4 of that stage's best scores.
-              if (this.level + 1 > this.game.bestScores[1][4]) {
+              // Modes 1 and 2 compare the next level number, and mode 3 compares score,
+              // against entry 4 of that mode's best scores.
+              if (this.level + 1 > this.canvas.bestScores[1][4]) {
                 addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
               }
               return;
             case 2:
-              if (this.level + 1 > this.game.bestScores[2][4]) {
+              if (this.level + 1 > this.canvas.bestScores[2][4]) {
                 addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
               }
               return;
             case 3:
-              if (this.comboCount > this.game.bestScores[3][4]) {
+              if (this.score > this.canvas.bestScores[3][4]) {
                 addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
               }
               return;
@@ -3728,14 +3729,14 @@ public final class GameScreen {
     }
   }
 
-    public void updateShuffleItem() {
-        switch (phase) {
+    public void updateHintItem() {
+        switch (phaseStep) {
             case 0:
                 // Collect every cell where a single move would complete a line of three,
                 // together with the direction of that move; special cells are marked with -1.
-                cellValues = new short[cellCount][3];
+                hintMoves = new short[hintCount][3];
                 // Each entry holds the cell to move and the direction it moves: 0 means y+1, 1
-                // means y-1, 2 means x-1 and 3 means x+1. cellCount must be at least the number of
+                // means y-1, 2 means x-1 and 3 means x+1. hintCount must be at least the number of
                 // entries found, or the writes run past the table.
                 int idx = 0;
                 for (int x = 0; x < board.cells.length; x++) {
@@ -3747,9 +3748,9 @@ public final class GameScreen {
                         if (x + 1 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 1][y][2] &&
                             x - 2 >= 0 && board.cells[x - 2][y][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x - 2);
-                            cellValues[idx][1] = (short) y;
-                            cellValues[idx][2] = 3;
+                            hintMoves[idx][0] = (short) (x - 2);
+                            hintMoves[idx][1] = (short) y;
+                            hintMoves[idx][2] = 3;
                             idx++;
                             continue;
                         }
@@ -3757,9 +3758,9 @@ public final class GameScreen {
                         if (x + 1 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 1][y][2] &&
                             x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x - 1);
-                            cellValues[idx][1] = (short) (y - 1);
-                            cellValues[idx][2] = 0;
+                            hintMoves[idx][0] = (short) (x - 1);
+                            hintMoves[idx][1] = (short) (y - 1);
+                            hintMoves[idx][2] = 0;
                             idx++;
                             continue;
                         }
@@ -3767,9 +3768,9 @@ public final class GameScreen {
                         if (x + 1 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 1][y][2] &&
                             x - 1 >= 0 && y + 1 < board.rows && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x - 1);
-                            cellValues[idx][1] = (short) (y + 1);
-                            cellValues[idx][2] = 1;
+                            hintMoves[idx][0] = (short) (x - 1);
+                            hintMoves[idx][1] = (short) (y + 1);
+                            hintMoves[idx][2] = 1;
                             idx++;
                             continue;
                         }
@@ -3777,9 +3778,9 @@ public final class GameScreen {
                         if (x + 1 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 1][y][2] &&
                             x + 1 + 2 < board.columns && board.cells[x + 1 + 2][y][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1 + 2);
-                            cellValues[idx][1] = (short) y;
-                            cellValues[idx][2] = 2;
+                            hintMoves[idx][0] = (short) (x + 1 + 2);
+                            hintMoves[idx][1] = (short) y;
+                            hintMoves[idx][2] = 2;
                             idx++;
                             continue;
                         }
@@ -3787,9 +3788,9 @@ public final class GameScreen {
                         if (x + 1 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 1][y][2] &&
                             x + 1 + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1 + 1][y - 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1 + 1);
-                            cellValues[idx][1] = (short) (y - 1);
-                            cellValues[idx][2] = 0;
+                            hintMoves[idx][0] = (short) (x + 1 + 1);
+                            hintMoves[idx][1] = (short) (y - 1);
+                            hintMoves[idx][2] = 0;
                             idx++;
                             continue;
                         }
@@ -3797,9 +3798,9 @@ public final class GameScreen {
                         if (x + 1 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 1][y][2] &&
                             x + 1 + 1 < board.columns && y + 1 < board.rows && board.cells[x + 1 + 1][y + 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1 + 1);
-                            cellValues[idx][1] = (short) (y + 1);
-                            cellValues[idx][2] = 1;
+                            hintMoves[idx][0] = (short) (x + 1 + 1);
+                            hintMoves[idx][1] = (short) (y + 1);
+                            hintMoves[idx][2] = 1;
                             idx++;
                             continue;
                         }
@@ -3809,9 +3810,9 @@ public final class GameScreen {
                         if (y + 1 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 1][2] &&
                             y - 2 >= 0 && board.cells[x][y - 2][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) x;
-                            cellValues[idx][1] = (short) (y - 2);
-                            cellValues[idx][2] = 0;
+                            hintMoves[idx][0] = (short) x;
+                            hintMoves[idx][1] = (short) (y - 2);
+                            hintMoves[idx][2] = 0;
                             idx++;
                             continue;
                         }
@@ -3819,9 +3820,9 @@ public final class GameScreen {
                         if (y + 1 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 1][2] &&
                             x - 1 >= 0 && y - 1 >= 0 && board.cells[x - 1][y - 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x - 1);
-                            cellValues[idx][1] = (short) (y - 1);
-                            cellValues[idx][2] = 3;
+                            hintMoves[idx][0] = (short) (x - 1);
+                            hintMoves[idx][1] = (short) (y - 1);
+                            hintMoves[idx][2] = 3;
                             idx++;
                             continue;
                         }
@@ -3829,9 +3830,9 @@ public final class GameScreen {
                         if (y + 1 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 1][2] &&
                             x + 1 < board.columns && y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1);
-                            cellValues[idx][1] = (short) (y - 1);
-                            cellValues[idx][2] = 2;
+                            hintMoves[idx][0] = (short) (x + 1);
+                            hintMoves[idx][1] = (short) (y - 1);
+                            hintMoves[idx][2] = 2;
                             idx++;
                             continue;
                         }
@@ -3839,9 +3840,9 @@ public final class GameScreen {
                         if (y + 1 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 1][2] &&
                             y + 1 + 2 < board.rows && board.cells[x][y + 1 + 2][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) x;
-                            cellValues[idx][1] = (short) (y + 1 + 2);
-                            cellValues[idx][2] = 1;
+                            hintMoves[idx][0] = (short) x;
+                            hintMoves[idx][1] = (short) (y + 1 + 2);
+                            hintMoves[idx][2] = 1;
                             idx++;
                             continue;
                         }
@@ -3849,9 +3850,9 @@ public final class GameScreen {
                         if (y + 1 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 1][2] &&
                             x - 1 >= 0 && y + 1 + 1 < board.rows && board.cells[x - 1][y + 1 + 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x - 1);
-                            cellValues[idx][1] = (short) (y + 1 + 1);
-                            cellValues[idx][2] = 3;
+                            hintMoves[idx][0] = (short) (x - 1);
+                            hintMoves[idx][1] = (short) (y + 1 + 1);
+                            hintMoves[idx][2] = 3;
                             idx++;
                             continue;
                         }
@@ -3859,9 +3860,9 @@ public final class GameScreen {
                         if (y + 1 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 1][2] &&
                             x + 1 < board.columns && y + 1 + 1 < board.rows && board.cells[x + 1][y + 1 + 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1);
-                            cellValues[idx][1] = (short) (y + 1 + 1);
-                            cellValues[idx][2] = 2;
+                            hintMoves[idx][0] = (short) (x + 1);
+                            hintMoves[idx][1] = (short) (y + 1 + 1);
+                            hintMoves[idx][2] = 2;
                             idx++;
                             continue;
                         }
@@ -3871,9 +3872,9 @@ public final class GameScreen {
                         if (x + 2 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 2][y][2] &&
                             y + 1 < board.rows && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1);
-                            cellValues[idx][1] = (short) (y + 1);
-                            cellValues[idx][2] = 1;
+                            hintMoves[idx][0] = (short) (x + 1);
+                            hintMoves[idx][1] = (short) (y + 1);
+                            hintMoves[idx][2] = 1;
                             idx++;
                             continue;
                         }
@@ -3881,9 +3882,9 @@ public final class GameScreen {
                         if (x + 2 < board.columns &&
                             board.cells[x][y][2] == board.cells[x + 2][y][2] &&
                             y - 1 >= 0 && board.cells[x + 1][y - 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1);
-                            cellValues[idx][1] = (short) (y - 1);
-                            cellValues[idx][2] = 0;
+                            hintMoves[idx][0] = (short) (x + 1);
+                            hintMoves[idx][1] = (short) (y - 1);
+                            hintMoves[idx][2] = 0;
                             idx++;
                             continue;
                         }
@@ -3891,9 +3892,9 @@ public final class GameScreen {
                         if (y + 2 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 2][2] &&
                             x + 1 < board.columns && board.cells[x + 1][y + 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x + 1);
-                            cellValues[idx][1] = (short) (y + 1);
-                            cellValues[idx][2] = 2;
+                            hintMoves[idx][0] = (short) (x + 1);
+                            hintMoves[idx][1] = (short) (y + 1);
+                            hintMoves[idx][2] = 2;
                             idx++;
                             continue;
                         }
@@ -3901,17 +3902,17 @@ public final class GameScreen {
                         if (y + 2 < board.rows &&
                             board.cells[x][y][2] == board.cells[x][y + 2][2] &&
                             x - 1 >= 0 && board.cells[x - 1][y + 1][2] == board.cells[x][y][2]) {
-                            cellValues[idx][0] = (short) (x - 1);
-                            cellValues[idx][1] = (short) (y + 1);
-                            cellValues[idx][2] = 3;
+                            hintMoves[idx][0] = (short) (x - 1);
+                            hintMoves[idx][1] = (short) (y + 1);
+                            hintMoves[idx][2] = 3;
                             idx++;
                             continue;
                         }
 
                         if (board.cells[x][y][2] == 8 || board.cells[x][y][2] == 9 || board.cells[x][y][2] == 10) {
-                            cellValues[idx][0] = (short) x;
-                            cellValues[idx][1] = (short) y;
-                            cellValues[idx][2] = -1;
+                            hintMoves[idx][0] = (short) x;
+                            hintMoves[idx][1] = (short) y;
+                            hintMoves[idx][2] = -1;
                             idx++;
                         }
                     }
@@ -3919,9 +3920,9 @@ public final class GameScreen {
 
                 // cursorRow takes the x coordinate and cursorCol the y coordinate of the chosen
                 // entry.
-                colCount = (short) SpriteRenderer.randomInt(idx);
-                cursorRow = (byte) cellValues[colCount][0];
-                cursorCol = (byte) cellValues[colCount][1];
+                hintChoice = (short) SpriteRenderer.randomInt(idx);
+                cursorRow = (byte) hintMoves[hintChoice][0];
+                cursorCol = (byte) hintMoves[hintChoice][1];
                 break;
             case 1: // fall through
             case 2: // fall through
@@ -3935,23 +3936,23 @@ public final class GameScreen {
             case 10:
                 // Phases 1 to 10 redraw the same hint marker, so it shows for ten updates at the
                 // cell's origin shifted by the screen offset.
-                drawButton(
-                    offsetX + board.origins[cellValues[colCount][0]][cellValues[colCount][1]][0],
-                    offsetY + board.origins[cellValues[colCount][0]][cellValues[colCount][1]][1],
-                    101, cellValues[colCount][2]);
+                drawHintArrow(
+                    offsetX + board.origins[hintMoves[hintChoice][0]][hintMoves[hintChoice][1]][0],
+                    offsetY + board.origins[hintMoves[hintChoice][0]][hintMoves[hintChoice][1]][1],
+                    101, hintMoves[hintChoice][2]);
                 break;
         }
-        phase++;
-        // Only the exact value 11 switches mode, and phase is not reset here.
-        if (phase == 11) {
+        phaseStep++;
+        // Only the exact value 11 switches playPhase, and phaseStep is not reset here.
+        if (phaseStep == 11) {
             setPhase(0);
         }
     }
 
-    public void onStart() {
+    public void waitForItem() {
     }
 
-    public void animate() {
+    public void updateFireworks() {
         switch (animStep) {
             // The four groups repeat every 24 steps (5, 29, 53 and so on), giving three rounds of
             // four bursts before the sequence ends at 80. The x base alternates between 0 and 120
@@ -3978,16 +3979,16 @@ public final class GameScreen {
                 break;
         }
         animStep++;
-        // This fires once, when the counter reaches exactly 80. Stages other than 0, 1 and 2
+        // This fires once, when the counter reaches exactly 80. Modes other than 0, 1 and 2
         // change no state.
         if (animStep == 80) {
-            switch (stage) {
+            switch (gameMode) {
                 case 0:
-                    game.changeState((byte) 13);
+                    canvas.changeState((byte) 13);
                     break;
                 case 1: // fall through
                 case 2:
-                    game.changeState((byte) 14);
+                    canvas.changeState((byte) 14);
                     break;
             }
         }
@@ -4059,9 +4060,9 @@ public final class GameScreen {
 
             o.writeByte(lastLevel);
 
-            for (int i = 0; i < game.bestScores.length; i++) {
-                for (int j = 0; j < game.bestScores[i].length; j++) {
-                    o.writeShort(game.bestScores[i][j]);
+            for (int i = 0; i < canvas.bestScores.length; i++) {
+                for (int j = 0; j < canvas.bestScores[i].length; j++) {
+                    o.writeShort(canvas.bestScores[i][j]);
                 }
             }
 
@@ -4099,9 +4100,9 @@ public final class GameScreen {
             // bestScores must have the same shape as when it was saved. A shorter record ends in
             // an exception after some scores have already been replaced.
             lastLevel = i.readByte();
-            for (int j = 0; j < game.bestScores.length; j++) {
-                for (int k = 0; k < game.bestScores[j].length; k++) {
-                    game.bestScores[j][k] = i.readShort();
+            for (int j = 0; j < canvas.bestScores.length; j++) {
+                for (int k = 0; k < canvas.bestScores[j].length; k++) {
+                    canvas.bestScores[j][k] = i.readShort();
                 }
             }
             b.close();

@@ -451,16 +451,16 @@ public final class MainCanvas extends Canvas {
      */
     private void drawOptionList(Graphics graphics, int x, int y, int layer) {
         graphics.drawImage(SpriteRenderer.loadImage("f_quit"), 120, 0, 1 | 16);
-        this.game.mode2 = (byte) ((exitOptions.length - 1) / this.game.direction + 1);
-        if (this.game.bonusTimer >= this.game.mode2 || this.game.bonusTimer < 0) {
-            this.game.bonusTimer = (byte) ((this.game.bonusTimer + this.game.mode2) % this.game.mode2);
+        this.game.pageTotal = (byte) ((exitOptions.length - 1) / this.game.rowsPerPage + 1);
+        if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
+            this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
         }
 
-        int start = this.game.bonusTimer * this.game.direction;
-        for (int i = 0; i < this.game.direction && start + i < exitOptions.length; ++i) {
+        int start = this.game.pageIndex * this.game.rowsPerPage;
+        for (int i = 0; i < this.game.rowsPerPage && start + i < exitOptions.length; ++i) {
             // Rows are centred on y+160: with 3 rows, the first sits at 160-fontHeight and the
             // last at 160+fontHeight.
-            SpriteRenderer.queueText((byte) 4, exitOptions[start + i], x + 120, y + 160 - (this.game.direction - 1) * fontHeight / 2 + i * fontHeight, 32 | 1, 0xffffff, layer);
+            SpriteRenderer.queueText((byte) 4, exitOptions[start + i], x + 120, y + 160 - (this.game.rowsPerPage - 1) * fontHeight / 2 + i * fontHeight, 32 | 1, 0xffffff, layer);
         }
 
         this.drawButtons("是", "否", 0xffffff, layer);
@@ -471,14 +471,14 @@ public final class MainCanvas extends Canvas {
      */
     private void drawExitPrompt(Graphics graphics, int x, int y, int layer) {
         graphics.drawImage(SpriteRenderer.loadImage("f_quit"), 120, 0, 1 | 16);
-        this.game.mode2 = (byte) ((creditsOptions.length - 1) / this.game.direction + 1);
-        if (this.game.bonusTimer >= this.game.mode2 || this.game.bonusTimer < 0) {
-            this.game.bonusTimer = (byte) ((this.game.bonusTimer + this.game.mode2) % this.game.mode2);
+        this.game.pageTotal = (byte) ((creditsOptions.length - 1) / this.game.rowsPerPage + 1);
+        if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
+            this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
         }
 
-        int start = this.game.bonusTimer * this.game.direction;
-        for (int i = 0; i < this.game.direction && start + i < creditsOptions.length; ++i) {
-            SpriteRenderer.queueText((byte) 4, creditsOptions[start + i], x + 120, y + 160 - (this.game.direction - 1) * fontHeight / 2 + i * fontHeight, 32 | 1, 0xffffff, layer);
+        int start = this.game.pageIndex * this.game.rowsPerPage;
+        for (int i = 0; i < this.game.rowsPerPage && start + i < creditsOptions.length; ++i) {
+            SpriteRenderer.queueText((byte) 4, creditsOptions[start + i], x + 120, y + 160 - (this.game.rowsPerPage - 1) * fontHeight / 2 + i * fontHeight, 32 | 1, 0xffffff, layer);
         }
 
         this.drawButtons("确认", "退出", 0xffffff, layer);
@@ -533,7 +533,7 @@ public final class MainCanvas extends Canvas {
                     break;
             }
 
-            this.game.drawFrame(x + 120, y + 320 - 120, 32 | 1, layer, this.game.direction, 0, true);
+            this.game.drawFrame(x + 120, y + 320 - 120, 32 | 1, layer, this.game.rowsPerPage, 0, true);
             SpriteRenderer.queueSubImage(24, x + 120 - 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 2 | 8, (byte) 4, layer + 1);
             SpriteRenderer.queueSubImage(24, x + 120 + 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 4 | 2, (byte) 0, layer + 1);
             this.drawSoftKeys("", "返回", layer + 2);
@@ -558,20 +558,20 @@ public final class MainCanvas extends Canvas {
             MainCanvas.animFrame = 6;
             SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[4], 32 | 1, (byte) 0, layer + 1);
             // creditsLines at 6 rows per page: 10 entries give (10-1)/6 + 1 = 2 pages.
-            this.game.mode2 = (byte) ((creditsLines.length - 1) / this.game.direction + 1);
-            if (this.game.bonusTimer >= this.game.mode2 || this.game.bonusTimer < 0) {
-                this.game.bonusTimer = (byte) ((this.game.bonusTimer + this.game.mode2) % this.game.mode2);
+            this.game.pageTotal = (byte) ((creditsLines.length - 1) / this.game.rowsPerPage + 1);
+            if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
+                this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
             }
 
-            int start = this.game.bonusTimer * this.game.direction;
-            for (int i = 0; i < this.game.direction && start + i < creditsLines.length; ++i) {
+            int start = this.game.pageIndex * this.game.rowsPerPage;
+            for (int i = 0; i < this.game.rowsPerPage && start + i < creditsLines.length; ++i) {
                 // Rows are 20 px apart. The first row moves up 20 px for each extra row, so the
                 // block keeps a fixed bottom line.
-                SpriteRenderer.queueText((byte) 4, creditsLines[start + i], x + 120 - 82, y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + i * 20, 32 | 4, 0xffffff, layer + 1);
+                SpriteRenderer.queueText((byte) 4, creditsLines[start + i], x + 120 - 82, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i * 20, 32 | 4, 0xffffff, layer + 1);
             }
 
-            this.game.drawFrame(x + 120, y + 320 - 140, 32 | 1, layer, this.game.direction, 0, true);
-            if (this.game.bonusTimer < this.game.mode2 - 1) {
+            this.game.drawFrame(x + 120, y + 320 - 140, 32 | 1, layer, this.game.rowsPerPage, 0, true);
+            if (this.game.pageIndex < this.game.pageTotal - 1) {
                 SpriteRenderer.queueSubImage(24, x + 120, y + 320 - 150, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 1 | 16, (byte) 3, layer + 1);
             }
 
@@ -587,8 +587,8 @@ public final class MainCanvas extends Canvas {
     }
 
     /**
-     * Help shows five tabs selected by menuIndex 0..4. Each tab is paged by game.bonusTimer, with
-     * game.direction rows per page (5, set by changeState).
+     * Help shows five tabs selected by menuIndex 0..4. Each tab is paged by game.pageIndex, with
+     * game.rowsPerPage rows per page (5, set by changeState).
      */
     private void drawHelpScreen(Graphics graphics, int x, int y, int layer) {
         this.scrollBackground(38, x, y + 320, layer, 2);
@@ -603,29 +603,29 @@ public final class MainCanvas extends Canvas {
                     this.game.itemsPerLine = (byte) (164 / MainCanvas.charWidth);
                     // Line count rounded up: 130 entries at 13 per line give 10 lines, and 131
                     // give 11.
-                    this.game.pageCount = (byte) (MainCanvas.storyText.length / this.game.itemsPerLine + ((MainCanvas.storyText.length % this.game.itemsPerLine == 0) ? 0 : 1));
+                    this.game.lineTotal = (byte) (MainCanvas.storyText.length / this.game.itemsPerLine + ((MainCanvas.storyText.length % this.game.itemsPerLine == 0) ? 0 : 1));
                     // Pages are rounded up the same way: 10 lines at 5 rows give 2 pages, and 11
                     // give 3.
-                    this.game.mode2 = (byte) (this.game.pageCount / this.game.direction + ((this.game.pageCount % this.game.direction == 0) ? 0 : 1));
+                    this.game.pageTotal = (byte) (this.game.lineTotal / this.game.rowsPerPage + ((this.game.lineTotal % this.game.rowsPerPage == 0) ? 0 : 1));
                     SpriteRenderer.queueText((byte) 4, "故事介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
-                    this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.pageCount, this.game.direction, this.game.mode2, this.game.bonusTimer, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20, 32 | 4, 0xffffff, layer + 1, 0);
+                    this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.lineTotal, this.game.rowsPerPage, this.game.pageTotal, this.game.pageIndex, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, 32 | 4, 0xffffff, layer + 1, 0);
                     break;
                 case 1:
                     SpriteRenderer.queueText((byte) 4, "操作介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
                     // For a non-empty list of n rows the page count is (n-1)/rows + 1, that is
                     // n/rows rounded up; 16 entries at 5 rows give 4 pages. An empty list still
                     // gives one page, because -1/rows truncates to 0 in Java.
-                    this.game.mode2 = (byte) ((this.controlHelp.length - 1) / this.game.direction + 1);
+                    this.game.pageTotal = (byte) ((this.controlHelp.length - 1) / this.game.rowsPerPage + 1);
                     // Brings a page index that went one step past either end back into range: -1
-                    // becomes mode2-1, and mode2 becomes 0.
-                    if (this.game.bonusTimer >= this.game.mode2 || this.game.bonusTimer < 0) {
-                        this.game.bonusTimer = (byte) ((this.game.bonusTimer + this.game.mode2) % this.game.mode2);
+                    // becomes pageTotal-1, and pageTotal becomes 0.
+                    if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
+                        this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
                     }
 
                     // The last page can be short, so the loop also stops at the array length.
-                    int start2 = this.game.bonusTimer * this.game.direction;
-                    for (int i2 = 0; i2 < this.game.direction && start2 + i2 < this.controlHelp.length; ++i2) {
-                        SpriteRenderer.queueText((byte) 4, this.controlHelp[start2 + i2], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + i2 * 20, 32 | 4, 0xffffff, layer + 1);
+                    int start2 = this.game.pageIndex * this.game.rowsPerPage;
+                    for (int i2 = 0; i2 < this.game.rowsPerPage && start2 + i2 < this.controlHelp.length; ++i2) {
+                        SpriteRenderer.queueText((byte) 4, this.controlHelp[start2 + i2], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i2 * 20, 32 | 4, 0xffffff, layer + 1);
                     }
                     break;
                 case 2:
@@ -635,30 +635,30 @@ public final class MainCanvas extends Canvas {
                     // 0..4, with titles at entries 0 and 3 (offsets 0 and 60). Page 1 has one at
                     // entry 7 (row 2, +40), and page 2 one at entry 11 (row 1, +20). Editing
                     // itemHelp means moving these offsets as well.
-                    switch (this.game.bonusTimer) {
+                    switch (this.game.pageIndex) {
                         case 0:
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20, this.game.renderer.itemFrames[0], 32 | 4, (byte) 0, layer + 1);
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 60, this.game.renderer.itemFrames[1], 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, this.game.renderer.itemFrames[0], 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, this.game.renderer.itemFrames[1], 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 1:
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 40, this.game.renderer.itemFrames[2], 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, this.game.renderer.itemFrames[2], 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 2:
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 20, this.game.renderer.itemFrames[3], 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 20, this.game.renderer.itemFrames[3], 32 | 4, (byte) 0, layer + 1);
                             break;
                         default:
                             break;
                     }
 
-                    this.game.mode2 = (byte) ((this.itemHelp.length - 1) / this.game.direction + 1);
-                    if (this.game.bonusTimer >= this.game.mode2 || this.game.bonusTimer < 0) {
-                        this.game.bonusTimer = (byte) ((this.game.bonusTimer + this.game.mode2) % this.game.mode2);
+                    this.game.pageTotal = (byte) ((this.itemHelp.length - 1) / this.game.rowsPerPage + 1);
+                    if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
+                        this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
                     }
 
-                    int start3 = this.game.bonusTimer * this.game.direction;
-                    for (int i3 = 0; i3 < this.game.direction && start3 + i3 < this.itemHelp.length; ++i3) {
+                    int start3 = this.game.pageIndex * this.game.rowsPerPage;
+                    for (int i3 = 0; i3 < this.game.rowsPerPage && start3 + i3 < this.itemHelp.length; ++i3) {
                         // The text is indented 22 px to leave a column for the icons.
-                        SpriteRenderer.queueText((byte) 4, this.itemHelp[start3 + i3], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + i3 * 20, 32 | 4, 0xffffff, layer + 1);
+                        SpriteRenderer.queueText((byte) 4, this.itemHelp[start3 + i3], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i3 * 20, 32 | 4, 0xffffff, layer + 1);
                     }
                     break;
                 case 3:
@@ -666,57 +666,57 @@ public final class MainCanvas extends Canvas {
                     // The block tab uses the same scheme. Each case is a page number, and each
                     // offset is a multiple of 20 px that picks the row of a description title in
                     // blockHelp, so the offsets and that array must change together.
-                    switch (this.game.bonusTimer) {
+                    switch (this.game.pageIndex) {
                         case 0:
-                            SpriteRenderer.queueSubImage(1, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
-                            SpriteRenderer.queueSubImage(2, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 80, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(1, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(2, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 1:
-                            SpriteRenderer.queueSubImage(6, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 80, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(6, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 2:
-                            SpriteRenderer.queueSubImage(51, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 60, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(51, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 3:
-                            SpriteRenderer.queueSubImage(5, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 60, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(5, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 4:
-                            SpriteRenderer.queueSubImage(4, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 40, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(4, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 5:
-                            SpriteRenderer.queueSubImage(0, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 40, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(0, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 6:
-                            SpriteRenderer.queueSubImage(3, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 20, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
-                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 80, 0, 0, 14, 15, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(3, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 20, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 14, 15, 32 | 4, (byte) 0, layer + 1);
                             break;
                         case 7:
-                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + 40, 0, 0, 14, 15, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 14, 15, 32 | 4, (byte) 0, layer + 1);
                             break;
                         default:
                             break;
                     }
 
-                    this.game.mode2 = (byte) ((this.blockHelp.length - 1) / this.game.direction + 1);
-                    if (this.game.bonusTimer >= this.game.mode2 || this.game.bonusTimer < 0) {
-                        this.game.bonusTimer = (byte) ((this.game.bonusTimer + this.game.mode2) % this.game.mode2);
+                    this.game.pageTotal = (byte) ((this.blockHelp.length - 1) / this.game.rowsPerPage + 1);
+                    if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
+                        this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
                     }
 
-                    int start4 = this.game.bonusTimer * this.game.direction;
-                    for (int i4 = 0; i4 < this.game.direction && start4 + i4 < this.blockHelp.length; ++i4) {
-                        SpriteRenderer.queueText((byte) 4, this.blockHelp[start4 + i4], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + i4 * 20, 32 | 4, 0xffffff, layer + 1);
+                    int start4 = this.game.pageIndex * this.game.rowsPerPage;
+                    for (int i4 = 0; i4 < this.game.rowsPerPage && start4 + i4 < this.blockHelp.length; ++i4) {
+                        SpriteRenderer.queueText((byte) 4, this.blockHelp[start4 + i4], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i4 * 20, 32 | 4, 0xffffff, layer + 1);
                     }
                     break;
                 case 4:
                     SpriteRenderer.queueText((byte) 4, "规则介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
-                    this.game.mode2 = (byte) ((this.ruleHelp.length - 1) / this.game.direction + 1);
-                    if (this.game.bonusTimer >= this.game.mode2 || this.game.bonusTimer < 0) {
-                        this.game.bonusTimer = (byte) ((this.game.bonusTimer + this.game.mode2) % this.game.mode2);
+                    this.game.pageTotal = (byte) ((this.ruleHelp.length - 1) / this.game.rowsPerPage + 1);
+                    if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
+                        this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
                     }
 
-                    int start5 = this.game.bonusTimer * this.game.direction;
-                    for (int i5 = 0; i5 < this.game.direction && start5 + i5 < this.ruleHelp.length; ++i5) {
-                        SpriteRenderer.queueText((byte) 4, this.ruleHelp[start5 + i5], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.direction - 1) * 20 + i5 * 20, 32 | 4, 0xffffff, layer + 1);
+                    int start5 = this.game.pageIndex * this.game.rowsPerPage;
+                    for (int i5 = 0; i5 < this.game.rowsPerPage && start5 + i5 < this.ruleHelp.length; ++i5) {
+                        SpriteRenderer.queueText((byte) 4, this.ruleHelp[start5 + i5], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i5 * 20, 32 | 4, 0xffffff, layer + 1);
                     }
                     break;
                 default:
@@ -727,7 +727,7 @@ public final class MainCanvas extends Canvas {
             SpriteRenderer.queueSubImage(24, x + 120 - 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 2 | 8, (byte) 4, layer + 1);
             SpriteRenderer.queueSubImage(24, x + 120 + 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 4 | 2, (byte) 0, layer + 1);
             // The down-arrow hint shows only while a further page exists.
-            if (this.game.bonusTimer < this.game.mode2 - 1) {
+            if (this.game.pageIndex < this.game.pageTotal - 1) {
                 SpriteRenderer.queueSubImage(24, x + 120, y + 320 - 150, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 1 | 16, (byte) 3, layer + 1);
             }
 
@@ -801,7 +801,7 @@ public final class MainCanvas extends Canvas {
     }
 
     /**
-     * Mode selection with four entries; menuIndex becomes game.stage. Entry 0 goes through the
+     * Mode selection with four entries; menuIndex becomes game.gameMode. Entry 0 goes through the
      * story confirmation, and entries 1..3 load directly.
      */
     public void drawModeSelect(Graphics graphics, int x, int y, int layer) {
@@ -828,14 +828,14 @@ public final class MainCanvas extends Canvas {
                 if (this.softKeyTimers[0] == 0) {
                     switch (MainCanvas.menuIndex) {
                         case 0: {
-                            this.game.stage = (byte) MainCanvas.menuIndex;
+                            this.game.gameMode = (byte) MainCanvas.menuIndex;
                             this.changeState(STATE_CONFIRM_STORY);
                             break;
                         }
                         case 1:
                         case 2:
                         case 3: {
-                            this.game.stage = (byte) MainCanvas.menuIndex;
+                            this.game.gameMode = (byte) MainCanvas.menuIndex;
                             this.changeState(STATE_LOADING);
                             break;
                         }
@@ -953,22 +953,22 @@ public final class MainCanvas extends Canvas {
                     default:
                         break;
                 }
-                // Characters per 220-px line; with charWidth 12 that is 18. pageCount is the
+                // Characters per 220-px line; with charWidth 12 that is 18. lineTotal is the
                 // resulting number of lines, rounded up: 150 entries give 9 lines.
                 this.game.itemsPerLine = (byte) (220 / MainCanvas.charWidth);
-                this.game.pageCount = (byte) (MainCanvas.storyText.length / this.game.itemsPerLine + ((MainCanvas.storyText.length % this.game.itemsPerLine == 0) ? 0 : 1));
+                this.game.lineTotal = (byte) (MainCanvas.storyText.length / this.game.itemsPerLine + ((MainCanvas.storyText.length % this.game.itemsPerLine == 0) ? 0 : 1));
                 // Making the rows per page equal to the line count puts the whole text on one
-                // page, which is why mode2 is 1 and page 0 is the only page.
-                this.game.direction = this.game.pageCount;
-                this.game.mode2 = 1;
-                this.game.bonusTimer = 0;
+                // page, which is why pageTotal is 1 and page 0 is the only page.
+                this.game.rowsPerPage = this.game.lineTotal;
+                this.game.pageTotal = 1;
+                this.game.pageIndex = 0;
                 break;
             default:
                 break;
         }
-        this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.pageCount, this.game.direction, this.game.mode2, this.game.bonusTimer, x + 10, y + 320, 20, 0xfa6009, layer, -2);
+        this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.lineTotal, this.game.rowsPerPage, this.game.pageTotal, this.game.pageIndex, x + 10, y + 320, 20, 0xfa6009, layer, -2);
         // the text scrolls up; once it has left the screen the story is skipped
-        if (y + 320 + this.game.pageCount * 20 - 2 * GameMIDlet.frameCount < 100) {
+        if (y + 320 + this.game.lineTotal * 20 - 2 * GameMIDlet.frameCount < 100) {
             // Reusing the key handler sends the automatic end and the skip key down the same path:
             // STATE_LOADING after the opening and STATE_UNLOADING after the ending.
             this.keyPressed(KEY_SOFT_RIGHT);
@@ -1341,10 +1341,10 @@ public final class MainCanvas extends Canvas {
                     case KEY_6: {
                         if (++MainCanvas.menuIndex > 2) {
                             MainCanvas.menuIndex = 0;
-                            this.game.mode2 = (byte) (this.game.pageCount / this.game.direction + ((this.game.pageCount % this.game.direction == 0) ? 0 : 1));
+                            this.game.pageTotal = (byte) (this.game.lineTotal / this.game.rowsPerPage + ((this.game.lineTotal % this.game.rowsPerPage == 0) ? 0 : 1));
                         }
                         // Switching tabs always returns to page 0.
-                        this.game.bonusTimer = 0;
+                        this.game.pageIndex = 0;
                         break;
                     }
                     case KEY_LEFT:
@@ -1353,24 +1353,24 @@ public final class MainCanvas extends Canvas {
                             MainCanvas.menuIndex = 2;
                         }
                         if (MainCanvas.menuIndex == 0) {
-                            this.game.mode2 = (byte) (this.game.pageCount / this.game.direction + ((this.game.pageCount % this.game.direction == 0) ? 0 : 1));
+                            this.game.pageTotal = (byte) (this.game.lineTotal / this.game.rowsPerPage + ((this.game.lineTotal % this.game.rowsPerPage == 0) ? 0 : 1));
                         }
-                        this.game.bonusTimer = 0;
+                        this.game.pageIndex = 0;
                         break;
                     }
                     case KEY_DOWN:
                     case KEY_8: {
                         // Down stops at the last page and up stops at the first; neither wraps.
-                        // mode2 is the value computed by the last paint.
-                        if (++this.game.bonusTimer > this.game.mode2 - 1) {
-                            this.game.bonusTimer = (byte) (this.game.mode2 - 1);
+                        // pageTotal is the value computed by the last paint.
+                        if (++this.game.pageIndex > this.game.pageTotal - 1) {
+                            this.game.pageIndex = (byte) (this.game.pageTotal - 1);
                         }
                         break;
                     }
                     case KEY_UP:
                     case KEY_2: {
-                        if (--this.game.bonusTimer < 0) {
-                            this.game.bonusTimer = 0;
+                        if (--this.game.pageIndex < 0) {
+                            this.game.pageIndex = 0;
                         }
                         break;
                     }
@@ -1389,9 +1389,9 @@ public final class MainCanvas extends Canvas {
                     case KEY_6: {
                         if (++MainCanvas.menuIndex > 4) {
                             MainCanvas.menuIndex = 0;
-                            this.game.mode2 = (byte) (this.game.pageCount / this.game.direction + ((this.game.pageCount % this.game.direction == 0) ? 0 : 1));
+                            this.game.pageTotal = (byte) (this.game.lineTotal / this.game.rowsPerPage + ((this.game.lineTotal % this.game.rowsPerPage == 0) ? 0 : 1));
                         }
-                        this.game.bonusTimer = 0;
+                        this.game.pageIndex = 0;
                         break;
                     }
                     case KEY_LEFT:
@@ -1400,22 +1400,22 @@ public final class MainCanvas extends Canvas {
                             MainCanvas.menuIndex = 4;
                         }
                         if (MainCanvas.menuIndex == 0) {
-                            this.game.mode2 = (byte) (this.game.pageCount / this.game.direction + ((this.game.pageCount % this.game.direction == 0) ? 0 : 1));
+                            this.game.pageTotal = (byte) (this.game.lineTotal / this.game.rowsPerPage + ((this.game.lineTotal % this.game.rowsPerPage == 0) ? 0 : 1));
                         }
-                        this.game.bonusTimer = 0;
+                        this.game.pageIndex = 0;
                         break;
                     }
                     case KEY_DOWN:
                     case KEY_8: {
-                        if (++this.game.bonusTimer > this.game.mode2 - 1) {
-                            this.game.bonusTimer = (byte) (this.game.mode2 - 1);
+                        if (++this.game.pageIndex > this.game.pageTotal - 1) {
+                            this.game.pageIndex = (byte) (this.game.pageTotal - 1);
                         }
                         break;
                     }
                     case KEY_UP:
                     case KEY_2: {
-                        if (--this.game.bonusTimer < 0) {
-                            this.game.bonusTimer = 0;
+                        if (--this.game.pageIndex < 0) {
+                            this.game.pageIndex = 0;
                         }
                         break;
                     }
@@ -1432,15 +1432,15 @@ public final class MainCanvas extends Canvas {
                     }
                     case KEY_DOWN:
                     case KEY_8: {
-                        if (++this.game.bonusTimer > this.game.mode2 - 1) {
-                            this.game.bonusTimer = (byte) (this.game.mode2 - 1);
+                        if (++this.game.pageIndex > this.game.pageTotal - 1) {
+                            this.game.pageIndex = (byte) (this.game.pageTotal - 1);
                         }
                         break;
                     }
                     case KEY_UP:
                     case KEY_2: {
-                        if (--this.game.bonusTimer < 0) {
-                            this.game.bonusTimer = 0;
+                        if (--this.game.pageIndex < 0) {
+                            this.game.pageIndex = 0;
                         }
                         break;
                     }
@@ -1589,10 +1589,10 @@ public final class MainCanvas extends Canvas {
                                 this.changeState(STATE_LOADING);
                                 // Retrying a story level keeps game.level, while the other modes
                                 // start again from level 0. The combo count always restarts.
-                                if (this.game.stage != 0) {
+                                if (this.game.gameMode != 0) {
                                     this.game.level = 0;
                                 }
-                                this.game.comboCount = 0;
+                                this.game.score = 0;
                                 break;
                             }
                             case 1: {
@@ -1711,7 +1711,7 @@ public final class MainCanvas extends Canvas {
                                 // the opening story plays before loading.
                                 this.game.level = this.game.lastLevel;
                                 if (this.game.level != 0) {
-                                    this.game.finished = false;
+                                    this.game.welcomePending = false;
                                 }
                                 this.changeState(this.game.level != 0 ? STATE_LOADING : STATE_STORY_START);
                                 break;
@@ -1899,10 +1899,10 @@ public final class MainCanvas extends Canvas {
         GameMIDlet.frameCount = 0;
         switch (MainCanvas.gameState) {
             case STATE_RANKING: {
-                // direction is the number of visible rows per page on the list screens: 7 here, 5
+                // rowsPerPage is the number of visible rows per page on the list screens: 7 here, 5
                 // for help and 6 for about. The paging code divides by it, so it must be nonzero
                 // whenever such a screen is entered.
-                this.game.direction = 7;
+                this.game.rowsPerPage = 7;
                 break;
             }
             case STATE_HELP: {
@@ -1910,13 +1910,13 @@ public final class MainCanvas extends Canvas {
                 // its first paint. drawHelpScreen reads them every frame without reloading them.
                 MainCanvas.storyText = this.game.stripMarkers("\u5f88\u4e45\u5f88\u4e45\u4ee5\u524d\u5728\u9065\u8fdc\u7684\u4e1c\u65b9\u6709\u7740\u4e00\u4e2a\u540d\u4e3a\u7f8e\u7f8e\u7267\u573a\u7684\u5730\u65b9\u2026\u2026\u8fd9\u5929\u98ce\u548c\u65e5\u4e3d\uff0c\u7f8e\u7f8e\u6b63\u5728\u7267\u573a\u91cc\u4e0e\u5c0f\u4f19\u4f34\u4eec\u5b09\u620f\u7740\uff0c\u53ef\u5e78\u798f\u7684\u753b\u9762\u603b\u662f\u90a3\u4e48\u77ed\u6682\u2026\u2026\u987f\u65f6\u95f4\u5929\u7a7a\u88ab\u4e4c\u4e91\u6240\u7b3c\u7f69\uff0c\u5de8\u5927\u7684\u9668\u77f3\u4e5f\u4ece\u5929\u800c\u964d\u3002\u7267\u573a\u77ac\u606f\u95f4\u88ab\u9ed1\u6697\u6240\u7b3c\u7f69\uff0c\u6b64\u65f6\u8fdc\u5904\u9690\u9690\u7ea6\u7ea6\u6709\u751f\u7269\u6c14\u52bf\u6c79\u6c79\u7684\u5411\u7267\u573a\u800c\u6765\uff0c\u4ed6\u4eec\u7a76\u7adf\u4e3a\u4f55\u76ee\u7684\uff0c\u800c\u7f8e\u7f8e\u548c\u5c0f\u4f19\u4f34\u4eec\u53c8\u5c06\u5982\u4f55\u9762\u5bf9\u8fd9\u80a1\u90aa\u6076\u52bf\u529b\uff0c\u6211\u4eec\u7684\u6545\u4e8b\u4e5f\u5c06\u4ece\u8fd9\u91cc\u5f00\u59cb\u2026\u2026");
                 MainCanvas.storyLines = this.game.parseMarkers("\u5f88\u4e45\u5f88\u4e45\u4ee5\u524d\u5728\u9065\u8fdc\u7684\u4e1c\u65b9\u6709\u7740\u4e00\u4e2a\u540d\u4e3a\u7f8e\u7f8e\u7267\u573a\u7684\u5730\u65b9\u2026\u2026\u8fd9\u5929\u98ce\u548c\u65e5\u4e3d\uff0c\u7f8e\u7f8e\u6b63\u5728\u7267\u573a\u91cc\u4e0e\u5c0f\u4f19\u4f34\u4eec\u5b09\u620f\u7740\uff0c\u53ef\u5e78\u798f\u7684\u753b\u9762\u603b\u662f\u90a3\u4e48\u77ed\u6682\u2026\u2026\u987f\u65f6\u95f4\u5929\u7a7a\u88ab\u4e4c\u4e91\u6240\u7b3c\u7f69\uff0c\u5de8\u5927\u7684\u9668\u77f3\u4e5f\u4ece\u5929\u800c\u964d\u3002\u7267\u573a\u77ac\u606f\u95f4\u88ab\u9ed1\u6697\u6240\u7b3c\u7f69\uff0c\u6b64\u65f6\u8fdc\u5904\u9690\u9690\u7ea6\u7ea6\u6709\u751f\u7269\u6c14\u52bf\u6c79\u6c79\u7684\u5411\u7267\u573a\u800c\u6765\uff0c\u4ed6\u4eec\u7a76\u7adf\u4e3a\u4f55\u76ee\u7684\uff0c\u800c\u7f8e\u7f8e\u548c\u5c0f\u4f19\u4f34\u4eec\u53c8\u5c06\u5982\u4f55\u9762\u5bf9\u8fd9\u80a1\u90aa\u6076\u52bf\u529b\uff0c\u6211\u4eec\u7684\u6545\u4e8b\u4e5f\u5c06\u4ece\u8fd9\u91cc\u5f00\u59cb\u2026\u2026");
-                this.game.bonusTimer = 0;
-                this.game.direction = 5;
+                this.game.pageIndex = 0;
+                this.game.rowsPerPage = 5;
                 break;
             }
             case STATE_ABOUT: {
-                this.game.bonusTimer = 0;
-                this.game.direction = 6;
+                this.game.pageIndex = 0;
+                this.game.rowsPerPage = 6;
                 break;
             }
             default:

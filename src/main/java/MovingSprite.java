@@ -279,8 +279,8 @@ public class MovingSprite
 				}
 
 				// MOB TAKES DMG (SHAKE)
-				this.hp -= game.alertCount;
-				game.alertCount = 0;
+				this.hp -= game.crabsCleared;
+				game.crabsCleared = 0;
 
 				// Dying overrides whichever state was rolled above, and hp is clamped so it never
 				// stays negative.

@@ -12,8 +12,8 @@ public class BossTest {
         Phone.start();
         SpriteRenderer.random = new Random(5);
         GameScreen game = Phone.game;
-        game.finished = false;
-        game.stage = 0;
+        game.welcomePending = false;
+        game.gameMode = 0;
         game.level = 5;
         Phone.canvas.changeState(MainCanvas.STATE_LOADING);
         Phone.frames(22);
@@ -22,13 +22,13 @@ public class BossTest {
         }
         assertEquals("dialogue before the fight", 11, GameScreen.currentState);
         for (int line = 0; line < 4; line++) {
-            assertEquals(line, game.choice);
+            assertEquals(line, game.dialogueLine);
             Phone.frames(6);
             assertEquals("美美 and the crab king take turns", line % 2 == 0 ? 25 : 9, game.portraitId);
             Phone.press(Phone.FIRE);
         }
         Phone.toPlay();
-        MovingSprite boss = game.dialog;
+        MovingSprite boss = game.boss;
         assertEquals(20, boss.hp);
 
         int x = boss.posX;
@@ -69,7 +69,7 @@ public class BossTest {
         }
         assertEquals(0, boss.hp);
         assertEquals("its last words", 11, GameScreen.currentState);
-        assertEquals(4, game.choice);
+        assertEquals(4, game.dialogueLine);
         Phone.frames(6);
         Phone.press(Phone.FIRE);
         for (int i = 0; i < 60 && GameScreen.currentState != 3; i++) {
@@ -84,8 +84,8 @@ public class BossTest {
     static MovingSprite kingOfLevelTen() throws InterruptedException {
         Phone.start();
         SpriteRenderer.random = new Random(5);
-        Phone.game.finished = false;
-        return Phone.play(0, 9).dialog;
+        Phone.game.welcomePending = false;
+        return Phone.play(0, 9).boss;
     }
 
     /** The swap at (2, 1) down clears 1 1 1 along row 0; the fall lines up 2 2 2: a chain of one. */

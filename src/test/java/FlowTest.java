@@ -63,7 +63,7 @@ public class FlowTest {
             Phone.press(Phone.FIRE);
             assertEquals(MainCanvas.STATE_LOADING, MainCanvas.gameState);
             Phone.frames(22);
-            assertEquals(mode, game.stage);
+            assertEquals(mode, game.gameMode);
             assertEquals(0, game.level);
             assertEquals(MainCanvas.STATE_GAME, MainCanvas.gameState);
         }
@@ -71,8 +71,8 @@ public class FlowTest {
 
     @Test
     public void aFirstStoryRunWelcomesAndWalksThroughTheHelpAndTheHud() {
-        game.finished = true;
-        game.stage = 0;
+        game.welcomePending = true;
+        game.gameMode = 0;
         game.level = 0;
         canvas.changeState(MainCanvas.STATE_LOADING);
         Phone.frames(22);
@@ -88,9 +88,9 @@ public class FlowTest {
         }
         // count-in, welcome, five help pages each followed by its HUD highlight, last page, goal
         assertEquals("ANHKHKHKHKHKHG", states.toString());
-        assertTrue(!game.finished && !game.finished2);
+        assertTrue(!game.welcomePending && !game.helpOpen);
 
-        game.stage = 1;
+        game.gameMode = 1;
         canvas.changeState(MainCanvas.STATE_LOADING);
         Phone.frames(22);
         for (int i = 0; i < 40 && GameScreen.currentState == 0; i++) {
@@ -98,7 +98,7 @@ public class FlowTest {
         }
         assertEquals("explore describes itself on its first run", 8, GameScreen.currentState);
         Phone.toPlay();
-        assertTrue(!game.flags[1]);
+        assertTrue(!game.modeIntroPending[1]);
     }
 
     @Test
@@ -167,19 +167,19 @@ public class FlowTest {
     public void aBoardWithNoMoveIsClearedAndRefilled() {
         game = Phone.play(2, 0);
         Phone.arrange(Phone.calm());
-        game.cellCount = 0;
+        game.hintCount = 0;
         Phone.frames(1);
-        assertEquals(14, game.mode);
+        assertEquals(14, game.playPhase);
         Phone.frames(18);
         assertEquals("emptied", 64, Phone.bricks(3, -1));
         Phone.toPlay();
-        assertTrue("the new board has moves", game.cellCount > 0);
+        assertTrue("the new board has moves", game.hintCount > 0);
         assertEquals(0, Phone.bricks(3, -1));
     }
 
     @Test
     public void clearingTheLastStoryLevelShowsFireworksAndTheClosingStory() {
-        game.finished = false;
+        game.welcomePending = false;
         game = Phone.play(0, 13);
         game.level = 14;
         game.setPhase(17);

@@ -14,10 +14,10 @@ public class ItemTest {
     public void level() throws Exception {
         Phone.start();
         SpriteRenderer.random = new Random(3);
-        Phone.game.finished = false;
+        Phone.game.welcomePending = false;
         game = Phone.play(1, 0);
         Phone.arrange(Phone.calm());
-        game.cellBase = new byte[] {1, 1, 1, 1};
+        game.itemStock = new byte[] {1, 1, 1, 1};
     }
 
     int cleared() {
@@ -28,8 +28,8 @@ public class ItemTest {
     void fireAt(int x, int y, int phase) {
         Phone.moveCursorTo(x, y);
         Phone.canvas.keyPressed(Phone.FIRE);
-        assertEquals(phase, game.mode);
-        for (int i = 0; i < 20 && game.mode == phase; i++) {
+        assertEquals(phase, game.playPhase);
+        for (int i = 0; i < 20 && game.playPhase == phase; i++) {
             Phone.frames(1);
         }
     }
@@ -39,11 +39,11 @@ public class ItemTest {
         GameScreen.timeLeft = 1000;
         Phone.canvas.keyPressed('7');
         assertEquals("twenty seconds more", 1200, GameScreen.timeLeft);
-        assertEquals(0, game.cellBase[0]);
+        assertEquals(0, game.itemStock[0]);
         Phone.canvas.keyPressed('7');
         assertEquals(1200, GameScreen.timeLeft);
         GameScreen.timeLeft = GameScreen.baseTimeout - 10;
-        game.cellBase[0] = 1;
+        game.itemStock[0] = 1;
         Phone.canvas.keyPressed('7');
         assertEquals("never past a full clock", GameScreen.baseTimeout, GameScreen.timeLeft);
     }
@@ -57,22 +57,22 @@ public class ItemTest {
         Phone.arrange(types);
         game.countHints();
         Phone.canvas.keyPressed('9');
-        assertEquals(15, game.mode);
-        assertEquals(0, game.cellBase[1]);
+        assertEquals(15, game.playPhase);
+        assertEquals(0, game.itemStock[1]);
         Phone.frames(1);
         assertEquals("the cursor jumps to the brick to move", 2, game.cursorRow);
         assertEquals(1, game.cursorCol);
         Phone.frames(11);
-        assertEquals(0, game.mode);
+        assertEquals(0, game.playPhase);
         Phone.canvas.keyPressed('9');
-        assertEquals("none left", 0, game.mode);
+        assertEquals("none left", 0, game.playPhase);
     }
 
     @Test
     public void starBombsTheNineBricksAroundTheCursor() {
         Phone.moveCursorTo(3, 3);
         Phone.canvas.keyPressed('*');
-        assertEquals(9, game.mode);
+        assertEquals(9, game.playPhase);
         Phone.frames(1);
         assertEquals(9, cleared());
         for (int x = 2; x <= 4; x++) {
@@ -80,16 +80,16 @@ public class ItemTest {
                 assertEquals(3, game.board.cells[x][y][3]);
             }
         }
-        assertEquals(0, game.cellBase[2]);
+        assertEquals(0, game.itemStock[2]);
     }
 
     @Test
     public void poundClearsAndRefillsTheWholeBoard() {
         Phone.canvas.keyPressed('#');
-        assertEquals(10, game.mode);
+        assertEquals(10, game.playPhase);
         Phone.frames(30);
         assertEquals(64, cleared());
-        assertEquals(0, game.cellBase[3]);
+        assertEquals(0, game.itemStock[3]);
         Phone.toPlay();
         assertEquals(0, Phone.bricks(3, -1));
     }
@@ -100,12 +100,12 @@ public class ItemTest {
         game.board.cells[0][0][5] = 3;
         Phone.moveCursorTo(2, 1);
         Phone.press(Phone.FIRE, Phone.DOWN);
-        for (int i = 0; i < 60 && game.mode != 16; i++) {
+        for (int i = 0; i < 60 && game.playPhase != 16; i++) {
             Phone.frames(1);
         }
-        assertEquals("play waits while the item flies", 16, game.mode);
+        assertEquals("play waits while the item flies", 16, game.playPhase);
         Phone.toPlay();
-        assertEquals(2, game.cellBase[3]);
+        assertEquals(2, game.itemStock[3]);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class ItemTest {
         Phone.arrange(types);
         Phone.moveCursorTo(3, 3);
         Phone.press(Phone.FIRE);
-        assertEquals(11, game.mode);
+        assertEquals(11, game.playPhase);
         Phone.frames(4);
         int type = game.board.cells[3][3][2];
         assertTrue(type < 8);

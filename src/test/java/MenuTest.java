@@ -61,12 +61,12 @@ public class MenuTest {
             for (int i = 0; i < 20; i++) {
                 Phone.press(Phone.DOWN);
             }
-            pages[tab] = canvas.game.bonusTimer + 1;
-            assertEquals("down stops on the last page", canvas.game.mode2, pages[tab]);
+            pages[tab] = canvas.game.pageIndex + 1;
+            assertEquals("down stops on the last page", canvas.game.pageTotal, pages[tab]);
             Phone.press(Phone.UP);
-            assertEquals(pages[tab] - 2, canvas.game.bonusTimer);
+            assertEquals(pages[tab] - 2, canvas.game.pageIndex);
             Phone.press(Phone.RIGHT);
-            assertEquals("a new tab opens on page 0", 0, canvas.game.bonusTimer);
+            assertEquals("a new tab opens on page 0", 0, canvas.game.pageIndex);
         }
         assertEquals("right after the last tab wraps to the first", 0, MainCanvas.menuIndex);
         // five rows a page: 16 control lines, 14 item lines, 40 brick lines, 42 rule lines
@@ -103,13 +103,13 @@ public class MenuTest {
     public void aboutPagesTheCredits() {
         open(3, Phone.FIRE);
         Phone.frames(7);
-        assertEquals("ten credit lines at six a page", 2, canvas.game.mode2);
+        assertEquals("ten credit lines at six a page", 2, canvas.game.pageTotal);
         Phone.press(Phone.DOWN);
-        assertEquals(1, canvas.game.bonusTimer);
+        assertEquals(1, canvas.game.pageIndex);
         Phone.press(Phone.DOWN);
-        assertEquals(1, canvas.game.bonusTimer);
+        assertEquals(1, canvas.game.pageIndex);
         Phone.press(Phone.UP, Phone.UP);
-        assertEquals(0, canvas.game.bonusTimer);
+        assertEquals(0, canvas.game.pageIndex);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
     }

@@ -71,7 +71,7 @@ final class Phone {
 
     /** Loads a level the way the loading screen does, then closes every message until play. */
     static GameScreen play(int stage, int level) {
-        game.stage = (byte) stage;
+        game.gameMode = (byte) stage;
         game.level = (byte) level;
         canvas.changeState(MainCanvas.STATE_LOADING);
         frames(22);
@@ -80,7 +80,7 @@ final class Phone {
 
     /** Closes every message and waits until the board is idle. */
     static GameScreen toPlay() {
-        for (int i = 0; i < 2000 && !(GameScreen.currentState == 1 && game.mode == 0); i++) {
+        for (int i = 0; i < 2000 && !(GameScreen.currentState == 1 && game.playPhase == 0); i++) {
             frames(1);
             if (GameScreen.currentState == 10 || GameScreen.currentState != 1 && GameScreen.currentState != 0 && game.animStep == 6) {
                 canvas.keyPressed(FIRE);
@@ -94,7 +94,7 @@ final class Phone {
      * next count, so that it is not refilled at once.
      */
     static void arrange(int[][] types) {
-        game.cellCount = 1;
+        game.hintCount = 1;
         for (int y = 0; y < types.length; y++) {
             for (int x = 0; x < types[y].length; x++) {
                 game.board.cells[x][y][2] = (short) types[y][x];

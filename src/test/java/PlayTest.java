@@ -15,7 +15,7 @@ public class PlayTest {
     public void level() throws Exception {
         Phone.start();
         SpriteRenderer.random = new Random(7);
-        Phone.game.finished = false;
+        Phone.game.welcomePending = false;
         game = Phone.play(0, 0);
     }
 
@@ -37,23 +37,23 @@ public class PlayTest {
         Phone.arrange(types);
         Phone.moveCursorTo(2, 0);
         Phone.press(Phone.FIRE);
-        assertEquals("fire selects", 1, game.mode);
+        assertEquals("fire selects", 1, game.playPhase);
         assertEquals(1, game.board.cells[2][0][3]);
         canvasKey(Phone.RIGHT);
-        for (int i = 0; i < 40 && game.bonusA == 0; i++) {
+        for (int i = 0; i < 40 && game.clearedCount == 0; i++) {
             Phone.frames(1);
         }
-        assertEquals("three cleared", 3, game.bonusA);
-        assertEquals(30, game.frameTick);
-        assertEquals(0, game.enemyCount);
-        assertArrayEquals("the goal counts down", new byte[] {3, 3, 0, 0, 0, 0, 0, 0}, game.counts);
-        for (int i = 0; i < 60 && game.enemyCount == 0; i++) {
+        assertEquals("three cleared", 3, game.clearedCount);
+        assertEquals(30, game.pendingBonus);
+        assertEquals(0, game.chainLength);
+        assertArrayEquals("the goal counts down", new byte[] {3, 3, 0, 0, 0, 0, 0, 0}, game.goalCounts);
+        for (int i = 0; i < 60 && game.chainLength == 0; i++) {
             Phone.frames(1);
         }
-        assertEquals("the fall makes a chain", 1, game.enemyCount);
-        assertEquals(80, game.frameTick);
+        assertEquals("the fall makes a chain", 1, game.chainLength);
+        assertEquals(80, game.pendingBonus);
         Phone.toPlay();
-        assertEquals(110, game.comboCount);
+        assertEquals(110, game.score);
         assertEquals("refilled", 0, Phone.bricks(3, -1));
     }
 
@@ -86,18 +86,18 @@ public class PlayTest {
         StringBuffer modes = new StringBuffer();
         for (int i = 0; i < 8; i++) {
             Phone.frames(1);
-            modes.append(game.mode);
+            modes.append(game.playPhase);
         }
         assertEquals("the swap runs there and back", "33444000", modes.toString());
         assertEquals(types[3][3], game.board.cells[3][3][2]);
         assertEquals(types[3][4], game.board.cells[4][3][2]);
         assertEquals(game.board.origins[4][3][0], game.board.cells[4][3][0]);
-        assertEquals(0, game.comboCount);
+        assertEquals(0, game.score);
     }
 
     @Test
     public void aMetGoalClearsTheLevelSavesTheProgressAndStartsTheNext() {
-        game.counts = new byte[] {0, 0, 3, 0, 0, 0, 0, 0};
+        game.goalCounts = new byte[] {0, 0, 3, 0, 0, 0, 0, 0};
         Phone.arrange(threeAt(2));
         swapDownAt(2, 1);
         for (int i = 0; i < 100 && GameScreen.currentState != 3; i++) {
@@ -112,7 +112,7 @@ public class PlayTest {
         game.lastLevel = 0;
         game.loadData();
         assertEquals("story progress saved", 1, game.lastLevel);
-        assertArrayEquals("level 1 goals", new byte[] {3, 3, 3, 3, 0, 0, 0, 0}, game.counts);
+        assertArrayEquals("level 1 goals", new byte[] {3, 3, 3, 3, 0, 0, 0, 0}, game.goalCounts);
     }
 
     @Test

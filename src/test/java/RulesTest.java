@@ -38,9 +38,9 @@ public class RulesTest {
         types[1][5] = 4;
         Phone.arrange(types);
         assertTrue(game.findRanges());
-        assertEquals(2, game.levelMap.length);
-        assertArrayEquals(new byte[][] {{3, 1}, {5, 1}}, game.levelMap[0]);
-        assertArrayEquals(new byte[][] {{6, 4}, {6, 7}}, game.levelMap[1]);
+        assertEquals(2, game.matchRanges.length);
+        assertArrayEquals(new byte[][] {{3, 1}, {5, 1}}, game.matchRanges[0]);
+        assertArrayEquals(new byte[][] {{6, 4}, {6, 7}}, game.matchRanges[1]);
         for (int special = 8; special <= 10; special++) {
             types = Phone.calm();
             types[2][2] = special;
@@ -53,17 +53,17 @@ public class RulesTest {
 
     @Test
     public void aClearScoresByCountAndChainAndCountsDownTheGoal() {
-        game.counts = new byte[] {2, 9, 9, 9, 9, 9, 9, 0};
+        game.goalCounts = new byte[] {2, 9, 9, 9, 9, 9, 9, 0};
         game.justMoved = false;
         for (int x = 0; x < 4; x++) {
             game.board.cells[x][0][2] = 0;
             game.board.setBrickState(x, 0, 3);
         }
         game.advanceTurn(0);
-        assertEquals(4, game.bonusA);
-        assertEquals(0, game.enemyCount);
-        assertEquals("30 + 5*4*4 - 15*4", 50, game.frameTick);
-        assertEquals("never below zero", 0, game.counts[0]);
+        assertEquals(4, game.clearedCount);
+        assertEquals(0, game.chainLength);
+        assertEquals("30 + 5*4*4 - 15*4", 50, game.pendingBonus);
+        assertEquals("never below zero", 0, game.goalCounts[0]);
         for (int x = 0; x < 4; x++) {
             game.board.setBrickState(x, 0, 0);
         }
@@ -72,11 +72,11 @@ public class RulesTest {
             game.board.setBrickState(7, y, 3);
         }
         game.advanceTurn(0);
-        assertEquals("the second clear of a move is a chain", 1, game.enemyCount);
-        assertEquals("30 + 45 - 45 + 50", 80, game.frameTick);
-        assertEquals(6, game.counts[1]);
+        assertEquals("the second clear of a move is a chain", 1, game.chainLength);
+        assertEquals("30 + 45 - 45 + 50", 80, game.pendingBonus);
+        assertEquals(6, game.goalCounts[1]);
         game.advanceTurn(1);
-        assertEquals("item clears score ten a brick", 3 * 10 + 50 * 2, game.frameTick);
+        assertEquals("item clears score ten a brick", 3 * 10 + 50 * 2, game.pendingBonus);
     }
 
     @Test
@@ -94,54 +94,54 @@ public class RulesTest {
     @Test
     public void eachModeChecksItsOwnGoalAndTimeRunningOutEndsAnyOfThem() {
         GameScreen.timeLeft = 100;
-        game.counts = new byte[] {0, 0, 1, 0, 0, 0, 0, 0};
+        game.goalCounts = new byte[] {0, 0, 1, 0, 0, 0, 0, 0};
         game.checkObjectives((byte) 2, (byte) 0);
-        assertEquals(0, game.mode);
-        game.counts[2] = 0;
-        game.counts[7] = 3;
+        assertEquals(0, game.playPhase);
+        game.goalCounts[2] = 0;
+        game.goalCounts[7] = 3;
         game.checkObjectives((byte) 2, (byte) 0);
-        assertEquals("all counts but the last", 17, game.mode);
+        assertEquals("all counts but the last", 17, game.playPhase);
         game.setPhase(0);
         game.checkObjectives((byte) 0, (byte) 3);
-        assertEquals(17, game.mode);
+        assertEquals(17, game.playPhase);
         game.setPhase(0);
         game.checkObjectives((byte) 3, (byte) 0);
-        assertEquals("extreme only ends by time", 0, game.mode);
+        assertEquals("extreme only ends by time", 0, game.playPhase);
 
         game.chainTotal = 9;
         game.checkObjectives((byte) 1, (byte) 1);
-        assertEquals(0, game.mode);
+        assertEquals(0, game.playPhase);
         game.chainTotal = 10;
         game.checkObjectives((byte) 1, (byte) 1);
-        assertEquals(17, game.mode);
+        assertEquals(17, game.playPhase);
         game.setPhase(0);
-        game.enemyCount = 5;
+        game.chainLength = 5;
         game.checkObjectives((byte) 1, (byte) 4);
-        assertEquals(17, game.mode);
+        assertEquals(17, game.playPhase);
         game.setPhase(0);
-        game.comboCount = 1999;
+        game.score = 1999;
         game.checkObjectives((byte) 1, (byte) 8);
-        assertEquals(0, game.mode);
-        game.comboCount = 2000;
+        assertEquals(0, game.playPhase);
+        game.score = 2000;
         game.checkObjectives((byte) 1, (byte) 8);
-        assertEquals(17, game.mode);
+        assertEquals(17, game.playPhase);
         game.setPhase(0);
         GameScreen.timeLeft = GameScreen.baseTimeout;
         game.checkObjectives((byte) 1, (byte) 7);
-        assertEquals("a full clock", 17, game.mode);
+        assertEquals("a full clock", 17, game.playPhase);
         game.setPhase(0);
-        game.hintGrid = new byte[][] {{2, 0}, {5, 1}};
+        game.dropTargets = new byte[][] {{2, 0}, {5, 1}};
         game.checkObjectives((byte) 1, (byte) 2);
-        assertEquals(0, game.mode);
-        game.hintGrid[1][1] = 0;
+        assertEquals(0, game.playPhase);
+        game.dropTargets[1][1] = 0;
         game.checkObjectives((byte) 1, (byte) 2);
-        assertEquals("both marked bricks on the bottom row", 17, game.mode);
+        assertEquals("both marked bricks on the bottom row", 17, game.playPhase);
 
         game.setPhase(0);
         game.chainTotal = 10;
         GameScreen.timeLeft = 0;
         game.checkObjectives((byte) 1, (byte) 1);
-        assertEquals("time out wins over a goal met at once", 18, game.mode);
+        assertEquals("time out wins over a goal met at once", 18, game.playPhase);
     }
 
     @Test
@@ -174,28 +174,28 @@ public class RulesTest {
 
     @Test
     public void itemKeysDoNothingWithoutStockOrOutsideTheIdlePhase() {
-        game.cellBase = new byte[] {0, 0, 0, 0};
+        game.itemStock = new byte[] {0, 0, 0, 0};
         int time = GameScreen.timeLeft;
         Phone.canvas.keyPressed('7');
         Phone.canvas.keyPressed('9');
         Phone.canvas.keyPressed('*');
         Phone.canvas.keyPressed('#');
-        assertEquals(0, game.mode);
+        assertEquals(0, game.playPhase);
         assertEquals(time, GameScreen.timeLeft);
-        game.cellBase = new byte[] {0, 1, 1, 1};
+        game.itemStock = new byte[] {0, 1, 1, 1};
         game.setPhase(7);
         Phone.canvas.keyPressed('*');
         Phone.canvas.keyPressed('#');
         Phone.canvas.keyPressed('9');
-        assertArrayEquals(new byte[] {0, 1, 1, 1}, game.cellBase);
+        assertArrayEquals(new byte[] {0, 1, 1, 1}, game.itemStock);
     }
 
     @Test
     public void aChainHurtsTheBossOnlyWhileItStrikesAndAHitRestartsItsAttackClock() {
         MovingSprite boss = new MovingSprite(game, 120, 55, 20, 180, 100);
-        game.dialog = boss;
+        game.boss = boss;
         game.justMoved = true;
-        game.enemyCount = 2;
+        game.chainLength = 2;
         game.board.setBrickState(0, 0, 3);
         boss.setState((byte) 4);
         game.advanceTurn(0);
@@ -206,12 +206,12 @@ public class RulesTest {
         assertEquals(17, boss.hp);
         assertEquals("hurt", 5, boss.state);
         assertEquals(0, boss.extraFrames);
-        game.alertCount = 2;
+        game.crabsCleared = 2;
         for (int i = 0; i < 6; i++) {
             boss.update();
         }
         assertEquals("cleared crabs", 15, boss.hp);
-        game.dialog = null;
+        game.boss = null;
     }
 
     @Test
@@ -256,17 +256,17 @@ public class RulesTest {
             {2, 0, animals + " 7 8 9 10", 20}, {3, 0, animals + " 7 8 9 10", 0}};
         for (int i = 0; i < levels.length; i++) {
             game.selectTable((Integer) levels[i][0], (Integer) levels[i][1]);
-            assertEquals(levels[i][0] + "/" + levels[i][1], levels[i][2], types(game.fillParams));
-            assertEquals(levels[i][3], (int) game.bonus);
+            assertEquals(levels[i][0] + "/" + levels[i][1], levels[i][2], types(game.typeRanges));
+            assertEquals(levels[i][3], (int) game.itemBrickBlock);
             int draws = 0;
-            for (int j = 0; j < game.fillParams.length; j++) {
-                assertEquals("the draws 0..999 in order", draws, game.fillParams[j][1]);
-                draws = game.fillParams[j][2] + 1;
+            for (int j = 0; j < game.typeRanges.length; j++) {
+                assertEquals("the draws 0..999 in order", draws, game.typeRanges[j][1]);
+                draws = game.typeRanges[j][2] + 1;
             }
             assertEquals(1000, draws);
         }
 
-        game.finished = false;
+        game.welcomePending = false;
         game = Phone.play(0, 0);
         assertEquals(64, Phone.bricks(5, -1));
         game = Phone.play(0, 1);
