@@ -1,6 +1,6 @@
 /**
- * Each column holds rows*2 cells. Indices at or above rows start empty, stacked above the visible
- * board.
+ * Each column holds rows*2 cells. Indices below rows are the visible board and start empty (state
+ * -1); those at or above rows start idle, stacked above the visible board.
  */
 public class BrickGrid {
 	GameScreen screen;
@@ -9,10 +9,10 @@ public class BrickGrid {
 	short[][][] origins;
 	byte columns;
 	byte rows;
-	int style = 1;
+	int layer = 1;
 	byte[][] pendingCells;
-	byte[][] spawnCells;
-	final int[][][] frameTable = { {{1},{29}}, {{2},{29}}, {{6},{29}}, 
+	byte[][] blinkCells;
+	final int[][][] typeImageIds = { {{1},{29}}, {{2},{29}}, {{6},{29}}, 
 			{{51},{29}}, {{5},{29}}, {{4},{29}}, 
 		    {{0},{29}}, {{3},{29}},
 		    {{1},{2},{6},{51},{5},{4},{0},{3},{29}},
@@ -23,10 +23,10 @@ public class BrickGrid {
 
 	final byte maxTypeIndex = 7;
 	final byte rowLimit = 11;
-	final byte emptyState = 0;
-	final byte fallingState = 1;
-	final byte landedState = 2;
-	final byte clearingState = 3;
+	final byte idleState = 0;
+	final byte selectedState = 1;
+	final byte blinkState = 2;
+	final byte markedState = 3;
 	static final byte typeZero = 0;
 	static final byte typeOne = 1;
 	static final byte typeTwo = 2;
@@ -43,7 +43,7 @@ public class BrickGrid {
 	final byte stepOne = 1;
 	final byte stepTwo = 2;
 	final byte stepThree = 3;
-	final byte stepFour = 4;
+	final byte clearingState = 4;
 	final byte stepLimit = 4;
 	final byte stepFive = 5;
 	final byte noLink = -1;
@@ -76,7 +76,7 @@ public class BrickGrid {
 				origins[i][j][1] = cells[i][j][1] = (short)(y - j * cellSize);
 				cells[i][j][2] = randomType();
 				if (j >= this.rows) {
-					setBrickState(i, j, emptyState);
+					setBrickState(i, j, idleState);
 				} else {					
 					// Only lower column and row indices are read, and the fill order has already
 					// set them.
@@ -127,14 +127,14 @@ public class BrickGrid {
 
 	public void drawAll() {
 		// /draw bricks base
-		drawBrickAt(GameScreen.offsetX, GameScreen.offsetY + 320, style);
+		drawBackground(GameScreen.offsetX, GameScreen.offsetY + 320, layer);
 		int startIndex = 0;
 		for(int i=0; i<columns; i++) {
 			// The tile choice alternates by column and row parity, giving a checkerboard.
 			startIndex = i % 2;
 			for(int j=0; j<rows + 2; j++) {
 				startIndex %= 2;
-				drawBrickRow(startIndex, GameScreen.offsetX + 75 + i * 22, GameScreen.offsetY + 328 - 46 - j * 22, style);
+				drawTile(startIndex, GameScreen.offsetX + 75 + i * 22, GameScreen.offsetY + 328 - 46 - j * 22, layer);
 				startIndex++;
 			}
 		}
@@ -153,7 +153,7 @@ public class BrickGrid {
 						// row's origin.
 						if (cells[i][j][1] >= origins[i][rows][1] + 10) {
 							try {
-								SpriteRenderer.drawByteGroup(frameTable[brickType],
+								SpriteRenderer.drawByteGroup(typeImageIds[brickType],
 										GameScreen.offsetX + cells[i][j][0], GameScreen.offsetY + cells[i][j][1],
 										cells[i][j][6], screen.renderer.brickFrames[brickType],
 										screen.renderer.brickSequences[brickType][brickState], 3, false, cells[i][j][10]);
@@ -162,7 +162,7 @@ public class BrickGrid {
 									SpriteRenderer.drawByteGroup(new int[][] { { 45 } },
 											GameScreen.offsetX + cells[i][j][0], GameScreen.offsetY + cells[i][j][1],
 											cells[i][j][9], screen.renderer.effectFrames, screen.renderer.effectSequence, 3,
-											false, style);
+											false, layer);
 									// The effect frame advances per draw and wraps to 0.
 									cells[i][j][9]++;
 									if (cells[i][j][9] == screen.renderer.effectSequence.length)
@@ -202,7 +202,7 @@ public class BrickGrid {
 						if(cells[i][j][3] == 3) {
 							cells[i][j][7]++;
 							if (cells[i][j][7] == 2) {
-								setBrickState(i, j, stepFour);
+								setBrickState(i, j, clearingState);
 							}
 						}
 					} else {
@@ -210,13 +210,13 @@ public class BrickGrid {
 						// When the sequence ends, a state 4 brick is removed and emits commands if
 						// it has a target. Other states loop from frame 0.
 						if (cells[i][j][6] == (screen.renderer.brickSequences[brickType][brickState]).length) {
-							if (cells[i][j][3] == stepFour) {
+							if (cells[i][j][3] == clearingState) {
 								if (cells[i][j][5] != noTarget) {
 									GameScreen.addCommand(GameScreen.offsetX + cells[i][j][0],
 											GameScreen.offsetY + cells[i][j][1], cells[i][j][5] + 2, 0, 0, 101);
 
 									this.screen.setPhase(16);
-									this.screen.canvas.settings.play(12, 1);
+									this.screen.canvas.soundPlayer.play(12, 1);
 
 									GameScreen.addCommand(GameScreen.offsetX + 147,
 											GameScreen.offsetY + 205, cells[i][j][5] + 14, 0, 0, 101);
@@ -250,39 +250,39 @@ public class BrickGrid {
 	}
 
 	/**
-	 * Clears every landed brick, then marks up to four random empty cells as landed.
+	 * Sets every blinking brick back to idle, then sets up to four random idle bricks blinking.
 	 */
-	public void respawnBricks() {
+	public void blinkRandomBricks() {
 		
 		for (int i = 0; i < cells.length; i++) {
 			for (int j = 0; j < cells[i].length; j++) {
-				if (cells[i][j][3] == landedState)
-					setBrickState(i, j, emptyState);
+				if (cells[i][j][3] == blinkState)
+					setBrickState(i, j, idleState);
 			}
 		}
 		
-		spawnCells = new byte[4][2];
-		for(int i=0; i<spawnCells.length; i++) {
-			spawnCells[i][0] = (byte)SpriteRenderer.randomInt(columns);
-			spawnCells[i][1] = (byte)SpriteRenderer.randomInt(rows);
+		blinkCells = new byte[4][2];
+		for(int i=0; i<blinkCells.length; i++) {
+			blinkCells[i][0] = (byte)SpriteRenderer.randomInt(columns);
+			blinkCells[i][1] = (byte)SpriteRenderer.randomInt(rows);
 		}
-		for(int i=0; i<spawnCells.length; i++) {
+		for(int i=0; i<blinkCells.length; i++) {
 			for(int j=Math.max(i-1, 0); j>=0; j--) {
-				// Rerolls while the pick is an empty cell matching an earlier pick, or holds type
+				// Rerolls while the pick is an idle cell matching an earlier pick, or holds type
 				// 8, 9 or 10. It never ends if every cell holds one of those types.
-				while ((cells[spawnCells[i][0]][spawnCells[i][1]][3] == emptyState && 
-					   (j != i && spawnCells[i][0] == spawnCells[j][0] && spawnCells[i][1] == spawnCells[j][1])) ||
-					    cells[spawnCells[i][0]][spawnCells[i][1]][2] == 8 || cells[spawnCells[i][0]][spawnCells[i][1]][2] == 9 ||
-					    cells[spawnCells[i][0]][spawnCells[i][1]][2] == 10) {
-					System.out.println("type : " + cells[spawnCells[i][0]][spawnCells[i][1]][2]);
-					spawnCells[i][0] = (byte)SpriteRenderer.randomInt(columns);
-					spawnCells[i][1] = (byte)SpriteRenderer.randomInt(rows);
+				while ((cells[blinkCells[i][0]][blinkCells[i][1]][3] == idleState && 
+					   (j != i && blinkCells[i][0] == blinkCells[j][0] && blinkCells[i][1] == blinkCells[j][1])) ||
+					    cells[blinkCells[i][0]][blinkCells[i][1]][2] == 8 || cells[blinkCells[i][0]][blinkCells[i][1]][2] == 9 ||
+					    cells[blinkCells[i][0]][blinkCells[i][1]][2] == 10) {
+					System.out.println("type : " + cells[blinkCells[i][0]][blinkCells[i][1]][2]);
+					blinkCells[i][0] = (byte)SpriteRenderer.randomInt(columns);
+					blinkCells[i][1] = (byte)SpriteRenderer.randomInt(rows);
 				}
 			}
 		}
-		for(int i=0; i<spawnCells.length; i++) {
-			if (cells[spawnCells[i][0]][spawnCells[i][1]][3] == emptyState) {
-				setBrickState(spawnCells[i][0], spawnCells[i][1], landedState);
+		for(int i=0; i<blinkCells.length; i++) {
+			if (cells[blinkCells[i][0]][blinkCells[i][1]][3] == idleState) {
+				setBrickState(blinkCells[i][0], blinkCells[i][1], blinkState);
 			}
 		}
 	}
@@ -300,11 +300,11 @@ public class BrickGrid {
 		return (byte)0;
 	}
 
-	public void drawBrickAt(int x, int y, int type) {
-		SpriteRenderer.queueImage(38, x, y, 36, (byte)0, type);
+	public void drawBackground(int x, int y, int layer) {
+		SpriteRenderer.queueImage(38, x, y, 36, (byte)0, layer);
 	}
 	
-	public void drawBrickRow(int index, int x, int y, int type) {
-		SpriteRenderer.queueSubImage(48, x, y, 22 * index, 0, 22, 22, 3, (byte)0, type);
+	public void drawTile(int index, int x, int y, int layer) {
+		SpriteRenderer.queueSubImage(48, x, y, 22 * index, 0, 22, 22, 3, (byte)0, layer);
 	}
 }

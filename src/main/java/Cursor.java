@@ -4,12 +4,12 @@ public class Cursor
 	byte		row;
 	int			baseX;
 	int			baseY;
-	byte		cursorIndex;
+	byte		frameIndex;
 	final byte	idleFrame	= 0;
 	final byte	activeFrame	= 1;
-	byte		menuIndex	= 0;
+	byte		sequenceIndex	= 0;
 	int			depth		= 101;
-	final int[][]	sizes		= { { 10 }, { 16 } };
+	final int[][]	imageIds		= { { 10 }, { 16 } };
 	GameScreen			game;
 
 	public Cursor(GameScreen game, int baseX, int baseY, int column, int row)
@@ -34,31 +34,31 @@ public class Cursor
 			}
 			try
 			{
-				SpriteRenderer.drawByteGroup(this.sizes, GameScreen.offsetX + this.baseX + this.column * 22, GameScreen.offsetY + this.baseY - this.row * 22, this.cursorIndex, this.game.renderer.SPRITE_ID_4, this.game.renderer.SPRITE_ID_42[this.menuIndex], 3, false, this.depth);
+				SpriteRenderer.drawByteGroup(this.imageIds, GameScreen.offsetX + this.baseX + this.column * 22, GameScreen.offsetY + this.baseY - this.row * 22, this.frameIndex, this.game.renderer.cursorFrames, this.game.renderer.cursorSequences[this.sequenceIndex], 3, false, this.depth);
 			}
 			catch (Exception e)
 			{
 				// A failed draw only logs the index instead of stopping the frame.
-				System.out.println("Cursor index : " + this.cursorIndex);
+				System.out.println("Cursor index : " + this.frameIndex);
 			}
 		}
 	}
 
 	public void advanceCursor()
 	{
-		this.cursorIndex++;
-		if (this.cursorIndex == this.game.renderer.SPRITE_ID_42[this.menuIndex].length)
+		this.frameIndex++;
+		if (this.frameIndex == this.game.renderer.cursorSequences[this.sequenceIndex].length)
 		{
-			this.cursorIndex = 0;
+			this.frameIndex = 0;
 		}
 	}
 
 	/**
 	 * Resetting the frame keeps it within the new menu's list.
 	 */
-	public void setMenuIndex(byte index)
+	public void setSequence(byte index)
 	{
-		this.menuIndex = index;
-		this.cursorIndex = 0;
+		this.sequenceIndex = index;
+		this.frameIndex = 0;
 	}
 }

@@ -829,25 +829,25 @@ public final class GameScreen {
                             // The warning plays once, when the clock passes 30% of the full time.
                             // With baseTimeout 200 it plays at 60.
                             if (timeLeft == 30 * baseTimeout / 100) {
-                                MainCanvas.settings.play(17, 1);
+                                MainCanvas.soundPlayer.play(17, 1);
                             }
                             // Clamped so the timeLeft == 0 check in checkObjectives still matches.
                             if (timeLeft < 0) {
                                 timeLeft = 0;
                             }
                             if (this.boss != null) {
-                                this.boss.extraFrames++;
+                                this.boss.attackClock++;
                             }
                         }
                         // This also runs on ticks where the decrement was skipped. So while
                         // timeLeft sits on a multiple of 50, including 0 after running out,
-                        // respawnBricks fires on every tick.
+                        // blinkRandomBricks fires on every tick.
                         if (timeLeft % 50 == 0) {
-                            this.board.respawnBricks();
+                            this.board.blinkRandomBricks();
                         }
-                        // extraFrames only advances when the clock really counts down, but this test
-                        // runs on every tick. originX must be non-zero.
-                        if (this.boss != null && this.boss.hp > 0 && this.boss.extraFrames % this.boss.originX == 0) {
+                        // attackClock only advances when the clock really counts down, but this test
+                        // runs on every tick. attackInterval must be non-zero.
+                        if (this.boss != null && this.boss.hp > 0 && this.boss.attackClock % this.boss.attackInterval == 0) {
                             this.boss.setState((byte) 3);
                         }
                     }
@@ -878,7 +878,7 @@ public final class GameScreen {
                             }
                             System.out.println("\u8fd4\u56de");
                             this.setPhase(4);
-                            MainCanvas.settings.play(9, 1);
+                            MainCanvas.soundPlayer.play(9, 1);
                         }
                         break;
                     case 4:
@@ -993,7 +993,7 @@ public final class GameScreen {
                         }
                         break;
                     case 8:
-                        MainCanvas.settings.play(13, 1);
+                        MainCanvas.soundPlayer.play(13, 1);
                         if (this.findRanges()) {
                             this.setPhase(5);
                             break;
@@ -1183,12 +1183,12 @@ public final class GameScreen {
             case 1:
                 if (keyCode == -6) {
                     this.canvas.changeState((byte) 9);
-                    MainCanvas.settings.stop();
+                    MainCanvas.soundPlayer.stop();
                 }
                 if (keyCode == -7) {
                     this.canvas.savedState = MainCanvas.gameState;
                     this.canvas.changeState((byte) 11);
-                    MainCanvas.settings.stop();
+                    MainCanvas.soundPlayer.stop();
                 }
                 // Once the boss's hp drops to 0 or below, gameplay keys are ignored. The soft
                 // keys above are still handled.
@@ -1214,17 +1214,17 @@ public final class GameScreen {
                                     }
                                     case 9: {
                                         this.setPhase(12);
-                                        MainCanvas.settings.play(11, 1);
+                                        MainCanvas.soundPlayer.play(11, 1);
                                         break;
                                     }
                                     case 10: {
                                         this.setPhase(13);
-                                        MainCanvas.settings.play(11, 1);
+                                        MainCanvas.soundPlayer.play(11, 1);
                                         break;
                                     }
                                     default: {
                                         this.board.setBrickState(this.cursorRow, this.cursorCol, 1);
-                                        this.cursor.setMenuIndex((byte) 1);
+                                        this.cursor.setSequence((byte) 1);
                                         this.setPhase(1);
                                         break;
                                     }
@@ -1233,7 +1233,7 @@ public final class GameScreen {
                             }
                             case 1: {
                                 this.board.setBrickState(this.cursorRow, this.cursorCol, 0);
-                                this.cursor.setMenuIndex((byte) 0);
+                                this.cursor.setSequence((byte) 0);
                                 this.setPhase(0);
                                 break;
                             }
@@ -1327,8 +1327,8 @@ public final class GameScreen {
                             switch (this.playPhase) {
                                 case 0: {
                                     this.setPhase(10);
-                                    MainCanvas.settings.play(12, 1);
-                                    MainCanvas.settings.play(11, 1);
+                                    MainCanvas.soundPlayer.play(12, 1);
+                                    MainCanvas.soundPlayer.play(11, 1);
                                     addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 13, 0, 0, 101);
                                     --this.itemStock[3];
                                     break;
@@ -1347,8 +1347,8 @@ public final class GameScreen {
                                     // counting upward from y 260. cursorRow 2, cursorCol 3 gives
                                     // (119, 194).
                                     addCommand(75 + this.cursorRow * 22, 260 - this.cursorCol * 22, 0, 0, 0, 100);
-                                    MainCanvas.settings.play(12, 1);
-                                    MainCanvas.settings.play(11, 1);
+                                    MainCanvas.soundPlayer.play(12, 1);
+                                    MainCanvas.soundPlayer.play(11, 1);
                                     addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 12, 0, 0, 101);
                                     --this.itemStock[2];
                                     break;
@@ -1361,7 +1361,7 @@ public final class GameScreen {
                     case 55:
                         if (this.itemStock[0] > 0) {
                             this.addTime(6, 200);
-                            MainCanvas.settings.play(12, 1);
+                            MainCanvas.soundPlayer.play(12, 1);
                             addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 10, 0, 0, 101);
                             --this.itemStock[0];
                         }
@@ -1372,7 +1372,7 @@ public final class GameScreen {
                             switch (this.playPhase) {
                                 case 0: {
                                     this.setPhase(15);
-                                    MainCanvas.settings.play(12, 1);
+                                    MainCanvas.soundPlayer.play(12, 1);
                                     addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 11, 0, 0, 101);
                                     --this.itemStock[1];
                                     break;
@@ -1949,7 +1949,7 @@ public final class GameScreen {
 						break;
 					case 6:
 						commands.removeElementAt(i);
-						addTime(9, -boss.originY);
+						addTime(9, -boss.attackCost);
 						startWobble(6);
 						break;
 					default:
@@ -2014,7 +2014,7 @@ public final class GameScreen {
 			break;
 		case 6:
 			scrollOffset -= 4;
-			MainCanvas.settings.play(10, 1);
+			MainCanvas.soundPlayer.play(10, 1);
 			break;
 		case 7:
 			scrollOffset += 2;
@@ -2188,17 +2188,17 @@ public final class GameScreen {
                         case 5:
                             // Portrait 9 replaces the caller's pose for any line whose
                             // renderer.dialogueSpeakers entry is non-zero.
-                            this.portraitId = this.renderer.counts[0][this.dialogueLine] == 0 ? poseId : 9;
+                            this.portraitId = this.renderer.dialogueSpeakers[0][this.dialogueLine] == 0 ? poseId : 9;
                             this.textChars = stripMarkers(this.canvas.dialogueLines[0][this.dialogueLine]);
                             this.palette = parseMarkers(this.canvas.dialogueLines[0][this.dialogueLine]);
                             break;
                         case 9:
-                            this.portraitId = this.renderer.counts[1][this.dialogueLine] == 0 ? poseId : 9;
+                            this.portraitId = this.renderer.dialogueSpeakers[1][this.dialogueLine] == 0 ? poseId : 9;
                             this.textChars = stripMarkers(this.canvas.dialogueLines[1][this.dialogueLine]);
                             this.palette = parseMarkers(this.canvas.dialogueLines[1][this.dialogueLine]);
                             break;
                         case 14:
-                            this.portraitId = this.renderer.counts[2][this.dialogueLine] == 0 ? poseId : 9;
+                            this.portraitId = this.renderer.dialogueSpeakers[2][this.dialogueLine] == 0 ? poseId : 9;
                             this.textChars = stripMarkers(this.canvas.dialogueLines[2][this.dialogueLine]);
                             this.palette = parseMarkers(this.canvas.dialogueLines[2][this.dialogueLine]);
                             break;
@@ -2582,21 +2582,21 @@ public final class GameScreen {
     }
 
     /**
-     * Builds the frame upward from y. A top piece sits above rows pieces spaced sprites[4][3]
-     * apart, and a fixed piece sits 9 px above y. If showBottom is set, a bottom piece is drawn at
-     * y: sprites[0] for style 1, otherwise sprites[1].
+     * Builds the frame upward from y. A top piece sits above rows pieces spaced
+     * textFrameSprites[4][3] apart, and a fixed piece sits 9 px above y. If showBottom is set, a
+     * bottom piece is drawn at y: textFrameSprites[0] for style 1, otherwise textFrameSprites[1].
      */
     public void drawFrame(final int x, final int y, final int anchor, final int layer, final int rows, final int style, final boolean showBottom)
     {
-        SpriteRenderer.queueShortRegion(37, x, y - 19 - rows * this.renderer.sprites[4][3], this.renderer.sprites[3], anchor, (byte) 0, layer);
+        SpriteRenderer.queueShortRegion(37, x, y - 19 - rows * this.renderer.textFrameSprites[4][3], this.renderer.textFrameSprites[3], anchor, (byte) 0, layer);
         for (int i = 0; i < rows; ++i)
         {
-            SpriteRenderer.queueShortRegion(37, x, y - 19 - i * this.renderer.sprites[4][3], this.renderer.sprites[4], anchor, (byte) 0, layer);
+            SpriteRenderer.queueShortRegion(37, x, y - 19 - i * this.renderer.textFrameSprites[4][3], this.renderer.textFrameSprites[4], anchor, (byte) 0, layer);
         }
-        SpriteRenderer.queueShortRegion(37, x, y - 9, this.renderer.sprites[2], anchor, (byte) 0, layer);
+        SpriteRenderer.queueShortRegion(37, x, y - 9, this.renderer.textFrameSprites[2], anchor, (byte) 0, layer);
         if (showBottom)
         {
-            SpriteRenderer.queueShortRegion(37, x, y, this.renderer.sprites[(style == 1) ? 0 : 1], anchor, (byte) 0, layer);
+            SpriteRenderer.queueShortRegion(37, x, y, this.renderer.textFrameSprites[(style == 1) ? 0 : 1], anchor, (byte) 0, layer);
         }
     }
 
@@ -2878,7 +2878,7 @@ public final class GameScreen {
         this.targetCol = targetCol;
         this.setPhase(3);
         this.board.setBrickState(this.cursorRow, this.cursorCol, 0);
-        this.cursor.setMenuIndex((byte) 0);
+        this.cursor.setSequence((byte) 0);
     }
 
     // Moves two neighbouring cells half a cell toward each other's place; true once no step is left.
@@ -2992,7 +2992,7 @@ public final class GameScreen {
                             for (int i = inputs[j][0][0]; i <= inputs[j][1][0]; i++) {
                                     board.setBrickState(i, inputs[j][0][1], 3);
                             }
-                            SoundPlayer sound = canvas.settings;
+                            SoundPlayer sound = canvas.soundPlayer;
                             int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
                             sound.play(t + 1, 1);
                             // Zeroing the span marks the entry as handled, so neither test matches
@@ -3005,7 +3005,7 @@ public final class GameScreen {
                             for (int i = inputs[j][0][1]; i <= inputs[j][1][1]; i++) {
                                     board.setBrickState(inputs[j][0][0], i, 3);
                             }
-                            SoundPlayer sound = canvas.settings;
+                            SoundPlayer sound = canvas.soundPlayer;
                             int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
                             sound.play(t + 1, 1);
                             inputs[j][0][1] = 0;
@@ -3414,7 +3414,7 @@ public final class GameScreen {
         }
       } else {
         this.boss.setState((byte) 5);
-        this.boss.extraFrames = 0;
+        this.boss.attackClock = 0;
       }
     }
     // justMoved is set true at the end, so the next call extends the chain unless something clears
@@ -3425,9 +3425,9 @@ public final class GameScreen {
       this.chainTotal = (short) (this.chainTotal + 1);
       // The first two links of a chain play sound 15, and longer chains play sound 16.
       if (this.chainLength < 3) {
-        MainCanvas.settings.play(15, 1);
+        MainCanvas.soundPlayer.play(15, 1);
       } else {
-        MainCanvas.settings.play(16, 1);
+        MainCanvas.soundPlayer.play(16, 1);
       }
       if (this.boss != null && this.boss.hp > 0) {
         if (this.boss.state == 4) {
@@ -3438,7 +3438,7 @@ public final class GameScreen {
           }
         } else {
           this.boss.setState((byte) 5);
-          this.boss.extraFrames = 0;
+          this.boss.attackClock = 0;
         }
       }
       if (this.tipPending[0]) {
@@ -3608,7 +3608,7 @@ public final class GameScreen {
         }
       }
       // The sound id is the cleared type plus one.
-      MainCanvas.settings.play(this.board.cells[this.cursorRow][this.cursorCol][2] + 1, 1);
+      MainCanvas.soundPlayer.play(this.board.cells[this.cursorRow][this.cursorCol][2] + 1, 1);
       advanceTurn(1);
       setPhase(6);
     }
@@ -3698,7 +3698,7 @@ public final class GameScreen {
           return;
         case 1:
           setState((byte) 3);
-          MainCanvas.settings.play(14, 1);
+          MainCanvas.soundPlayer.play(14, 1);
           return;
         case 2:
           setState((byte) 5);

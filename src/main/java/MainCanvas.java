@@ -169,7 +169,7 @@ public final class MainCanvas extends Canvas {
 
     static int[][] storyLines;
 
-    static SoundPlayer settings = new SoundPlayer();
+    static SoundPlayer soundPlayer = new SoundPlayer();
 
     static MainCanvas instance;
 
@@ -755,8 +755,8 @@ public final class MainCanvas extends Canvas {
             SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[2], 32 | 1, (byte) 0, layer + 1);
             // Each toggle shows one of two frames for its current value. The next pair of frames
             // marks which of the two options menuIndex 0 or 1 has selected.
-            SpriteRenderer.queueByteRegion(23, x + 120 - 32, y + 130, (MainCanvas.settings.soundEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), 32 | 1, (byte) 0, layer + 1);
-            SpriteRenderer.queueByteRegion(23, x + 120 + 32, y + 130, (MainCanvas.settings.musicEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), 32 | 1, (byte) 0, layer + 1);
+            SpriteRenderer.queueByteRegion(23, x + 120 - 32, y + 130, (MainCanvas.soundPlayer.soundEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), 32 | 1, (byte) 0, layer + 1);
+            SpriteRenderer.queueByteRegion(23, x + 120 + 32, y + 130, (MainCanvas.soundPlayer.musicEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), 32 | 1, (byte) 0, layer + 1);
             SpriteRenderer.queueByteRegion(23, x + 120 - 32, y + 135, ((MainCanvas.menuIndex == 0) ? this.game.renderer.settingFrames[2] : this.game.renderer.settingFrames[3]), 32 | 1, (byte) 0, layer + 1);
             SpriteRenderer.queueByteRegion(23, x + 120 + 32, y + 135, ((MainCanvas.menuIndex == 1) ? this.game.renderer.settingFrames[4] : this.game.renderer.settingFrames[5]), 32 | 1, (byte) 0, layer + 1);
             this.game.drawFrame(x + 120, y + 320 - 100, 32 | 1, layer, 8, 0, true);
@@ -767,22 +767,22 @@ public final class MainCanvas extends Canvas {
                 if (this.softKeyTimers[0] == 0) {
                     switch (MainCanvas.menuIndex) {
                         case 0: {
-                            MainCanvas.settings.soundEnabled = !MainCanvas.settings.soundEnabled;
-                            // Turning sound on starts track 0 only when settings was opened from
-                            // the main menu. When it was opened from the in-game menu, no menu
-                            // music starts.
-                            if (MainCanvas.settings.soundEnabled) {
+                            MainCanvas.soundPlayer.soundEnabled = !MainCanvas.soundPlayer.soundEnabled;
+                            // Turning sound on starts track 0 only when the settings screen was
+                            // opened from the main menu. When it was opened from the in-game menu,
+                            // no menu music starts.
+                            if (MainCanvas.soundPlayer.soundEnabled) {
                                 if (MainCanvas.previousState == STATE_MAIN_MENU) {
-                                    MainCanvas.settings.play(0, -1);
+                                    MainCanvas.soundPlayer.play(0, -1);
                                 }
                                 break;
                             }
                             // Turning sound off closes the player.
-                            MainCanvas.settings.close();
+                            MainCanvas.soundPlayer.close();
                             break;
                         }
                         case 1: {
-                            MainCanvas.settings.musicEnabled = !MainCanvas.settings.musicEnabled;
+                            MainCanvas.soundPlayer.musicEnabled = !MainCanvas.soundPlayer.musicEnabled;
                             break;
                         }
                         default:
@@ -1147,12 +1147,12 @@ public final class MainCanvas extends Canvas {
         // with their content on 11 and the soft keys on 12. The in-game menu uses 102 over the
         // game, and the pause overlay uses 103 over a fill on 100.
         this.sortSprites();
-        for (int i = 0; i < SpriteRenderer.freeCount; ++i) {
-            SpriteRenderer.renderEntry(graphics, SpriteRenderer.freeSlots[i]);
+        for (int i = 0; i < SpriteRenderer.queuedCount; ++i) {
+            SpriteRenderer.renderEntry(graphics, SpriteRenderer.queuedSlots[i]);
         }
         // Resetting the count drops every queued entry. Without it, the next frame would draw this
         // frame's entries again underneath its own.
-        SpriteRenderer.freeCount = 0;
+        SpriteRenderer.queuedCount = 0;
     }
 
     // insertion sort of the queued draw entries by their layer
@@ -1160,20 +1160,20 @@ public final class MainCanvas extends Canvas {
         int first = 0;
         // Insertion sort over the slot indices; the layer values themselves never move. Entries
         // queued in ascending layer order, which is the usual case here, cost one comparison each.
-        for (int i = 1; i < SpriteRenderer.freeCount; ++i) {
+        for (int i = 1; i < SpriteRenderer.queuedCount; ++i) {
             // The strict less-than keeps entries on the same layer in the order they were queued.
             // Within one layer, later calls therefore paint over earlier ones.
-            if (SpriteRenderer.layer[SpriteRenderer.freeSlots[i]] < SpriteRenderer.layer[SpriteRenderer.freeSlots[i - 1]]) {
-                final int key = SpriteRenderer.freeSlots[i];
+            if (SpriteRenderer.layer[SpriteRenderer.queuedSlots[i]] < SpriteRenderer.layer[SpriteRenderer.queuedSlots[i - 1]]) {
+                final int key = SpriteRenderer.queuedSlots[i];
                 int j = i - 1;
                 // A do-while is fine here because the test above already showed that slot i-1
                 // belongs after the key, so at least one shift is always needed.
                 do {
-                    SpriteRenderer.freeSlots[j + 1] = SpriteRenderer.freeSlots[j];
-                } while (--j >= 0 && SpriteRenderer.layer[key] < SpriteRenderer.layer[SpriteRenderer.freeSlots[j]]);
+                    SpriteRenderer.queuedSlots[j + 1] = SpriteRenderer.queuedSlots[j];
+                } while (--j >= 0 && SpriteRenderer.layer[key] < SpriteRenderer.layer[SpriteRenderer.queuedSlots[j]]);
                 // j+1 is the first position whose predecessor has a layer no greater than the
                 // key's, or 0 if there is none.
-                SpriteRenderer.freeSlots[j + 1] = key;
+                SpriteRenderer.queuedSlots[j + 1] = key;
             }
         }
     }
@@ -1193,16 +1193,16 @@ public final class MainCanvas extends Canvas {
                 if (this.splash.askSound) {
                     switch (keyCode) {
                         case KEY_SOFT_RIGHT: {
-                            MainCanvas.settings.soundEnabled = false;
-                            MainCanvas.settings.musicEnabled = false;
+                            MainCanvas.soundPlayer.soundEnabled = false;
+                            MainCanvas.soundPlayer.musicEnabled = false;
                             this.splash.askSound = false;
                             break;
                         }
                         case KEY_SOFT_LEFT:
                         case KEY_FIRE:
                         case KEY_5: {
-                            MainCanvas.settings.soundEnabled = true;
-                            MainCanvas.settings.musicEnabled = true;
+                            MainCanvas.soundPlayer.soundEnabled = true;
+                            MainCanvas.soundPlayer.musicEnabled = true;
                             this.splash.askSound = false;
                             break;
                         }
@@ -1239,18 +1239,18 @@ public final class MainCanvas extends Canvas {
             case STATE_SOUND_PROMPT: {
                 switch (keyCode) {
                     case KEY_SOFT_RIGHT: {
-                        MainCanvas.settings.soundEnabled = false;
-                        MainCanvas.settings.musicEnabled = false;
+                        MainCanvas.soundPlayer.soundEnabled = false;
+                        MainCanvas.soundPlayer.musicEnabled = false;
                         this.changeState(STATE_OPENING);
                         break;
                     }
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
                     case KEY_5: {
-                        MainCanvas.settings.soundEnabled = true;
-                        MainCanvas.settings.musicEnabled = true;
+                        MainCanvas.soundPlayer.soundEnabled = true;
+                        MainCanvas.soundPlayer.musicEnabled = true;
                         // Music starts here only when sound is accepted.
-                        MainCanvas.settings.play(0, -1);
+                        MainCanvas.soundPlayer.play(0, -1);
                         this.changeState(STATE_OPENING);
                         break;
                     }
@@ -1630,7 +1630,7 @@ public final class MainCanvas extends Canvas {
                         // game's counters and previousState are left untouched.
                         MainCanvas.gameState = STATE_GAME;
                         this.paused = false;
-                        MainCanvas.settings.resume();
+                        MainCanvas.soundPlayer.resume();
                         break;
                     }
                     default:
@@ -1793,7 +1793,7 @@ public final class MainCanvas extends Canvas {
                         MainCanvas.gameState = this.savedState;
                         this.paused = false;
                         if (MainCanvas.gameState != STATE_GAME) {
-                            MainCanvas.settings.play(0, -1);
+                            MainCanvas.soundPlayer.play(0, -1);
                         }
                         break;
                     }
@@ -1807,7 +1807,7 @@ public final class MainCanvas extends Canvas {
                     case KEY_SOFT_RIGHT: {
                         // Sound is closed before quitting. The other path opens the link first and
                         // then quits.
-                        MainCanvas.settings.close();
+                        MainCanvas.soundPlayer.close();
                         GameMIDlet.quit();
                         break;
                     }
@@ -1841,7 +1841,7 @@ public final class MainCanvas extends Canvas {
         if (MainCanvas.gameState < 0) {
             return;
         }
-        MainCanvas.settings.stop();
+        MainCanvas.soundPlayer.stop();
         // Only the first interruption records where to return. Otherwise a second notify while
         // already paused would save STATE_INTERRUPTED itself as the return state.
         if (!this.paused) {
@@ -1860,7 +1860,7 @@ public final class MainCanvas extends Canvas {
         if (MainCanvas.gameState < 0) {
             return;
         }
-        MainCanvas.settings.stop();
+        MainCanvas.soundPlayer.stop();
         if (!this.paused) {
             this.savedState = MainCanvas.gameState;
         }
@@ -1979,7 +1979,7 @@ public final class MainCanvas extends Canvas {
                 case STATE_LOADING: {
                     this.changeState(STATE_GAME);
                     // The menu sound player is closed once the game state has been set.
-                    MainCanvas.settings.close();
+                    MainCanvas.soundPlayer.close();
                     break;
                 }
                 case STATE_UNLOADING: {
@@ -2008,7 +2008,7 @@ public final class MainCanvas extends Canvas {
                         }
                     }
                     // Music track 0 is requested again after every unload.
-                    MainCanvas.settings.play(0, -1);
+                    MainCanvas.soundPlayer.play(0, -1);
                     break;
                 }
                 default:
@@ -2132,7 +2132,7 @@ public final class MainCanvas extends Canvas {
                         case 0:
                             this.changeState(STATE_GAME);
                             // Resuming through this entry also resumes the sound player.
-                            MainCanvas.settings.resume();
+                            MainCanvas.soundPlayer.resume();
                             break;
                         case 1:
                             this.changeState(STATE_SETTINGS);

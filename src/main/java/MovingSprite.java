@@ -8,8 +8,8 @@ public class MovingSprite
 	short		posY;
 	byte		hp;
 	byte		maxHp;
-	short		originX;
-	short		originY;
+	short		attackInterval;
+	short		attackCost;
 	byte		frame;
 	byte		tick;
 	byte		state;
@@ -23,8 +23,8 @@ public class MovingSprite
 	final byte	stateDying	= 6;
 	int			depth		= 101;
 	byte		roll;
-	int			extraFrames	= 0;
-	final int[][]	sizes		= new int[][] { { 26 }, { 27 }, { 7 } };
+	int			attackClock	= 0;
+	final int[][]	imageIds		= new int[][] { { 26 }, { 27 }, { 7 } };
 	GameScreen			game;
 	short[][]	frameRects	= new short[][]
 								{
@@ -144,14 +144,14 @@ public class MovingSprite
 	 * Health is narrowed to a byte, so values above 127 wrap (200 becomes -56). The sprite starts
 	 * idle at full hp.
 	 */
-	public MovingSprite(GameScreen game, int x, int y, int health, int originX, int originY)
+	public MovingSprite(GameScreen game, int x, int y, int health, int attackInterval, int attackCost)
 	{
 		this.game = game;
 		this.posX = (short) x;
 		this.posY = (short) y;
 		this.maxHp = (byte) health;
-		this.originX = (short) originX;
-		this.originY = (short) originY;
+		this.attackInterval = (short) attackInterval;
+		this.attackCost = (short) attackCost;
 		this.hp = this.maxHp;
 		this.frame = 0;
 		this.tick = 0;
@@ -164,7 +164,7 @@ public class MovingSprite
 		// stateNone has no row list, so it must not reach animations[state].
 		if (this.state == -1)
 			return;
-		SpriteRenderer.drawShortGroup(this.sizes, GameScreen.offsetX + this.posX, GameScreen.offsetY + this.posY, this.frame, this.frameRects, this.animations[state], 3, false, this.depth);
+		SpriteRenderer.drawShortGroup(this.imageIds, GameScreen.offsetX + this.posX, GameScreen.offsetY + this.posY, this.frame, this.frameRects, this.animations[state], 3, false, this.depth);
 	}
 	
 	public void update() {

@@ -54,8 +54,8 @@ public class Renderer
 	final byte[][]		hintFrames		= new byte[][] { { 24, 16, 22, 22 } };
 
 	// Cursor: image row 0 is image 10, row 1 image 16; menu index 0 idle, 1 selected
-	final byte[][]		SPRITE_ID_4		= new byte[][] { { 0, 0, 0, 24, 24 }, { 1, 0, 0, 26, 26 } };
-	final byte[][][]	SPRITE_ID_42	= new byte[][][]
+	final byte[][]		cursorFrames	= new byte[][] { { 0, 0, 0, 24, 24 }, { 1, 0, 0, 26, 26 } };
+	final byte[][][]	cursorSequences	= new byte[][][]
 										{
 			{ { 0, 0, 0 } },
 			{ { 1, 0, 0 }, { 0, 0, 0 } }
@@ -82,11 +82,11 @@ public class Renderer
 	final byte[][]		loadingBarSequence	= new byte[][] { { 0, 0, 0 }, { 1, 0, 0 } };
 
 	// GameScreen: text frame 3 top, 4 row (its height is the 20-px line pitch), 2 base, 0 and 1 bottoms
-	final short[][]		sprites			= new short[][] { { 0, 50, 176, 10 }, { 0, 60, 176, 10 }, { 0, 40, 176, 10 }, { 0, 20, 176, 20 }, { 0, 0, 176, 20 } };
+	final short[][]		textFrameSprites	= new short[][] { { 0, 50, 176, 10 }, { 0, 60, 176, 10 }, { 0, 40, 176, 10 }, { 0, 20, 176, 20 }, { 0, 0, 176, 20 } };
 	/**
 	 * Speaker of each line of MainCanvas.dialogueLines: 0 for 美美, 1 for 河蟹王.
 	 */
-	final byte[][]		counts			= new byte[][] { { 0, 1, 0, 1, 1 }, { 1, 0, 1, 0, 1, 1 }, { 0, 1, 0, 1, 0, 1, 1 } };
+	final byte[][]		dialogueSpeakers	= new byte[][] { { 0, 1, 0, 1, 1 }, { 1, 0, 1, 0, 1, 1 }, { 0, 1, 0, 1, 0, 1, 1 } };
 	final byte[][]		labelSprites	= new byte[][] { { 0, 0, 30, 16 }, { 30, 0, 30, 16 }, { 0, 16, 12, 12 }, { 12, 16, 12, 12 } };
 	final short[][]		barSprites		= new short[][] { { 0, 0, 240, 17 } };
 	final byte[][]		cellSprites		= new byte[25][];

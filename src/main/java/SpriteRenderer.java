@@ -16,10 +16,10 @@ public final class SpriteRenderer {
     public static final int CAPACITY = 1000;
     static int nextSlot = 0;
     /**
-     * Holds the slot number of each entry written since freeCount was last reset, in queue order.
+     * Holds the slot number of each entry written since queuedCount was last reset, in queue order.
      */
-    public static int[] freeSlots = new int[CAPACITY];
-    public static short freeCount = 0;
+    public static int[] queuedSlots = new int[CAPACITY];
+    public static short queuedCount = 0;
 
     static short[] srcX = new short[CAPACITY];
     static short[] srcY = new short[CAPACITY];
@@ -418,11 +418,11 @@ public final class SpriteRenderer {
 
     /**
      * Records the slot just written and advances nextSlot, wrapping to 0 after CAPACITY - 1, so
-     * the 1001st entry reuses slot 0. freeCount is not reset here and freeSlots holds only
+     * the 1001st entry reuses slot 0. queuedCount is not reset here and queuedSlots holds only
      * CAPACITY entries, so it must be reset before more than 1000 entries are queued.
      */
     private static void enqueue() {
-        freeSlots[freeCount++] = nextSlot;
+        queuedSlots[queuedCount++] = nextSlot;
         if (++nextSlot == CAPACITY) {
             nextSlot = 0;
         }
@@ -796,26 +796,26 @@ public final class SpriteRenderer {
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
 
-        byte[][] MyModuleOne = null;
+        byte[][] table = null;
         byte len1 = 0;
         byte len2 = 0;
         try {
             len1 = dataStream.readByte();
-            MyModuleOne = new byte[len1][];
+            table = new byte[len1][];
             for (int i = 0; i < len1; i++) {
                 len2 = dataStream.readByte();
-                MyModuleOne[i] = new byte[len2];
+                table[i] = new byte[len2];
                 for (int j = 0; j < len2; j++) {
-                    MyModuleOne[i][j] = dataStream.readByte();
+                    table[i][j] = dataStream.readByte();
                 }
             }
             dataStream.close();
-            return MyModuleOne;
+            return table;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("not find file:").append(s).toString());
             e.printStackTrace();
         }
-        return MyModuleOne;
+        return table;
     }
 
     /**
@@ -829,26 +829,26 @@ public final class SpriteRenderer {
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
 
-        short[][] MyModuleOne = null;
+        short[][] table = null;
         short len1 = 0;
         short len2 = 0;
         try {
             len1 = dataStream.readShort();
-            MyModuleOne = new short[len1][];
+            table = new short[len1][];
             for (int i = 0; i < len1; i++) {
                 len2 = dataStream.readShort();
-                MyModuleOne[i] = new short[len2];
+                table[i] = new short[len2];
                 for (int j = 0; j < len2; j++) {
-                    MyModuleOne[i][j] = dataStream.readShort();
+                    table[i][j] = dataStream.readShort();
                 }
             }
             dataStream.close();
-            return MyModuleOne;
+            return table;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("not find file:").append(s).toString());
             e.printStackTrace();
         }
-        return MyModuleOne;
+        return table;
     }
 
     /**
@@ -863,31 +863,31 @@ public final class SpriteRenderer {
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
 
-        byte[][][] MyModuleOne = null;
+        byte[][][] table = null;
         byte len1 = 0;
         byte len2 = 0;
         int len3 = 0;
         try {
             len1 = dataStream.readByte();
-            MyModuleOne = new byte[len1][][];
+            table = new byte[len1][][];
             for (int i = 0; i < len1; i++) {
                 len2 = dataStream.readByte();
-                MyModuleOne[i] = new byte[len2][];
+                table[i] = new byte[len2][];
                 for (int j = 0; j < len2; j++) {
                     len3 = dataStream.readByte() * 3;
-                    MyModuleOne[i][j] = new byte[len3];
+                    table[i][j] = new byte[len3];
                     for (int k = 0; k < len3; k++) {
-                        MyModuleOne[i][j][k] = dataStream.readByte();
+                        table[i][j][k] = dataStream.readByte();
                     }
                 }
             }
             dataStream.close();
-            return MyModuleOne;
+            return table;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("not find file:").append(s).toString());
             e.printStackTrace();
         }
-        return MyModuleOne;
+        return table;
     }
 
     /**
@@ -901,31 +901,31 @@ public final class SpriteRenderer {
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
 
-        short[][][] MyModuleOne = null;
+        short[][][] table = null;
         short len1 = 0;
         short len2 = 0;
         int len3 = 0;
         try {
             len1 = dataStream.readShort();
-            MyModuleOne = new short[len1][][];
+            table = new short[len1][][];
             for (int i = 0; i < len1; i++) {
                 len2 = dataStream.readShort();
-                MyModuleOne[i] = new short[len2][];
+                table[i] = new short[len2][];
                 for (int j = 0; j < len2; j++) {
                     len3 = dataStream.readShort() * 3;
-                    MyModuleOne[i][j] = new short[len3];
+                    table[i][j] = new short[len3];
                     for (int k = 0; k < len3; k++) {
-                        MyModuleOne[i][j][k] = dataStream.readShort();
+                        table[i][j][k] = dataStream.readShort();
                     }
                 }
             }
             dataStream.close();
-            return MyModuleOne;
+            return table;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("not find file:").append(s).toString());
             e.printStackTrace();
         }
-        return MyModuleOne;
+        return table;
     }
 
     /**

@@ -39,7 +39,7 @@ public class BossTest {
 
         Phone.arrange(Phone.calm());
         boss.setState((byte) 0);
-        boss.extraFrames = boss.originX - 1;
+        boss.attackClock = boss.attackInterval - 1;
         Phone.frames(1);
         assertEquals("it winds up to attack", 3, boss.state);
         int time = GameScreen.timeLeft;
@@ -49,7 +49,7 @@ public class BossTest {
         Phone.toPlay();
         Phone.arrange(PlayTest.threeAt(7));
         boss.setState((byte) 0);
-        boss.extraFrames = 1;
+        boss.attackClock = 1;
         Phone.moveCursorTo(2, 1);
         Phone.press(Phone.FIRE, Phone.DOWN);
         for (int i = 0; i < 30 && boss.hp == 20; i++) {
@@ -61,7 +61,7 @@ public class BossTest {
         boss.hp = 2;
         Phone.arrange(PlayTest.threeAt(7));
         boss.setState((byte) 0);
-        boss.extraFrames = 1;
+        boss.attackClock = 1;
         Phone.moveCursorTo(2, 1);
         Phone.press(Phone.FIRE, Phone.DOWN);
         for (int i = 0; i < 120 && GameScreen.currentState != 11; i++) {
@@ -103,7 +103,7 @@ public class BossTest {
         boss.hp = 1;
         Phone.arrange(chainOfOne());
         boss.setState((byte) 0);
-        boss.extraFrames = 1;
+        boss.attackClock = 1;
         Phone.moveCursorTo(2, 1);
         Phone.press(Phone.FIRE, Phone.DOWN);
         // the king strikes until the chain lands
@@ -130,7 +130,7 @@ public class BossTest {
         for (int move = 0; move < moves.length; move++) {
             Phone.arrange(moves[move]);
             boss.setState((byte) 0);
-            boss.extraFrames = 1;
+            boss.attackClock = 1;
             boss.hp = 20;
             Phone.moveCursorTo(2, 1);
             Phone.press(Phone.FIRE, Phone.DOWN);

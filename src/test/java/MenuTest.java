@@ -81,20 +81,20 @@ public class MenuTest {
 
     @Test
     public void settingsSwitchSoundAndMusicAndSoundFromTheMainMenuStartsMenuMusic() throws Exception {
-        MainCanvas.settings.soundEnabled = false;
-        MainCanvas.settings.musicEnabled = false;
+        MainCanvas.soundPlayer.soundEnabled = false;
+        MainCanvas.soundPlayer.musicEnabled = false;
         open(2, Phone.FIRE);
         Phone.frames(7);
         Object before = SoundTest.player();
         Phone.press(Phone.FIRE);
-        assertTrue(MainCanvas.settings.soundEnabled);
+        assertTrue(MainCanvas.soundPlayer.soundEnabled);
         assertTrue("the menu music is loaded", SoundTest.player() != before);
         Phone.press(Phone.RIGHT, Phone.FIRE);
-        assertTrue(MainCanvas.settings.musicEnabled);
+        assertTrue(MainCanvas.soundPlayer.musicEnabled);
         Phone.press(Phone.FIRE);
-        assertFalse(MainCanvas.settings.musicEnabled);
+        assertFalse(MainCanvas.soundPlayer.musicEnabled);
         Phone.press(Phone.LEFT, Phone.FIRE);
-        assertFalse(MainCanvas.settings.soundEnabled);
+        assertFalse(MainCanvas.soundPlayer.soundEnabled);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
     }

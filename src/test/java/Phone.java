@@ -70,8 +70,8 @@ final class Phone {
     }
 
     /** Loads a level the way the loading screen does, then closes every message until play. */
-    static GameScreen play(int stage, int level) {
-        game.gameMode = (byte) stage;
+    static GameScreen play(int gameMode, int level) {
+        game.gameMode = (byte) gameMode;
         game.level = (byte) level;
         canvas.changeState(MainCanvas.STATE_LOADING);
         frames(22);

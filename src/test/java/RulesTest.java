@@ -146,8 +146,8 @@ public class RulesTest {
 
     @Test
     public void theClockWarnsOnceAtThirtyPercentStopsAtZeroAndHoldsWhenFullInTheTimeGoal() throws Exception {
-        MainCanvas.settings.soundEnabled = true;
-        MainCanvas.settings.musicEnabled = true;
+        MainCanvas.soundPlayer.soundEnabled = true;
+        MainCanvas.soundPlayer.musicEnabled = true;
         GameScreen.timeLeft = GameScreen.baseTimeout * 30 / 100 + 1;
         Object before = SoundTest.player();
         Phone.frames(1);
@@ -201,11 +201,11 @@ public class RulesTest {
         game.advanceTurn(0);
         assertEquals("a chain of three", 17, boss.hp);
         boss.setState((byte) 1);
-        boss.extraFrames = 50;
+        boss.attackClock = 50;
         game.advanceTurn(0);
         assertEquals(17, boss.hp);
         assertEquals("hurt", 5, boss.state);
-        assertEquals(0, boss.extraFrames);
+        assertEquals(0, boss.attackClock);
         game.crabsCleared = 2;
         for (int i = 0; i < 6; i++) {
             boss.update();

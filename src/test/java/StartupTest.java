@@ -24,7 +24,7 @@ public class StartupTest {
         assertEquals("the splash waits for an answer", MainCanvas.STATE_SPLASH, MainCanvas.gameState);
 
         canvas.keyPressed(Phone.FIRE);
-        assertTrue(MainCanvas.settings.soundEnabled && MainCanvas.settings.musicEnabled);
+        assertTrue(MainCanvas.soundPlayer.soundEnabled && MainCanvas.soundPlayer.musicEnabled);
         List<Byte> states = new ArrayList<Byte>();
         int logoFrames = 0;
         for (int i = 0; i < 100 && MainCanvas.gameState != MainCanvas.STATE_SOUND_PROMPT; i++) {
@@ -42,7 +42,7 @@ public class StartupTest {
 
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_OPENING, MainCanvas.gameState);
-        assertFalse(MainCanvas.settings.soundEnabled || MainCanvas.settings.musicEnabled);
+        assertFalse(MainCanvas.soundPlayer.soundEnabled || MainCanvas.soundPlayer.musicEnabled);
         Phone.frames(5);
         Phone.press(Phone.FIRE);
         assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
@@ -54,7 +54,7 @@ public class StartupTest {
         canvas.splash.init();
         MainCanvas.gameState = MainCanvas.STATE_SPLASH;
         canvas.keyPressed(Phone.SOFT_RIGHT);
-        assertFalse(MainCanvas.settings.soundEnabled || MainCanvas.settings.musicEnabled);
+        assertFalse(MainCanvas.soundPlayer.soundEnabled || MainCanvas.soundPlayer.musicEnabled);
         Phone.frames(1);
         assertEquals(MainCanvas.STATE_LOGO_1, MainCanvas.gameState);
     }
