@@ -60,31 +60,31 @@ public final class GameScreen {
     byte screenFlashOddColor = 0;
     byte screenFlashEvenColor = 0;
     byte flashTimer = 0;
-    static final byte MODE_NONE = 0;
-    static final byte MODE_PLAY = 1;
-    static final byte MODE_OVER = 3;
-    static final byte MODE_PAUSE = 4;
-    static final byte MODE_LEVEL = 5;
-    static final byte MODE_SCORE = 6;
-    static final byte MODE_HELP = 7;
-    static final byte MODE_OPTIONS = 8;
-    static final byte MODE_LOAD = 9;
-    static final byte MODE_SAVE = 10;
-    static final byte MODE_EXTRA = 11;
-    static final byte MODE_WIN = 12;
-    static final byte MODE_LOSE = 13;
-    static final byte MODE_CREDITS = 14;
+    static final byte STATE_COUNT_IN = 0;
+    static final byte STATE_PLAY = 1;
+    static final byte STATE_LEVEL_CLEAR = 3;
+    static final byte STATE_FIREWORKS = 4;
+    static final byte STATE_TIME_UP = 5;
+    static final byte STATE_LEVEL_GOAL = 6;
+    static final byte STATE_HELP = 7;
+    static final byte STATE_MODE_INTRO = 8;
+    static final byte STATE_TIP = 9;
+    static final byte STATE_HUD_HINT = 10;
+    static final byte STATE_DIALOGUE = 11;
+    static final byte STATE_BOSS_ENTRY = 12;
+    static final byte STATE_WELCOME = 13;
+    static final byte STATE_LEVEL_HELP = 14;
     static byte currentState = 0;
     static byte screenSub = 0;
     static byte previousState = 0;
     /**
-     * These final byte fields have constant initializers, so they count as compile-time constants
-     * and can be used as case labels. Much of the code also uses CLS_SOLDIER as a plain zero.
+     * The game modes. These final byte fields have constant initializers, so they count as
+     * compile-time constants and can be used as case labels.
      */
-    final byte CLS_SOLDIER = 0;
-    final byte CLS_KNIGHT = 1;
-    final byte CLS_ARCHER = 2;
-    final byte CLS_CLERIC = 3;
+    final byte MODE_STORY = 0;
+    final byte MODE_EXPLORE = 1;
+    final byte MODE_CHALLENGE = 2;
+    final byte MODE_EXTREME = 3;
     final byte CLS_MAGE = 4;
     final byte CLS_CAVALRY = 5;
     final byte CLS_PEGASUS = 6;
@@ -100,7 +100,7 @@ public final class GameScreen {
     final byte CLS_DARK = 16;
     final byte CLS_GENERAL = 17;
     final byte CLS_EMPEROR = 18;
-    byte playPhase = MODE_SCORE;
+    byte playPhase = 6;
     byte appMode = 0;
     static final byte STEP_IDLE = 0;
     static final byte STEP_START = 1;
@@ -280,7 +280,7 @@ public final class GameScreen {
                 resetScore(gameMode, level);
                 break;
             case 18:
-                setState(MODE_NONE);
+                setState(STATE_COUNT_IN);
                 setPhase(6);
                 break;
             default:
@@ -292,11 +292,11 @@ public final class GameScreen {
         cursorRow = 4;
         cursorCol = 4;
         justMoved = false;
-        chainTotal = CLS_SOLDIER;
-        fillIndex = CLS_SOLDIER;
+        chainTotal = 0;
+        fillIndex = 0;
         freshStart = true;
-        menuState = CLS_SOLDIER;
-        screenFlashTimer = CLS_SOLDIER;
+        menuState = 0;
+        screenFlashTimer = 0;
     }
 
     /**
@@ -307,25 +307,25 @@ public final class GameScreen {
     public void initBoss(int gameMode, int level) {
         boss = null;
         switch (gameMode) {
-            case CLS_SOLDIER:
+            case MODE_STORY:
                 switch (level) {
                     case 5:
-                        dialogueLine = CLS_SOLDIER;
-                        crabsCleared = CLS_SOLDIER;
+                        dialogueLine = 0;
+                        crabsCleared = 0;
                         boss = new MovingSprite(
                                 selfRef, 120, 55, 20, 180, 100);
                         displayHp = boss.hp;
                         return;
                     case 9:
-                        dialogueLine = CLS_SOLDIER;
-                        crabsCleared = CLS_SOLDIER;
+                        dialogueLine = 0;
+                        crabsCleared = 0;
                         boss = new MovingSprite(
                                 selfRef, 120, 55, 30, 150, 100);
                         displayHp = boss.hp;
                         return;
                     case 14:
-                        dialogueLine = CLS_SOLDIER;
-                        crabsCleared = CLS_SOLDIER;
+                        dialogueLine = 0;
+                        crabsCleared = 0;
                         boss = new MovingSprite(
                                 selfRef, 120, 55, 40, 120, 100);
                         displayHp = boss.hp;
@@ -348,7 +348,7 @@ public final class GameScreen {
         }
         pendingBonus = 0;
         switch (gameMode) {
-            case CLS_KNIGHT:
+            case MODE_EXPLORE:
                 score = 0;
                 break;
             default:
@@ -364,7 +364,7 @@ public final class GameScreen {
      */
     public void setTimeout(int gameMode, int level) {
         switch (gameMode) {
-            case CLS_SOLDIER:
+            case MODE_STORY:
                 baseTimeout = 2000;
                 switch (level) {
                     case 2:
@@ -375,7 +375,7 @@ public final class GameScreen {
                         break;
                 }
                 break;
-            case CLS_KNIGHT:
+            case MODE_EXPLORE:
                 baseTimeout = 2000;
                 switch (level) {
                     case 7:
@@ -386,7 +386,7 @@ public final class GameScreen {
                         break;
                 }
                 break;
-            case CLS_ARCHER:
+            case MODE_CHALLENGE:
                 baseTimeout = 3000;
                 switch (level) {
                     case 0:
@@ -396,7 +396,7 @@ public final class GameScreen {
                         break;
                 }
                 break;
-            case CLS_CLERIC:
+            case MODE_EXTREME:
                 baseTimeout = 2000;
                 switch (level) {
                     case 0:
@@ -431,7 +431,7 @@ public final class GameScreen {
         typeRanges = allTypes;
         itemBrickBlock = 20;
         switch (gameMode) {
-            case CLS_SOLDIER:
+            case MODE_STORY:
                 switch (level) {
                     case 0:
                         typeRanges = animals;
@@ -458,7 +458,7 @@ public final class GameScreen {
                 }
                 break;
             // extreme mode deals no item bricks
-            case CLS_CLERIC:
+            case MODE_EXTREME:
                 itemBrickBlock = 0;
                 break;
             default:
@@ -468,7 +468,7 @@ public final class GameScreen {
 
     /**
      * goalTotals and goalCounts are reset to eight zeros before the switch. The random fills below
-     * depend on that, because a slot counts as empty only when it equals CLS_SOLDIER (0).
+     * depend on that, because a slot counts as empty only when it equals 0.
      */
     public void setGoals(int gameMode, int level) {
         goalCounts = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
@@ -479,33 +479,28 @@ public final class GameScreen {
         pendingOrder = null;
         active = true;
         switch (gameMode) {
-            case CLS_SOLDIER:
+            case MODE_STORY:
                 switch (level) {
                     case 0:
-                        goalTotals = new byte[]{3, 3, 3, CLS_SOLDIER,
-                            CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+                        goalTotals = new byte[]{3, 3, 3, 0, 0, 0, 0, 0};
                         break;
                     case 1:
-                        goalTotals = new byte[]{3, 3, 3, 3, CLS_SOLDIER,
-                            CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+                        goalTotals = new byte[]{3, 3, 3, 3, 0, 0, 0, 0};
                         break;
                     case 2:
-                        goalTotals = new byte[]{4, 4, 4, 4, 4,
-                            CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+                        goalTotals = new byte[]{4, 4, 4, 4, 4, 0, 0, 0};
                         break;
                     case 3:
-                        goalTotals = new byte[]{4, 4, 4, 4, 4, 4,
-                            CLS_SOLDIER, CLS_SOLDIER};
+                        goalTotals = new byte[]{4, 4, 4, 4, 4, 4, 0, 0};
                         break;
                     case 4:
-                        goalTotals = new byte[]{5, 5, 5, 5, 5, 5, 5, CLS_SOLDIER};
+                        goalTotals = new byte[]{5, 5, 5, 5, 5, 5, 5, 0};
                         break;
                     case 5:
-                        goalTotals = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
-                            CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, 1};
+                        goalTotals = new byte[]{0, 0, 0, 0, 0, 0, 0, 1};
                         break;
                     case 6:
-                        goalTotals = new byte[]{6, 6, 6, 6, 6, 6, 6, CLS_SOLDIER};
+                        goalTotals = new byte[]{6, 6, 6, 6, 6, 6, 6, 0};
                         break;
                     case 7:
                         goalTotals = new byte[]{7, 7, 7, 7, 7, 7, 7, 1};
@@ -514,8 +509,7 @@ public final class GameScreen {
                         goalTotals = new byte[]{8, 8, 8, 8, 8, 8, 8, 1};
                         break;
                     case 9:
-                        goalTotals = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
-                            CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, 1};
+                        goalTotals = new byte[]{0, 0, 0, 0, 0, 0, 0, 1};
                         break;
                     case 10:
                         goalTotals = new byte[]{9, 9, 9, 9, 9, 9, 9, 1};
@@ -530,14 +524,13 @@ public final class GameScreen {
                         goalTotals = new byte[]{12, 12, 12, 12, 12, 12, 12, 1};
                         break;
                     case 14:
-                        goalTotals = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER,
-                            CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, 1};
+                        goalTotals = new byte[]{0, 0, 0, 0, 0, 0, 0, 1};
                         break;
                     default:
                         break;
                 }
                 break;
-            case CLS_KNIGHT:
+            case MODE_EXPLORE:
                 switch (level) {
                     case 0:
                         // A single pick needs no emptiness check because every slot is still zero
@@ -558,7 +551,7 @@ public final class GameScreen {
                         byte i = 3;
                         // remember the order in which distinct empty slots were picked
                         while (i > 0) {
-                            if (goalTotals[rand3] == CLS_SOLDIER) {
+                            if (goalTotals[rand3] == 0) {
                                 goalTotals[rand3] = 3;
                                 pendingOrder[index3++] = rand3;
                                 i--;
@@ -569,7 +562,7 @@ public final class GameScreen {
 
                         // The picked indices survive only in pendingOrder, because this line
                         // replaces cells with a fixed layout of seven 3s and a trailing zero.
-                        goalTotals = new byte[]{3, 3, 3, 3, 3, 3, 3, CLS_SOLDIER};
+                        goalTotals = new byte[]{3, 3, 3, 3, 3, 3, 3, 0};
                         break;
                     }
                     case 5:
@@ -577,14 +570,14 @@ public final class GameScreen {
                         goalTotals[7] = 1;
                         break;
                     case 6:
-                        goalTotals = new byte[]{3, 3, 3, 3, 3, 3, 3, CLS_SOLDIER};
+                        goalTotals = new byte[]{3, 3, 3, 3, 3, 3, 3, 0};
                         break;
                     // Three distinct empty slots get 20. Slot 7 is left at zero on this level.
                     case 9: {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                            if (goalTotals[rand2] == 0) {
                                 goalTotals[rand2] = 20;
                                 i--;
                             } else {
@@ -597,7 +590,7 @@ public final class GameScreen {
                         break;
                 }
                 break;
-            case CLS_ARCHER:
+            case MODE_CHALLENGE:
                 // fill the given number of distinct empty slots with one value
                 switch (level) {
                     // A single write is enough here since every slot is still empty.
@@ -616,7 +609,7 @@ public final class GameScreen {
                         byte rand1 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 2;
                         while (i > 0) {
-                            if (goalTotals[rand1] == CLS_SOLDIER) {
+                            if (goalTotals[rand1] == 0) {
                                 goalTotals[rand1] = 10;
                                 i--;
                             } else {
@@ -631,7 +624,7 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (goalTotals[rand] == CLS_SOLDIER) {
+                            if (goalTotals[rand] == 0) {
                                 goalTotals[rand] = 10;
                                 i--;
                             } else {
@@ -646,7 +639,7 @@ public final class GameScreen {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 2;
                         while (i > 0) {
-                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                            if (goalTotals[rand2] == 0) {
                                 goalTotals[rand2] = 15;
                                 i--;
                             } else {
@@ -661,7 +654,7 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (goalTotals[rand] == CLS_SOLDIER) {
+                            if (goalTotals[rand] == 0) {
                                 goalTotals[rand] = 15;
                                 i--;
                             } else {
@@ -676,7 +669,7 @@ public final class GameScreen {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 4;
                         while (i > 0) {
-                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                            if (goalTotals[rand2] == 0) {
                                 goalTotals[rand2] = 15;
                                 i--;
                             } else {
@@ -691,7 +684,7 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 3;
                         while (i > 0) {
-                            if (goalTotals[rand] == CLS_SOLDIER) {
+                            if (goalTotals[rand] == 0) {
                                 goalTotals[rand] = 20;
                                 i--;
                             } else {
@@ -706,7 +699,7 @@ public final class GameScreen {
                         byte rand2 = (byte) SpriteRenderer.randomInt(7);
                         byte i = 4;
                         while (i > 0) {
-                            if (goalTotals[rand2] == CLS_SOLDIER) {
+                            if (goalTotals[rand2] == 0) {
                                 goalTotals[rand2] = 20;
                                 i--;
                             } else {
@@ -721,7 +714,7 @@ public final class GameScreen {
                         byte rand = (byte) SpriteRenderer.randomInt(7);
                         byte i = 5;
                         while (i > 0) {
-                            if (goalTotals[rand] == CLS_SOLDIER) {
+                            if (goalTotals[rand] == 0) {
                                 goalTotals[rand] = 20;
                                 i--;
                             } else {
@@ -733,13 +726,13 @@ public final class GameScreen {
                     // From level 27 on, the random fills give way to fixed layouts, with the value
                     // rising by 5 per level.
                     case 27:
-                        goalTotals = new byte[]{25, 25, 25, 25, 25, 25, 25, CLS_SOLDIER};
+                        goalTotals = new byte[]{25, 25, 25, 25, 25, 25, 25, 0};
                         break;
                     case 28:
-                        goalTotals = new byte[]{30, 30, 30, 30, 30, 30, 30, CLS_SOLDIER};
+                        goalTotals = new byte[]{30, 30, 30, 30, 30, 30, 30, 0};
                         break;
                     case 29:
-                        goalTotals = new byte[]{35, 35, 35, 35, 35, 35, 35, CLS_SOLDIER};
+                        goalTotals = new byte[]{35, 35, 35, 35, 35, 35, 35, 0};
                         break;
                     default:
                         break;
@@ -761,14 +754,14 @@ public final class GameScreen {
      * above 3 keep whatever itemStock already held.
      */
     public void setItemStock(int gameMode, int level) {
-        if (level == CLS_SOLDIER) {
-            itemStock = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+        if (level == 0) {
+            itemStock = new byte[]{0, 0, 0, 0};
         }
         switch (gameMode) {
             // Mode 0 always builds a fresh array, then levels 1 to 4 each change one entry. For
             // example, level 4 gives {0, 0, 0, 2}.
-            case CLS_SOLDIER:
-                itemStock = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+            case MODE_STORY:
+                itemStock = new byte[]{0, 0, 0, 0};
                 switch (level) {
                     case 1:
                         itemStock[2] = 3;
@@ -783,19 +776,18 @@ public final class GameScreen {
                         itemStock[3] = 2;
                         break;
                     default:
-                        itemStock = new byte[]{CLS_SOLDIER,
-                            CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+                        itemStock = new byte[]{0, 0, 0, 0};
                         break;
                 }
                 break;
-            case CLS_KNIGHT:
-                itemStock = new byte[]{CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER, CLS_SOLDIER};
+            case MODE_EXPLORE:
+                itemStock = new byte[]{0, 0, 0, 0};
                 break;
             // The entries are written into the existing array. On level 0 that is the zero array
             // created above, so the result is {0, 3, 3, 1}.
-            case CLS_CLERIC:
+            case MODE_EXTREME:
                 switch (level) {
-                    case CLS_SOLDIER:
+                    case 0:
                         itemStock[1] = 3;
                         itemStock[2] = 3;
                         itemStock[3] = 1;
@@ -812,7 +804,7 @@ public final class GameScreen {
     public void updateGame() {
         this.board.updateBricks();
         switch (currentState) {
-            case 1:
+            case STATE_PLAY:
                 this.cursor.advanceCursor();
                 this.cursor.column = this.cursorRow;
                 this.cursor.row = this.cursorCol;
@@ -1053,10 +1045,10 @@ public final class GameScreen {
                     this.boss.update();
                 }
                 break;
-            case 4:
+            case STATE_FIREWORKS:
                 this.updateFireworks();
                 break;
-            case 12:
+            case STATE_BOSS_ENTRY:
                 this.updateBossEntry();
                 break;
             default:
@@ -1077,7 +1069,7 @@ public final class GameScreen {
                         // On these levels the goal is met when the boss's state reaches -1, and
                         // it changes the screen state rather than the phase.
                         if (this.boss != null && this.boss.state == -1) {
-                            this.setState((byte) 11);
+                            this.setState(STATE_DIALOGUE);
                         }
                         break;
                     default:
@@ -1180,7 +1172,7 @@ public final class GameScreen {
 
     public void handleKeyPress(final int keyCode) {
         switch (GameScreen.currentState) {
-            case 1:
+            case STATE_PLAY:
                 if (keyCode == -6) {
                     this.canvas.changeState((byte) 9);
                     MainCanvas.soundPlayer.stop();
@@ -1386,22 +1378,22 @@ public final class GameScreen {
                         break;
                 }
                 break;
-            case 5:
-            case 6:
-            case 14:
+            case STATE_TIME_UP:
+            case STATE_LEVEL_GOAL:
+            case STATE_LEVEL_HELP:
                 // Each key press counts toward pageTotal. Only the press that makes pageIndex equal
                 // pageTotal while animStep is 6 moves on to step 20.
                 if (this.animStep == 6 && ++this.pageIndex == this.pageTotal) {
                     this.animStep = 20;
                 }
                 break;
-            case 7:
-            case 10:
+            case STATE_HELP:
+            case STATE_HUD_HINT:
                 // Right soft key: from state 10 it returns to state 7 on the last page. In state 7
                 // it jumps tutorialPage past the last page.
                 if (keyCode == -7) {
-                    if (GameScreen.currentState == 10) {
-                        this.setState((byte) 7);
+                    if (GameScreen.currentState == STATE_HUD_HINT) {
+                        this.setState(STATE_HELP);
                         this.tutorialPage = (byte) (this.canvas.mapHelp.length - 1);
                         break;
                     }
@@ -1412,8 +1404,8 @@ public final class GameScreen {
                     break;
                 }
                 // Any other key in state 10 returns to state 7 and advances one page.
-                if (GameScreen.currentState == 10) {
-                    this.setState((byte) 7);
+                if (GameScreen.currentState == STATE_HUD_HINT) {
+                    this.setState(STATE_HELP);
                     ++this.tutorialPage;
                     break;
                 }
@@ -1422,8 +1414,8 @@ public final class GameScreen {
                     ++this.tutorialPage;
                 }
                 break;
-            case 8:
-            case 9:
+            case STATE_MODE_INTRO:
+            case STATE_TIP:
                 if (keyCode == -7) {
                     this.animStep = 20;
                     break;
@@ -1432,13 +1424,13 @@ public final class GameScreen {
                     this.animStep = 20;
                 }
                 break;
-            case 11:
+            case STATE_DIALOGUE:
                 if (this.animStep == 6 && ++this.pageIndex == this.pageTotal) {
                     this.animStep = 20;
                     ++this.dialogueLine;
                 }
                 break;
-            case 13:
+            case STATE_WELCOME:
                 if (keyCode == -7) {
                     if (this.animStep == 6) {
                         this.animStep = 20;
@@ -1463,59 +1455,59 @@ public final class GameScreen {
         graphics.fillRect(0, 0, 240, 320);
         this.board.drawAll();
         // The boss is hidden only in states 0 and 12.
-        if (this.boss != null && GameScreen.currentState != 12 && GameScreen.currentState != 0) {
+        if (this.boss != null && GameScreen.currentState != STATE_BOSS_ENTRY && GameScreen.currentState != STATE_COUNT_IN) {
             this.boss.draw();
         }
         switch (GameScreen.currentState) {
-            case 1: {
+            case STATE_PLAY: {
                 this.cursor.draw();
                 break;
             }
-            case 8: {
+            case STATE_MODE_INTRO: {
                 this.updatePanel(25, 0, 0, 102, 4, 1);
                 this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
-            case 7: {
+            case STATE_HELP: {
                 this.updatePanel(25, 0, 0, 102, 3, 1);
                 this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
-            case 9: {
+            case STATE_TIP: {
                 this.updatePanel(25, 0, 0, 102, 5, 1);
                 this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
-            case 14: {
+            case STATE_LEVEL_HELP: {
                 this.updatePanel(25, 0, 0, 102, 8, 1);
                 break;
             }
-            case 5: {
+            case STATE_TIME_UP: {
                 this.updatePanel(25, 0, 0, 102, 1, 1);
                 break;
             }
-            case 6: {
+            case STATE_LEVEL_GOAL: {
                 this.updatePanel(25, 0, 0, 102, 2, 1);
                 break;
             }
-            case 10: {
+            case STATE_HUD_HINT: {
                 this.drawHudHighlight(0, 0, 101, this.tutorialPage);
                 this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
             }
-            case 11: {
+            case STATE_DIALOGUE: {
                 this.updatePanel(25, 0, 0, 102, 6, 1);
                 break;
             }
-            case 3: {
+            case STATE_LEVEL_CLEAR: {
                 this.updatePanel(25, 0, 0, 102, 0, 1);
                 break;
             }
-            case 0: {
+            case STATE_COUNT_IN: {
                 this.drawCountdown(0, 0, 99);
                 break;
             }
-            case 13: {
+            case STATE_WELCOME: {
                 this.updatePanel(25, 0, 0, 102, 7, 1);
                 this.canvas.drawButtons("", "跳过", 0, 101);
                 break;
@@ -1645,9 +1637,9 @@ public final class GameScreen {
 					.getGroupImage(31).getHeight(), 40, layer);
 		}
 		// 左右箭头
-		if(MainCanvas.gameState == 8 && currentState != MODE_SCORE && currentState != 7 && currentState != 10
-				&& currentState != 8 && currentState != 9 && currentState != MODE_LOSE
-				&& currentState != 11 && currentState != 14) {
+		if(MainCanvas.gameState == 8 && currentState != STATE_LEVEL_GOAL && currentState != STATE_HELP && currentState != STATE_HUD_HINT
+				&& currentState != STATE_MODE_INTRO && currentState != STATE_TIP && currentState != STATE_WELCOME
+				&& currentState != STATE_DIALOGUE && currentState != STATE_LEVEL_HELP) {
 			SpriteRenderer.queueShortRegion(40, x + 23, y + 320 - 15, renderer.markerSprites[2], 33,
 					(byte) 0, layer);
 			SpriteRenderer.queueShortRegion(40, x + 240 - 23, y + 320 - 15,
@@ -1670,7 +1662,7 @@ public final class GameScreen {
 			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 12,
 					(217 + 4) * boss.hp / boss.maxHp, 8, 36, (byte) 0, layer);
 		}
-		if(currentState == MODE_PLAY) {
+		if(currentState == STATE_PLAY) {
 			switch(gameMode) {
 			case 1: {
 				switch(level) {
@@ -2037,43 +2029,43 @@ public final class GameScreen {
 		// modeIntroPending[gameMode], and modes outside 0..3 change no state.
 		if(animStep == 14) {
 			if(welcomePending) {
-				setState((byte) 13);
+				setState(STATE_WELCOME);
 				return;
 			} else {
 				switch(gameMode) {
 				case 0:
 					if(modeIntroPending[gameMode])
-						setState((byte) 8);
+						setState(STATE_MODE_INTRO);
 					else {
 						switch(level) {
 						case 5:
 						case 9:
 						case 14:
-							setState((byte) 12);
+							setState(STATE_BOSS_ENTRY);
 							break;
 						default:
-							setState((byte) 6);
+							setState(STATE_LEVEL_GOAL);
 							break;
 						}
 					}
 					break;
 				case 1:
 					if(modeIntroPending[gameMode])
-						setState((byte) 8);
+						setState(STATE_MODE_INTRO);
 					else
-						setState((byte) 6);
+						setState(STATE_LEVEL_GOAL);
 					break;
 				case 2:
 					if(modeIntroPending[gameMode])
-						setState((byte) 8);
+						setState(STATE_MODE_INTRO);
 					else
-						setState((byte) 1);
+						setState(STATE_PLAY);
 					break;
 				case 3:
 					if(modeIntroPending[gameMode])
-						setState((byte) 8);
+						setState(STATE_MODE_INTRO);
 					else
-						setState((byte) 1);
+						setState(STATE_PLAY);
 					break;
 				}
 			}
@@ -2276,7 +2268,7 @@ public final class GameScreen {
                         case 0:
                             if (this.level == 15)
                             {
-                                this.setState((byte) 4);
+                                this.setState(STATE_FIREWORKS);
                                 break;
                             }
                             // Only mode 0 records the last level and saves it.
@@ -2290,7 +2282,7 @@ public final class GameScreen {
                         case 1:
                             if (this.level == 10)
                             {
-                                this.setState((byte) 4);
+                                this.setState(STATE_FIREWORKS);
                                 break;
                             }
                             for (int i = 1; i < 20; ++i)
@@ -2301,7 +2293,7 @@ public final class GameScreen {
                         case 2:
                             if (this.level == 30)
                             {
-                                this.setState((byte) 4);
+                                this.setState(STATE_FIREWORKS);
                                 break;
                             }
                             for (int i = 1; i < 20; ++i)
@@ -2331,7 +2323,7 @@ public final class GameScreen {
                 }
                 if (this.animStep == 23)
                 {
-                    this.setState((byte) 1);
+                    this.setState(STATE_PLAY);
                     // State 1 is set first; in mode 0, the listed maps replace it with state 14 at
                     // once.
                     switch (this.gameMode)
@@ -2349,7 +2341,7 @@ public final class GameScreen {
                                 case 9:
                                 case 10:
                                 case 14:
-                                    this.setState((byte) 14);
+                                    this.setState(STATE_LEVEL_HELP);
                                     return;
                                 default:
                                     return;
@@ -2377,7 +2369,7 @@ public final class GameScreen {
                                 this.helpOpen = false;
                                 if (this.modeIntroPending[0])
                                 {
-                                    this.setState((byte) 8);
+                                    this.setState(STATE_MODE_INTRO);
                                     break;
                                 }
                                 switch (this.level)
@@ -2385,14 +2377,14 @@ public final class GameScreen {
                                     case 5:
                                     case 9:
                                     case 14:
-                                        this.setState((byte) 12);
+                                        this.setState(STATE_BOSS_ENTRY);
                                         return;
                                     default:
-                                        this.setState((byte) 6);
+                                        this.setState(STATE_LEVEL_GOAL);
                                         return;
                                 }
                             }
-                            this.setState((byte) 10);
+                            this.setState(STATE_HUD_HINT);
                             break;
                         case 1:
                             if (this.tutorialPage == this.canvas.mapHelp.length)
@@ -2400,13 +2392,13 @@ public final class GameScreen {
                                 this.helpOpen = false;
                                 if (this.modeIntroPending[1])
                                 {
-                                    this.setState((byte) 8);
+                                    this.setState(STATE_MODE_INTRO);
                                     break;
                                 }
-                                this.setState((byte) 6);
+                                this.setState(STATE_LEVEL_GOAL);
                                 break;
                             }
-                            this.setState((byte) 10);
+                            this.setState(STATE_HUD_HINT);
                             break;
                         case 2:
                             if (this.tutorialPage == this.canvas.mapHelp.length)
@@ -2414,13 +2406,13 @@ public final class GameScreen {
                                 this.helpOpen = false;
                                 if (this.modeIntroPending[2])
                                 {
-                                    this.setState((byte) 8);
+                                    this.setState(STATE_MODE_INTRO);
                                     break;
                                 }
-                                this.setState((byte) 1);
+                                this.setState(STATE_PLAY);
                                 break;
                             }
-                            this.setState((byte) 10);
+                            this.setState(STATE_HUD_HINT);
                             break;
                         case 3:
                             if (this.tutorialPage == this.canvas.mapHelp.length)
@@ -2428,13 +2420,13 @@ public final class GameScreen {
                                 this.helpOpen = false;
                                 if (this.modeIntroPending[3])
                                 {
-                                    this.setState((byte) 8);
+                                    this.setState(STATE_MODE_INTRO);
                                     break;
                                 }
-                                this.setState((byte) 1);
+                                this.setState(STATE_PLAY);
                                 break;
                             }
-                            this.setState((byte) 10);
+                            this.setState(STATE_HUD_HINT);
                             break;
                         default:
                             break;
@@ -2456,21 +2448,21 @@ public final class GameScreen {
                                 case 5:
                                 case 9:
                                 case 14:
-                                    this.setState((byte) 12);
+                                    this.setState(STATE_BOSS_ENTRY);
                                     break;
                                 default:
-                                    this.setState((byte) 6);
+                                    this.setState(STATE_LEVEL_GOAL);
                                     break;
                             }
                             break;
                         case 1:
-                            this.setState((byte) 6);
+                            this.setState(STATE_LEVEL_GOAL);
                             break;
                         case 2:
-                            this.setState((byte) 1);
+                            this.setState(STATE_PLAY);
                             break;
                         case 3:
-                            this.setState((byte) 1);
+                            this.setState(STATE_PLAY);
                             break;
                         default:
                             break;
@@ -2487,7 +2479,7 @@ public final class GameScreen {
                 }
                 if (this.animStep == 23)
                 {
-                    this.setState((byte) 1);
+                    this.setState(STATE_PLAY);
                     // Cleared so this combo tip is no longer marked pending.
                     this.tipPending[this.tipIndex] = false;
                 }
@@ -2508,7 +2500,7 @@ public final class GameScreen {
                         case 5:
                             if (this.dialogueLine == 4)
                             {
-                                this.setState((byte) 6);
+                                this.setState(STATE_LEVEL_GOAL);
                                 break;
                             }
                             if (this.dialogueLine == 5)
@@ -2517,12 +2509,12 @@ public final class GameScreen {
                                 this.setPhase(17);
                                 break;
                             }
-                            this.setState((byte) 11);
+                            this.setState(STATE_DIALOGUE);
                             break;
                         case 9:
                             if (this.dialogueLine == 5)
                             {
-                                this.setState((byte) 6);
+                                this.setState(STATE_LEVEL_GOAL);
                                 break;
                             }
                             if (this.dialogueLine == 6)
@@ -2531,12 +2523,12 @@ public final class GameScreen {
                                 this.setPhase(17);
                                 break;
                             }
-                            this.setState((byte) 11);
+                            this.setState(STATE_DIALOGUE);
                             break;
                         case 14:
                             if (this.dialogueLine == 6)
                             {
-                                this.setState((byte) 6);
+                                this.setState(STATE_LEVEL_GOAL);
                                 break;
                             }
                             if (this.dialogueLine == 7)
@@ -2545,7 +2537,7 @@ public final class GameScreen {
                                 this.setPhase(17);
                                 break;
                             }
-                            this.setState((byte) 11);
+                            this.setState(STATE_DIALOGUE);
                             break;
                         default:
                             break;
@@ -2563,7 +2555,7 @@ public final class GameScreen {
                 {
                     this.welcomePending = false;
                     this.tutorialPage = 0;
-                    this.setState((byte) 7);
+                    this.setState(STATE_HELP);
                 }
                 break;
             case 8:
@@ -2573,7 +2565,7 @@ public final class GameScreen {
                 }
                 if (this.animStep == 23)
                 {
-                    this.setState((byte) 1);
+                    this.setState(STATE_PLAY);
                 }
                 break;
             default:
@@ -2799,7 +2791,7 @@ public final class GameScreen {
             default:
                 if (++this.animStep == 11)
                 {
-                    this.setState((byte) 11);
+                    this.setState(STATE_DIALOGUE);
                     return;
                 }
                 break;
@@ -3399,7 +3391,7 @@ public final class GameScreen {
       }
     }
     if (this.alerted && this.tipPending[1]) {
-      setState((byte) 9);
+      setState(STATE_TIP);
       this.tipIndex = 1;
     }
     // During the strike (state 4) damage equals the current chain length. A boss in any other
@@ -3442,7 +3434,7 @@ public final class GameScreen {
         }
       }
       if (this.tipPending[0]) {
-        setState((byte) 9);
+        setState(STATE_TIP);
         this.tipIndex = 0;
       }
       if (this.gameMode == 1 && this.level == 6) {
@@ -3697,11 +3689,11 @@ public final class GameScreen {
           setPhase(6);
           return;
         case 1:
-          setState((byte) 3);
+          setState(STATE_LEVEL_CLEAR);
           MainCanvas.soundPlayer.play(14, 1);
           return;
         case 2:
-          setState((byte) 5);
+          setState(STATE_TIME_UP);
           switch (this.gameMode) {
             case 1:
               // Modes 1 and 2 compare the next level number, and mode 3 compares score,
