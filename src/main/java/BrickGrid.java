@@ -143,7 +143,7 @@ public class BrickGrid {
 		short brickType;
 		short brickState;
 		// In game states 9 and 11 only the background is drawn.
-		if(cells != null && MainCanvas.gameState != 11 && MainCanvas.gameState != 9) {
+		if(cells != null && MainCanvas.gameState != MainCanvas.STATE_PAUSE && MainCanvas.gameState != MainCanvas.STATE_GAME_MENU) {
 			for (int i = 0; i < cells.length; i++) {
 				for (int j = 0; j < cells[i].length; j++) {
 					brickType = cells[i][j][2];

@@ -28,7 +28,7 @@ public class Cursor
 	{
 		if (this.game.playPhase == 0 || this.game.playPhase == 1)
 		{
-			if (MainCanvas.gameState == 11 || MainCanvas.gameState == 9)
+			if (MainCanvas.gameState == MainCanvas.STATE_PAUSE || MainCanvas.gameState == MainCanvas.STATE_GAME_MENU)
 			{
 				return;
 			}

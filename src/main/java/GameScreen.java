@@ -1173,13 +1173,13 @@ public final class GameScreen {
     public void handleKeyPress(final int keyCode) {
         switch (GameScreen.currentState) {
             case STATE_PLAY:
-                if (keyCode == -6) {
-                    this.canvas.changeState((byte) 9);
+                if (keyCode == MainCanvas.KEY_SOFT_LEFT) {
+                    this.canvas.changeState(MainCanvas.STATE_GAME_MENU);
                     MainCanvas.soundPlayer.stop();
                 }
-                if (keyCode == -7) {
+                if (keyCode == MainCanvas.KEY_SOFT_RIGHT) {
                     this.canvas.savedState = MainCanvas.gameState;
-                    this.canvas.changeState((byte) 11);
+                    this.canvas.changeState(MainCanvas.STATE_PAUSE);
                     MainCanvas.soundPlayer.stop();
                 }
                 // Once the boss's hp drops to 0 or below, gameplay keys are ignored. The soft
@@ -1192,8 +1192,8 @@ public final class GameScreen {
                     this.justMoved = false;
                 }
                 switch (keyCode) {
-                    case -5:
-                    case 53:
+                    case MainCanvas.KEY_FIRE:
+                    case MainCanvas.KEY_5:
                         switch (this.playPhase) {
                             case 0: {
                                 // cursorRow runs 0..columns-1 and cursorCol runs 0..rows-1, so
@@ -1233,8 +1233,8 @@ public final class GameScreen {
                                 break;
                         }
                         break;
-                    case -4:
-                    case 54:
+                    case MainCanvas.KEY_RIGHT:
+                    case MainCanvas.KEY_6:
                         switch (this.playPhase) {
                             case 0: {
                                 // In phase 0 the cursor wraps around the board edge. In phase 1 a
@@ -1254,8 +1254,8 @@ public final class GameScreen {
                                 break;
                         }
                         break;
-                    case -3:
-                    case 52:
+                    case MainCanvas.KEY_LEFT:
+                    case MainCanvas.KEY_4:
                         switch (this.playPhase) {
                             case 0: {
                                 if (--this.cursorRow < 0) {
@@ -1273,8 +1273,8 @@ public final class GameScreen {
                                 break;
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case MainCanvas.KEY_DOWN:
+                    case MainCanvas.KEY_8:
                         switch (this.playPhase) {
                             case 0: {
                                 if (--this.cursorCol < 0) {
@@ -1292,8 +1292,8 @@ public final class GameScreen {
                                 break;
                         }
                         break;
-                    case -1:
-                    case 50:
+                    case MainCanvas.KEY_UP:
+                    case MainCanvas.KEY_2:
                         switch (this.playPhase) {
                             case 0: {
                                 if (++this.cursorCol > this.board.rows - 1) {
@@ -1311,10 +1311,10 @@ public final class GameScreen {
                                 break;
                         }
                         break;
-                    case 35:
-                        // itemStock holds item stocks: [0] for key 55, [1] for key 57, [2] for key
-                        // 42, [3] for key 35. A stock is spent only when the item starts, and only
-                        // in phase 0. Key 55 is the exception and works in any phase.
+                    case MainCanvas.KEY_POUND:
+                        // itemStock holds item stocks: [0] for KEY_7, [1] for KEY_9, [2] for
+                        // KEY_STAR, [3] for KEY_POUND. A stock is spent only when the item starts,
+                        // and only in phase 0. KEY_7 is the exception and works in any phase.
                         if (this.itemStock[3] > 0) {
                             switch (this.playPhase) {
                                 case 0: {
@@ -1330,7 +1330,7 @@ public final class GameScreen {
                             }
                         }
                         break;
-                    case 42:
+                    case MainCanvas.KEY_STAR:
                         if (this.itemStock[2] > 0) {
                             switch (this.playPhase) {
                                 case 0: {
@@ -1350,7 +1350,7 @@ public final class GameScreen {
                             }
                         }
                         break;
-                    case 55:
+                    case MainCanvas.KEY_7:
                         if (this.itemStock[0] > 0) {
                             this.addTime(6, 200);
                             MainCanvas.soundPlayer.play(12, 1);
@@ -1358,7 +1358,7 @@ public final class GameScreen {
                             --this.itemStock[0];
                         }
                         break;
-                    case 57:
+                    case MainCanvas.KEY_9:
                         // Also needs hintCount above zero.
                         if (this.itemStock[1] > 0 && this.hintCount > 0) {
                             switch (this.playPhase) {
@@ -1391,7 +1391,7 @@ public final class GameScreen {
             case STATE_HUD_HINT:
                 // Right soft key: from state 10 it returns to state 7 on the last page. In state 7
                 // it jumps tutorialPage past the last page.
-                if (keyCode == -7) {
+                if (keyCode == MainCanvas.KEY_SOFT_RIGHT) {
                     if (GameScreen.currentState == STATE_HUD_HINT) {
                         this.setState(STATE_HELP);
                         this.tutorialPage = (byte) (this.canvas.mapHelp.length - 1);
@@ -1416,7 +1416,7 @@ public final class GameScreen {
                 break;
             case STATE_MODE_INTRO:
             case STATE_TIP:
-                if (keyCode == -7) {
+                if (keyCode == MainCanvas.KEY_SOFT_RIGHT) {
                     this.animStep = 20;
                     break;
                 }
@@ -1431,7 +1431,7 @@ public final class GameScreen {
                 }
                 break;
             case STATE_WELCOME:
-                if (keyCode == -7) {
+                if (keyCode == MainCanvas.KEY_SOFT_RIGHT) {
                     if (this.animStep == 6) {
                         this.animStep = 20;
                         // Skipping sets tutorialPage one past the last welcome page.
@@ -1637,7 +1637,7 @@ public final class GameScreen {
 					.getGroupImage(31).getHeight(), 40, layer);
 		}
 		// 左右箭头
-		if(MainCanvas.gameState == 8 && currentState != STATE_LEVEL_GOAL && currentState != STATE_HELP && currentState != STATE_HUD_HINT
+		if(MainCanvas.gameState == MainCanvas.STATE_GAME && currentState != STATE_LEVEL_GOAL && currentState != STATE_HELP && currentState != STATE_HUD_HINT
 				&& currentState != STATE_MODE_INTRO && currentState != STATE_TIP && currentState != STATE_WELCOME
 				&& currentState != STATE_DIALOGUE && currentState != STATE_LEVEL_HELP) {
 			SpriteRenderer.queueShortRegion(40, x + 23, y + 320 - 15, renderer.markerSprites[2], 33,
@@ -2313,7 +2313,7 @@ public final class GameScreen {
                 }
                 if (this.animStep == 23)
                 {
-                    this.canvas.changeState((byte) 14);
+                    this.canvas.changeState(MainCanvas.STATE_UNLOADING);
                 }
                 break;
             case 2:
@@ -3976,11 +3976,11 @@ public final class GameScreen {
         if (animStep == 80) {
             switch (gameMode) {
                 case 0:
-                    canvas.changeState((byte) 13);
+                    canvas.changeState(MainCanvas.STATE_STORY_END);
                     break;
                 case 1: // fall through
                 case 2:
-                    canvas.changeState((byte) 14);
+                    canvas.changeState(MainCanvas.STATE_UNLOADING);
                     break;
             }
         }

@@ -1031,15 +1031,15 @@ public final class MainCanvas extends Canvas {
                 break;
             }
             case STATE_LOGO_1: {
-                this.drawIntro(graphics, -4);
+                this.drawIntro(graphics, STATE_LOGO_1);
                 break;
             }
             case STATE_LOGO_3: {
-                this.drawIntro(graphics, -3);
+                this.drawIntro(graphics, STATE_LOGO_3);
                 break;
             }
             case STATE_LOGO_2: {
-                this.drawIntro(graphics, -2);
+                this.drawIntro(graphics, STATE_LOGO_2);
                 break;
             }
             case STATE_SOUND_PROMPT: {
