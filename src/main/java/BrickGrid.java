@@ -156,12 +156,12 @@ public class BrickGrid {
 								SpriteRenderer.drawByteGroup(typeImageIds[brickType],
 										GameScreen.offsetX + cells[i][j][0], GameScreen.offsetY + cells[i][j][1],
 										cells[i][j][6], screen.renderer.brickFrames[brickType],
-										screen.renderer.brickSequences[brickType][brickState], 3, false, cells[i][j][10]);
+										screen.renderer.brickSequences[brickType][brickState], SpriteRenderer.ANCHOR_CENTER, false, cells[i][j][10]);
 			
 								if (cells[i][j][5] != -1) {
 									SpriteRenderer.drawByteGroup(new int[][] { { 45 } },
 											GameScreen.offsetX + cells[i][j][0], GameScreen.offsetY + cells[i][j][1],
-											cells[i][j][9], screen.renderer.effectFrames, screen.renderer.effectSequence, 3,
+											cells[i][j][9], screen.renderer.effectFrames, screen.renderer.effectSequence, SpriteRenderer.ANCHOR_CENTER,
 											false, layer);
 									// The effect frame advances per draw and wraps to 0.
 									cells[i][j][9]++;
@@ -182,7 +182,7 @@ public class BrickGrid {
 				for (int h = 0; h < screen.dropTargets.length; h++) {
 					if(cells[screen.dropTargets[h][0]][screen.dropTargets[h][1]][3] != -1) {
 						SpriteRenderer.queueByteRegion(32, GameScreen.offsetX + cells[screen.dropTargets[h][0]][screen.dropTargets[h][1]][0], 
-							GameScreen.offsetY + cells[screen.dropTargets[h][0]][screen.dropTargets[h][1]][1], screen.renderer.hintFrames[0], 3, (byte)0, 11);
+							GameScreen.offsetY + cells[screen.dropTargets[h][0]][screen.dropTargets[h][1]][1], screen.renderer.hintFrames[0], SpriteRenderer.ANCHOR_CENTER, (byte)0, 11);
 					}
 				}
 			}
@@ -301,10 +301,10 @@ public class BrickGrid {
 	}
 
 	public void drawBackground(int x, int y, int layer) {
-		SpriteRenderer.queueImage(38, x, y, 36, (byte)0, layer);
+		SpriteRenderer.queueImage(38, x, y, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, layer);
 	}
 	
 	public void drawTile(int index, int x, int y, int layer) {
-		SpriteRenderer.queueSubImage(48, x, y, 22 * index, 0, 22, 22, 3, (byte)0, layer);
+		SpriteRenderer.queueSubImage(48, x, y, 22 * index, 0, 22, 22, SpriteRenderer.ANCHOR_CENTER, (byte)0, layer);
 	}
 }

@@ -34,7 +34,7 @@ public class Cursor
 			}
 			try
 			{
-				SpriteRenderer.drawByteGroup(this.imageIds, GameScreen.offsetX + this.baseX + this.column * 22, GameScreen.offsetY + this.baseY - this.row * 22, this.frameIndex, this.game.renderer.cursorFrames, this.game.renderer.cursorSequences[this.sequenceIndex], 3, false, this.depth);
+				SpriteRenderer.drawByteGroup(this.imageIds, GameScreen.offsetX + this.baseX + this.column * 22, GameScreen.offsetY + this.baseY - this.row * 22, this.frameIndex, this.game.renderer.cursorFrames, this.game.renderer.cursorSequences[this.sequenceIndex], SpriteRenderer.ANCHOR_CENTER, false, this.depth);
 			}
 			catch (Exception e)
 			{

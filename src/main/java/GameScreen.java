@@ -1539,7 +1539,7 @@ public final class GameScreen {
     public void drawScreenFlash(final int x, final int y, final int layer) {
         if (this.screenFlashTimer > 0) {
             --this.screenFlashTimer;
-            SpriteRenderer.queueFilledRect((byte)1, x, y, 240, 320, true, 20, (GameMIDlet.frameCount % 2 == 0) ? (int) this.screenFlashEvenColor : (int) this.screenFlashOddColor, layer);
+            SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y, 240, 320, true, SpriteRenderer.ANCHOR_TOP_LEFT, (GameMIDlet.frameCount % 2 == 0) ? (int) this.screenFlashEvenColor : (int) this.screenFlashOddColor, layer);
         }
         else {
             // Also turns a negative delay back to 0.
@@ -1554,7 +1554,7 @@ public final class GameScreen {
     public void drawTimeBarFlash(final int x, final int y, final int layer) {
         if (this.flashTimer > 0) {
             --this.flashTimer;
-            SpriteRenderer.queueFilledRect((byte)1, x, y + 84, 240, 17, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+            SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y + 84, 240, 17, false, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
         }
         else {
             this.flashTimer = 0;
@@ -1562,88 +1562,88 @@ public final class GameScreen {
     }
 
 	private void drawPanel(Graphics g, int x, int y, int layer) {
-		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[1], 36, (byte) 0, layer);
-		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[0], 33, (byte) 0, layer);
-		SpriteRenderer.queueByteRegion(32, x + 38, y + 17, renderer.labelSprites[2], 40, (byte) 0, layer);
+		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[1], SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
+		SpriteRenderer.queueByteRegion(32, x + 8, y + 20, renderer.labelSprites[0], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
+		SpriteRenderer.queueByteRegion(32, x + 38, y + 17, renderer.labelSprites[2], SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer);
 		drawNumber(33, level + 1, x + 62, y + 17, 11, SpriteRenderer.getGroupImage(33)
-				.getHeight(), 40, layer);
-		SpriteRenderer.queueByteRegion(32, x + 65, y + 17, renderer.labelSprites[3], 36, (byte) 0, layer);
+				.getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, layer);
+		SpriteRenderer.queueByteRegion(32, x + 65, y + 17, renderer.labelSprites[3], SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 
-		SpriteRenderer.queueByteRegion(32, x + 240 - 5, y + 20, renderer.labelSprites[1], 40, (byte) 0, layer);
+		SpriteRenderer.queueByteRegion(32, x + 240 - 5, y + 20, renderer.labelSprites[1], SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer);
 		SpriteRenderer.queueByteRegion(32, x + 240 - 5 - renderer.labelSprites[1][2], y + 20,
-				renderer.labelSprites[0], 33, (byte) 0, layer);
+				renderer.labelSprites[0], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
 		// Anchor 40 makes the combo count grow leftwards from the right edge.
 		drawNumber(33, score, x + 240 - 10, y + 17, 11, SpriteRenderer.getGroupImage(
-				33).getHeight(), 40, layer);
+				33).getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, layer);
 
 		// time bar: full width at rest, colour and blinking depend on the remaining share
-		SpriteRenderer.queueShortRegion(39, x, y + 84, renderer.barSprites[0], 36, (byte) 0,
+		SpriteRenderer.queueShortRegion(39, x, y + 84, renderer.barSprites[0], SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0,
 				layer);
 		// Thresholds multiply before dividing to keep integer precision, and baseTimeout must be
 		// non-zero. Bar width is 194*timeLeft/baseTimeout, so 300 of 600 gives 97 pixels in the
 		// middle colour.
 		if(timeLeft > 70 * baseTimeout / 100)
 			SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 39, 194 * timeLeft / baseTimeout, 11,
-					36, (byte) 0, layer);
+					SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 		else if(timeLeft > 30 * baseTimeout / 100)
 			SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 28, 194 * timeLeft / baseTimeout, 11,
-					36, (byte) 0, layer);
+					SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 		else if(timeLeft > 20 * baseTimeout / 100) {
 			// Below 20% the bar blinks, drawn every 4th, then every 3rd, then every 2nd frame as
 			// time runs out. At zero nothing is drawn.
 			if(GameMIDlet.frameCount % 4 == 0)
 				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
-					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, layer);
+					194 * timeLeft / baseTimeout, 11, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 		} else if(timeLeft > 10 * baseTimeout / 100) {
 			if(GameMIDlet.frameCount % 3 == 0)
 				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
-					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, layer);
+					194 * timeLeft / baseTimeout, 11, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 		} else {
 			if(timeLeft > 0 && GameMIDlet.frameCount % 2 == 0)
 				SpriteRenderer.queueSubImage(39, x + 44, y + 82, 0, 17,
-					194 * timeLeft / baseTimeout, 11, 36, (byte) 0, layer);
+					194 * timeLeft / baseTimeout, 11, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 		}
 
 		drawTimeBarFlash(x, y, layer);
 
-		SpriteRenderer.queueImage(49, x, y + 320 - 42, 36, (byte) 0, layer);
+		SpriteRenderer.queueImage(49, x, y + 320 - 42, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 
 		byte order[] = { 9, 14, 15, 10, 11, 12, 16, 13 };
 		for(int i = 0; i < goalCounts.length; i++) {
 			// An empty count uses the sprite goalCounts.length further on and digit group 34. order
 			// holds eight entries, so goalCounts has at most eight, and the last row gets no
 			// number.
-			SpriteRenderer.queueByteRegion(8, x + 12, y + 103 + i * 23, renderer.cellSprites[goalCounts[i] == 0 ? order[i] + goalCounts.length : order[i]], 3, (byte) 0,
+			SpriteRenderer.queueByteRegion(8, x + 12, y + 103 + i * 23, renderer.cellSprites[goalCounts[i] == 0 ? order[i] + goalCounts.length : order[i]], SpriteRenderer.ANCHOR_CENTER, (byte) 0,
 					layer);
 			if(i < goalCounts.length - 1) {
 				drawNumber(goalCounts[i] == 0 ? 34 : 35, goalCounts[i],
 						x + 48, y + 108 + i * 23, 7, SpriteRenderer.getGroupImage(35)
-								.getHeight(), 40, layer);
+								.getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, layer);
 				if(gameMode == 1 && level == 3) {
 					for(int k = 0; k < pendingOrder.length; k++) {
-						SpriteRenderer.queueSubImage(21, x + 48 - 10, y + 108 + pendingOrder[k] * 23, 0, 0, 14, 11, 40, (byte) 0,
+						SpriteRenderer.queueSubImage(21, x + 48 - 10, y + 108 + pendingOrder[k] * 23, 0, 0, 14, 11, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0,
 								layer);
 					}
 				}
 			}
 		}
 
-		SpriteRenderer.queueShortRegion(40, x + 120, y + 320, renderer.markerSprites[0], 33,
+		SpriteRenderer.queueShortRegion(40, x + 120, y + 320, renderer.markerSprites[0], SpriteRenderer.ANCHOR_BOTTOM_CENTER,
 				(byte) 0, layer);
 		for(int i = 0; i < 4; i++) {
 			SpriteRenderer.queueByteRegion(8, x + renderer.slotPositions[i][0], y + renderer.slotPositions[i][1],
-					renderer.cellSprites[itemStock[i] > 0 ? i : i + 5], 3, (byte) 0, layer);
+					renderer.cellSprites[itemStock[i] > 0 ? i : i + 5], SpriteRenderer.ANCHOR_CENTER, (byte) 0, layer);
 			drawNumber(31, itemStock[i], x + renderer.slotPositions[i][0], y + 320 - 6, 6, SpriteRenderer
-					.getGroupImage(31).getHeight(), 40, layer);
+					.getGroupImage(31).getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, layer);
 		}
 		// 左右箭头
 		if(MainCanvas.gameState == MainCanvas.STATE_GAME && currentState != STATE_LEVEL_GOAL && currentState != STATE_HELP && currentState != STATE_HUD_HINT
 				&& currentState != STATE_MODE_INTRO && currentState != STATE_TIP && currentState != STATE_WELCOME
 				&& currentState != STATE_DIALOGUE && currentState != STATE_LEVEL_HELP) {
-			SpriteRenderer.queueShortRegion(40, x + 23, y + 320 - 15, renderer.markerSprites[2], 33,
+			SpriteRenderer.queueShortRegion(40, x + 23, y + 320 - 15, renderer.markerSprites[2], SpriteRenderer.ANCHOR_BOTTOM_CENTER,
 					(byte) 0, layer);
 			SpriteRenderer.queueShortRegion(40, x + 240 - 23, y + 320 - 15,
-					renderer.markerSprites[4], 33, (byte) 0, layer);
+					renderer.markerSprites[4], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
 		}
 		// hp
 		if(boss != null) {
@@ -1656,11 +1656,11 @@ public final class GameScreen {
 				else
 					displayHp = boss.hp;
 			}
-			SpriteRenderer.queueSubImage(36, x + 120, y + 67, 0, 0, 229, 12, 33, (byte) 0, layer);
+			SpriteRenderer.queueSubImage(36, x + 120, y + 67, 0, 0, 229, 12, SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
 			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 20, (217 + 4) * displayHp / boss.maxHp,
-					8, 36, (byte) 0, layer);
+					8, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 			SpriteRenderer.queueSubImage(36, x + 9, y + 67, 4, 12,
-					(217 + 4) * boss.hp / boss.maxHp, 8, 36, (byte) 0, layer);
+					(217 + 4) * boss.hp / boss.maxHp, 8, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 		}
 		if(currentState == STATE_PLAY) {
 			switch(gameMode) {
@@ -1695,7 +1695,7 @@ public final class GameScreen {
 					hudPageTotal = (byte) (lineTotal / maxVisibleLines + (lineTotal % maxVisibleLines == 0 ? 0
 							: 1));
 					drawLines(lines, lineColors, itemsPerLine, lineTotal, maxVisibleLines, hudPageTotal, (byte) 0, x, y + 22,
-										 20, 0xFFFFFF, layer, 0);
+										 SpriteRenderer.ANCHOR_TOP_LEFT, 0xFFFFFF, layer, 0);
 				}
 			}
 				break;
@@ -1769,7 +1769,7 @@ public final class GameScreen {
 					else
 						y -= 50;
 					drawNumber(47, chainLength, data[0] + 20, y, 15, SpriteRenderer.getGroupImage(
-							47).getHeight(), 40, data[5]);
+							47).getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, data[5]);
 					break;
 				case 10:
 					frames = renderer.frames10;
@@ -1958,7 +1958,7 @@ public final class GameScreen {
 	 * Digits are peeled off least significant first into nums. The do-while emits a single 0 for a
 	 * zero value, and ten slots hold every non-negative int. Expects number >= 0.
 	 */
-	public static void drawNumber(int spriteId, int number, int x, int y, int charW, int charH, int ax, int ay) {
+	public static void drawNumber(int spriteId, int number, int x, int y, int charW, int charH, int anchor, int layer) {
 		int nums[] = new int[10];
 		int size = 0;
 		do {
@@ -1966,24 +1966,25 @@ public final class GameScreen {
 			number /= 10;
 			size++;
 		} while(number > 0);
-		// With anchor 36 the digits run left to right from x, most significant first. Any other
-		// anchor draws leftwards from x starting with the last digit, so x is the right edge. Each
-		// digit is cut from a strip at digit*charW: 305 at charW 11 takes source x 33, 0 and 55.
+		// With ANCHOR_BOTTOM_LEFT the digits run left to right from x, most significant first. Any
+		// other anchor draws leftwards from x starting with the last digit, so x is the right edge.
+		// Each digit is cut from a strip at digit*charW: 305 at charW 11 takes source x 33, 0 and
+		// 55.
 		for(int j = 0; j < size; j++) {
-			int c = ax == 36 ? j * charW : -j * charW;
-			SpriteRenderer.queueSubImage(spriteId, x + c, y, nums[ax == 36 ? size - 1 - j : j] * charW, 0, charW,
-					charH, ax, (byte) 0, ay);
+			int c = anchor == SpriteRenderer.ANCHOR_BOTTOM_LEFT ? j * charW : -j * charW;
+			SpriteRenderer.queueSubImage(spriteId, x + c, y, nums[anchor == SpriteRenderer.ANCHOR_BOTTOM_LEFT ? size - 1 - j : j] * charW, 0, charW,
+					charH, anchor, (byte) 0, layer);
 		}
 	}
 
 
 
 	public void drawCountdown(int x, int y, int layer) {
-		SpriteRenderer.queueByteRegion(32, x + 126, y + 99 + scrollOffset, renderer.labelSprites[2], 40,
+		SpriteRenderer.queueByteRegion(32, x + 126, y + 99 + scrollOffset, renderer.labelSprites[2], SpriteRenderer.ANCHOR_BOTTOM_RIGHT,
 				(byte) 0, layer);
 		drawNumber(33, level + 1, x + 150, y + 99 + scrollOffset, 11, SpriteRenderer.getGroupImage(
-				33).getHeight(), 40, layer);
-		SpriteRenderer.queueByteRegion(32, x + 153, y + 99 + scrollOffset, renderer.labelSprites[3], 36,
+				33).getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, layer);
+		SpriteRenderer.queueByteRegion(32, x + 153, y + 99 + scrollOffset, renderer.labelSprites[3], SpriteRenderer.ANCHOR_BOTTOM_LEFT,
 				(byte) 0, layer);
 
 		// The per-step offsets sum to 194 pixels: +75, +6, -10, +6, -4, +2, -6, then +125. The
@@ -2220,15 +2221,15 @@ public final class GameScreen {
         this.linesPerPage = 4;
         this.pageTotal = (byte) (this.lineCount / this.linesPerPage + (this.lineCount % this.linesPerPage == 0 ? 0 : 1));
         final int height = SpriteRenderer.getGroupImage(this.portraitId).getHeight();
-        SpriteRenderer.queueImage(this.portraitId, worldX, worldY_orig + 320 + this.scrollOffset, 20, (byte) 0, layerId);
+        SpriteRenderer.queueImage(this.portraitId, worldX, worldY_orig + 320 + this.scrollOffset, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layerId);
         // The box appears only after the portrait has finished sliding in, and is gone before it
         // slides out.
         if (this.animStep >= 6 && this.animStep < 20)
         {
             // The last page can have fewer rows: with 6 lines on page 1, min(6 - 4, 4) gives 2.
             // The text y rises 20 px per extra row, so the block grows upward from a fixed base.
-            this.drawFrame(worldX + 240 - 88, worldY_orig + 320 - 100, 33, layerId, Math.min(this.lineCount - this.pageIndex * this.linesPerPage, this.linesPerPage), panelStyleId, true);
-            this.drawLines(this.textChars, this.palette, this.charsPerLine, this.lineCount, this.linesPerPage, this.pageTotal, this.pageIndex, worldX + 240 - 170, worldY_orig + 320 - (Math.min(this.lineCount - this.pageIndex * this.linesPerPage, this.linesPerPage) - 1) * 20 - 100 - 19, 36, 16777215, layerId + 1, 0);
+            this.drawFrame(worldX + 240 - 88, worldY_orig + 320 - 100, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layerId, Math.min(this.lineCount - this.pageIndex * this.linesPerPage, this.linesPerPage), panelStyleId, true);
+            this.drawLines(this.textChars, this.palette, this.charsPerLine, this.lineCount, this.linesPerPage, this.pageTotal, this.pageIndex, worldX + 240 - 170, worldY_orig + 320 - (Math.min(this.lineCount - this.pageIndex * this.linesPerPage, this.linesPerPage) - 1) * 20 - 100 - 19, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 16777215, layerId + 1, 0);
         }
         // the portrait slides in during the first steps and out during the last ones
         switch (this.animStep)
@@ -2679,7 +2680,7 @@ public final class GameScreen {
             this.score += this.pendingBonus;
             this.clearedCount = 0;
         }
-        drawNumber(33, this.pendingBonus, x + this.bonusX, y + this.bonusY, 11, SpriteRenderer.getGroupImage(33).getHeight(), 40, layer);
+        drawNumber(33, this.pendingBonus, x + this.bonusX, y + this.bonusY, 11, SpriteRenderer.getGroupImage(33).getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, layer);
     }
 
     /**
@@ -2703,7 +2704,7 @@ public final class GameScreen {
                         charColor = colors[k][1];
                     }
                 }
-                SpriteRenderer.queueText((byte) 4, chars[j], x + (j - i * perLine) * MainCanvas.charWidth, y + (i - pageIndex * perPage) * 20 + GameMIDlet.frameCount * frameStep, anchor, charColor, layer);
+                SpriteRenderer.queueText(SpriteRenderer.TEXT, chars[j], x + (j - i * perLine) * MainCanvas.charWidth, y + (i - pageIndex * perPage) * 20 + GameMIDlet.frameCount * frameStep, anchor, charColor, layer);
             }
         }
     }
@@ -2722,7 +2723,7 @@ public final class GameScreen {
         {
             final int end = Math.min(start + lineLength, length);
             final String substring = s.substring(start, end);
-            SpriteRenderer.queueText((byte) 4, substring, x, y + line * MainCanvas.fontHeight, anchor, color, layer);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, substring, x, y + line * MainCanvas.fontHeight, anchor, color, layer);
             start = end;
             ++line;
         } while (start < length);
@@ -2737,9 +2738,9 @@ public final class GameScreen {
     {
         final byte length = (byte) s.length();
         final short left = (short) (x - MainCanvas.charWidth * length / 2 - MainCanvas.charWidth / 2);
-        SpriteRenderer.queueFilledRect((byte) 1, left, y + 3, MainCanvas.charWidth * length + MainCanvas.charWidth, MainCanvas.fontHeight + 6, true, 36, 0, layer);
-        SpriteRenderer.queueFilledRect((byte) 1, left, y + 3, MainCanvas.charWidth * length + MainCanvas.charWidth, MainCanvas.fontHeight + 6, false, 36, 16777215, layer);
-        SpriteRenderer.queueText((byte) 4, s, x, y, 33, 14692231, layer);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, left, y + 3, MainCanvas.charWidth * length + MainCanvas.charWidth, MainCanvas.fontHeight + 6, true, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0, layer);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, left, y + 3, MainCanvas.charWidth * length + MainCanvas.charWidth, MainCanvas.fontHeight + 6, false, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 16777215, layer);
+        SpriteRenderer.queueText(SpriteRenderer.TEXT, s, x, y, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 14692231, layer);
     }
 
     /**
@@ -2753,26 +2754,26 @@ public final class GameScreen {
         {
             case 1:
             {
-                SpriteRenderer.queueFilledRect((byte) 1, x, y + 320 - 42, SpriteRenderer.getGroupImage(49).getWidth(), SpriteRenderer.getGroupImage(49).getHeight(), false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y + 320 - 42, SpriteRenderer.getGroupImage(49).getWidth(), SpriteRenderer.getGroupImage(49).getHeight(), false, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
                 this.drawLabel("需求栏", x + 30, y + 320 - 42 - SpriteRenderer.getGroupImage(49).getHeight() / 2, layer);
                 break;
             }
             case 3:
             {
-                SpriteRenderer.queueFilledRect((byte) 1, x + 36, y + 320, 176, 42, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x + 36, y + 320, 176, 42, false, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
                 this.drawLabel("道具栏", x + 36 + 84, y + 320 - 21, layer);
                 break;
             }
             case 5:
-                SpriteRenderer.queueFilledRect((byte) 1, x + 55, y + 320 - 42, 184, 194, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x + 55, y + 320 - 42, 184, 194, false, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
                 this.drawLabel("游戏池", x + 55 + 92, y + 320 - 42 - 97, layer);
                 break;
             case 7:
-                SpriteRenderer.queueFilledRect((byte) 1, x, y + 84, 240, 17, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y + 84, 240, 17, false, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
                 this.drawLabel("时间栏", x + 120, y + 84, layer);
                 break;
             case 9:
-                SpriteRenderer.queueFilledRect((byte) 1, 0, y + 20, 240, 20, false, 36, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
+                SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, 0, y + 20, 240, 20, false, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (GameMIDlet.frameCount % 2 == 0) ? 16711680 : 16777215, layer);
                 this.drawLabel("关卡栏与积分栏", x + 120, y + 25, layer);
                 break;
             default:

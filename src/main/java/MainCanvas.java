@@ -460,7 +460,7 @@ public final class MainCanvas extends Canvas {
         for (int i = 0; i < this.game.rowsPerPage && start + i < exitOptions.length; ++i) {
             // Rows are centred on y+160: with 3 rows, the first sits at 160-fontHeight and the
             // last at 160+fontHeight.
-            SpriteRenderer.queueText((byte) 4, exitOptions[start + i], x + 120, y + 160 - (this.game.rowsPerPage - 1) * fontHeight / 2 + i * fontHeight, 32 | 1, 0xffffff, layer);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, exitOptions[start + i], x + 120, y + 160 - (this.game.rowsPerPage - 1) * fontHeight / 2 + i * fontHeight, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xffffff, layer);
         }
 
         this.drawButtons("是", "否", 0xffffff, layer);
@@ -478,7 +478,7 @@ public final class MainCanvas extends Canvas {
 
         int start = this.game.pageIndex * this.game.rowsPerPage;
         for (int i = 0; i < this.game.rowsPerPage && start + i < creditsOptions.length; ++i) {
-            SpriteRenderer.queueText((byte) 4, creditsOptions[start + i], x + 120, y + 160 - (this.game.rowsPerPage - 1) * fontHeight / 2 + i * fontHeight, 32 | 1, 0xffffff, layer);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, creditsOptions[start + i], x + 120, y + 160 - (this.game.rowsPerPage - 1) * fontHeight / 2 + i * fontHeight, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xffffff, layer);
         }
 
         this.drawButtons("确认", "退出", 0xffffff, layer);
@@ -491,51 +491,51 @@ public final class MainCanvas extends Canvas {
         this.scrollBackground(38, x, y + 320, layer, 2);
         // The panel rises from below the screen by one sixth of its height per frame. For a 240-px
         // image, its top sits at 320-40*animFrame and reaches 80 at animFrame 6.
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 4, (byte) 0, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layer);
         // Content appears only after the slide has finished. animFrame is then pinned at 6, so
         // this condition stays true on every later frame. Key handlers that test animFrame < 6
         // ignore input during the slide.
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
-            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[1], 32 | 1, (byte) 0, layer + 1);
+            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[1], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
             // The rank column sits 72 px left of centre plus one character width, and the score
             // column 72 px right of centre minus two character widths.
-            SpriteRenderer.queueText((byte) 4, "名次", x + 120 - (67 + 5) + MainCanvas.charWidth, y + 81, 32 | 1, 0xff8400, layer + 1);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, "名次", x + 120 - (67 + 5) + MainCanvas.charWidth, y + 81, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
             for (int rank = 0; rank < 5; ++rank) {
-                SpriteRenderer.queueText((byte) 4, new StringBuffer().append("").append(rank + 1).toString(), x + 120 - (67 + 5) + MainCanvas.charWidth, y + 101 + rank * 20, 32 | 1, 0xff8400, layer + 1);
+                SpriteRenderer.queueText(SpriteRenderer.TEXT, new StringBuffer().append("").append(rank + 1).toString(), x + 120 - (67 + 5) + MainCanvas.charWidth, y + 101 + rank * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
             }
 
             switch (MainCanvas.menuIndex) {
                 case 0:
-                    SpriteRenderer.queueText((byte) 4, "探索模式", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
-                    SpriteRenderer.queueText((byte) 4, "最高关卡", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, 32 | 1, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "探索模式", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "最高关卡", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     for (int rank2 = 0; rank2 < 5; ++rank2) {
                         // In rows 1 and 2 a zero is shown as "-"; row 3 below prints zeros as
                         // numbers.
-                        SpriteRenderer.queueText((byte) 4, (this.bestScores[1][rank2] == 0) ? "-" : (new StringBuffer().append("").append(this.bestScores[1][rank2]).toString()), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, 32 | 1, 0xff8400, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, (this.bestScores[1][rank2] == 0) ? "-" : (new StringBuffer().append("").append(this.bestScores[1][rank2]).toString()), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     }
                     break;
                 case 1:
-                    SpriteRenderer.queueText((byte) 4, "挑战模式", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
-                    SpriteRenderer.queueText((byte) 4, "最高关卡", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, 32 | 1, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "挑战模式", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "最高关卡", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     for (int rank2 = 0; rank2 < 5; ++rank2) {
-                        SpriteRenderer.queueText((byte) 4, (this.bestScores[2][rank2] == 0) ? "-" : (new StringBuffer().append("").append(this.bestScores[2][rank2]).toString()), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, 32 | 1, 0xff8400, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, (this.bestScores[2][rank2] == 0) ? "-" : (new StringBuffer().append("").append(this.bestScores[2][rank2]).toString()), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     }
                     break;
                 case 2:
-                    SpriteRenderer.queueText((byte) 4, "极限模式", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
-                    SpriteRenderer.queueText((byte) 4, "最高分", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, 32 | 1, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "极限模式", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "最高分", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     for (int rank2 = 0; rank2 < 5; ++rank2) {
-                        SpriteRenderer.queueText((byte) 4, new StringBuffer().append("").append(this.bestScores[3][rank2]).toString(), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, 32 | 1, 0xff8400, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, new StringBuffer().append("").append(this.bestScores[3][rank2]).toString(), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     }
                     break;
                 default:
                     break;
             }
 
-            this.game.drawFrame(x + 120, y + 320 - 120, 32 | 1, layer, this.game.rowsPerPage, 0, true);
-            SpriteRenderer.queueSubImage(24, x + 120 - 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 2 | 8, (byte) 4, layer + 1);
-            SpriteRenderer.queueSubImage(24, x + 120 + 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 4 | 2, (byte) 0, layer + 1);
+            this.game.drawFrame(x + 120, y + 320 - 120, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layer, this.game.rowsPerPage, 0, true);
+            SpriteRenderer.queueSubImage(24, x + 120 - 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, SpriteRenderer.ANCHOR_VCENTER_RIGHT, (byte) 4, layer + 1);
+            SpriteRenderer.queueSubImage(24, x + 120 + 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, SpriteRenderer.ANCHOR_VCENTER_LEFT, (byte) 0, layer + 1);
             this.drawSoftKeys("", "返回", layer + 2);
             // keyPressed sets the timer to 2, so the action happens two paints after the press.
             // That leaves a frame in which drawSoftKeys shows the pressed button image.
@@ -553,10 +553,10 @@ public final class MainCanvas extends Canvas {
 
     private void drawCreditsScreen(Graphics graphics, int x, int y, int layer) {
         this.scrollBackground(38, x, y + 320, layer, 2);
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 4, (byte) 0, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layer);
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
-            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[4], 32 | 1, (byte) 0, layer + 1);
+            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[4], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
             // creditsLines at 6 rows per page: 10 entries give (10-1)/6 + 1 = 2 pages.
             this.game.pageTotal = (byte) ((creditsLines.length - 1) / this.game.rowsPerPage + 1);
             if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
@@ -567,12 +567,12 @@ public final class MainCanvas extends Canvas {
             for (int i = 0; i < this.game.rowsPerPage && start + i < creditsLines.length; ++i) {
                 // Rows are 20 px apart. The first row moves up 20 px for each extra row, so the
                 // block keeps a fixed bottom line.
-                SpriteRenderer.queueText((byte) 4, creditsLines[start + i], x + 120 - 82, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i * 20, 32 | 4, 0xffffff, layer + 1);
+                SpriteRenderer.queueText(SpriteRenderer.TEXT, creditsLines[start + i], x + 120 - 82, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i * 20, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xffffff, layer + 1);
             }
 
-            this.game.drawFrame(x + 120, y + 320 - 140, 32 | 1, layer, this.game.rowsPerPage, 0, true);
+            this.game.drawFrame(x + 120, y + 320 - 140, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layer, this.game.rowsPerPage, 0, true);
             if (this.game.pageIndex < this.game.pageTotal - 1) {
-                SpriteRenderer.queueSubImage(24, x + 120, y + 320 - 150, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 1 | 16, (byte) 3, layer + 1);
+                SpriteRenderer.queueSubImage(24, x + 120, y + 320 - 150, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, SpriteRenderer.ANCHOR_TOP_CENTER, (byte) 3, layer + 1);
             }
 
             this.drawSoftKeys("", "返回", layer + 2);
@@ -592,10 +592,10 @@ public final class MainCanvas extends Canvas {
      */
     private void drawHelpScreen(Graphics graphics, int x, int y, int layer) {
         this.scrollBackground(38, x, y + 320, layer, 2);
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 4, (byte) 0, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layer);
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
-            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[3], 32 | 1, (byte) 0, layer + 1);
+            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[3], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
             switch (MainCanvas.menuIndex) {
                 case 0:
                     // The story tab wraps text to 164 px; with charWidth 12 that is 13 characters
@@ -607,11 +607,11 @@ public final class MainCanvas extends Canvas {
                     // Pages are rounded up the same way: 10 lines at 5 rows give 2 pages, and 11
                     // give 3.
                     this.game.pageTotal = (byte) (this.game.lineTotal / this.game.rowsPerPage + ((this.game.lineTotal % this.game.rowsPerPage == 0) ? 0 : 1));
-                    SpriteRenderer.queueText((byte) 4, "故事介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
-                    this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.lineTotal, this.game.rowsPerPage, this.game.pageTotal, this.game.pageIndex, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, 32 | 4, 0xffffff, layer + 1, 0);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "故事介绍", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                    this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.lineTotal, this.game.rowsPerPage, this.game.pageTotal, this.game.pageIndex, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xffffff, layer + 1, 0);
                     break;
                 case 1:
-                    SpriteRenderer.queueText((byte) 4, "操作介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "操作介绍", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     // For a non-empty list of n rows the page count is (n-1)/rows + 1, that is
                     // n/rows rounded up; 16 entries at 5 rows give 4 pages. An empty list still
                     // gives one page, because -1/rows truncates to 0 in Java.
@@ -625,11 +625,11 @@ public final class MainCanvas extends Canvas {
                     // The last page can be short, so the loop also stops at the array length.
                     int start2 = this.game.pageIndex * this.game.rowsPerPage;
                     for (int i2 = 0; i2 < this.game.rowsPerPage && start2 + i2 < this.controlHelp.length; ++i2) {
-                        SpriteRenderer.queueText((byte) 4, this.controlHelp[start2 + i2], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i2 * 20, 32 | 4, 0xffffff, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, this.controlHelp[start2 + i2], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i2 * 20, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xffffff, layer + 1);
                     }
                     break;
                 case 2:
-                    SpriteRenderer.queueText((byte) 4, "道具介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "道具介绍", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     // Each item icon is placed on the row of the entry that starts that item's
                     // description, with rows 20 px apart on a 5-row page. Page 0 holds entries
                     // 0..4, with titles at entries 0 and 3 (offsets 0 and 60). Page 1 has one at
@@ -637,14 +637,14 @@ public final class MainCanvas extends Canvas {
                     // itemHelp means moving these offsets as well.
                     switch (this.game.pageIndex) {
                         case 0:
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, this.game.renderer.itemFrames[0], 32 | 4, (byte) 0, layer + 1);
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, this.game.renderer.itemFrames[1], 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, this.game.renderer.itemFrames[0], SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, this.game.renderer.itemFrames[1], SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 1:
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, this.game.renderer.itemFrames[2], 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, this.game.renderer.itemFrames[2], SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 2:
-                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 20, this.game.renderer.itemFrames[3], 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueByteRegion(8, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 20, this.game.renderer.itemFrames[3], SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         default:
                             break;
@@ -658,40 +658,40 @@ public final class MainCanvas extends Canvas {
                     int start3 = this.game.pageIndex * this.game.rowsPerPage;
                     for (int i3 = 0; i3 < this.game.rowsPerPage && start3 + i3 < this.itemHelp.length; ++i3) {
                         // The text is indented 22 px to leave a column for the icons.
-                        SpriteRenderer.queueText((byte) 4, this.itemHelp[start3 + i3], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i3 * 20, 32 | 4, 0xffffff, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, this.itemHelp[start3 + i3], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i3 * 20, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xffffff, layer + 1);
                     }
                     break;
                 case 3:
-                    SpriteRenderer.queueText((byte) 4, "砖块介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "砖块介绍", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     // The block tab uses the same scheme. Each case is a page number, and each
                     // offset is a multiple of 20 px that picks the row of a description title in
                     // blockHelp, so the offsets and that array must change together.
                     switch (this.game.pageIndex) {
                         case 0:
-                            SpriteRenderer.queueSubImage(1, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
-                            SpriteRenderer.queueSubImage(2, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(1, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(2, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 1:
-                            SpriteRenderer.queueSubImage(6, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(6, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 2:
-                            SpriteRenderer.queueSubImage(51, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(51, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 3:
-                            SpriteRenderer.queueSubImage(5, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(5, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 60, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 4:
-                            SpriteRenderer.queueSubImage(4, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(4, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 5:
-                            SpriteRenderer.queueSubImage(0, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(0, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 6:
-                            SpriteRenderer.queueSubImage(3, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 20, 0, 0, 22, 22, 32 | 4, (byte) 0, layer + 1);
-                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 14, 15, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(3, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 20, 0, 0, 22, 22, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 80, 0, 0, 14, 15, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         case 7:
-                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 14, 15, 32 | 4, (byte) 0, layer + 1);
+                            SpriteRenderer.queueSubImage(43, x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + 40, 0, 0, 14, 15, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer + 1);
                             break;
                         default:
                             break;
@@ -704,11 +704,11 @@ public final class MainCanvas extends Canvas {
 
                     int start4 = this.game.pageIndex * this.game.rowsPerPage;
                     for (int i4 = 0; i4 < this.game.rowsPerPage && start4 + i4 < this.blockHelp.length; ++i4) {
-                        SpriteRenderer.queueText((byte) 4, this.blockHelp[start4 + i4], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i4 * 20, 32 | 4, 0xffffff, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, this.blockHelp[start4 + i4], x + 120 - (63 + 19) + 22, y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i4 * 20, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xffffff, layer + 1);
                     }
                     break;
                 case 4:
-                    SpriteRenderer.queueText((byte) 4, "规则介绍", x + 120, y + 61, 32 | 1, 0xff8400, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "规则介绍", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     this.game.pageTotal = (byte) ((this.ruleHelp.length - 1) / this.game.rowsPerPage + 1);
                     if (this.game.pageIndex >= this.game.pageTotal || this.game.pageIndex < 0) {
                         this.game.pageIndex = (byte) ((this.game.pageIndex + this.game.pageTotal) % this.game.pageTotal);
@@ -716,19 +716,19 @@ public final class MainCanvas extends Canvas {
 
                     int start5 = this.game.pageIndex * this.game.rowsPerPage;
                     for (int i5 = 0; i5 < this.game.rowsPerPage && start5 + i5 < this.ruleHelp.length; ++i5) {
-                        SpriteRenderer.queueText((byte) 4, this.ruleHelp[start5 + i5], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i5 * 20, 32 | 4, 0xffffff, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, this.ruleHelp[start5 + i5], x + 120 - (63 + 19), y + 320 - 140 - 19 - (this.game.rowsPerPage - 1) * 20 + i5 * 20, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xffffff, layer + 1);
                     }
                     break;
                 default:
                     break;
             }
 
-            this.game.drawFrame(x + 120, y + 320 - 140, 32 | 1, layer, 6, 0, true);
-            SpriteRenderer.queueSubImage(24, x + 120 - 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 2 | 8, (byte) 4, layer + 1);
-            SpriteRenderer.queueSubImage(24, x + 120 + 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 4 | 2, (byte) 0, layer + 1);
+            this.game.drawFrame(x + 120, y + 320 - 140, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layer, 6, 0, true);
+            SpriteRenderer.queueSubImage(24, x + 120 - 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, SpriteRenderer.ANCHOR_VCENTER_RIGHT, (byte) 4, layer + 1);
+            SpriteRenderer.queueSubImage(24, x + 120 + 80, y + 160 - 60, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, SpriteRenderer.ANCHOR_VCENTER_LEFT, (byte) 0, layer + 1);
             // The down-arrow hint shows only while a further page exists.
             if (this.game.pageIndex < this.game.pageTotal - 1) {
-                SpriteRenderer.queueSubImage(24, x + 120, y + 320 - 150, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, 1 | 16, (byte) 3, layer + 1);
+                SpriteRenderer.queueSubImage(24, x + 120, y + 320 - 150, 0, ((GameMIDlet.frameCount % 2 == 0) ? 0 : 35), 35, 35, SpriteRenderer.ANCHOR_TOP_CENTER, (byte) 3, layer + 1);
             }
 
             this.drawSoftKeys("", "返回", layer + 2);
@@ -749,17 +749,17 @@ public final class MainCanvas extends Canvas {
 
     private void drawSettingsScreen(Graphics graphics, int x, int y, int layer) {
         this.scrollBackground(38, x, y + 320, layer, 2);
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 4, (byte) 0, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layer);
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
-            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[2], 32 | 1, (byte) 0, layer + 1);
+            SpriteRenderer.queueShortRegion(20, x + 120, y + 41, this.game.renderer.titleFrames[2], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
             // Each toggle shows one of two frames for its current value. The next pair of frames
             // marks which of the two options menuIndex 0 or 1 has selected.
-            SpriteRenderer.queueByteRegion(23, x + 120 - 32, y + 130, (MainCanvas.soundPlayer.soundEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), 32 | 1, (byte) 0, layer + 1);
-            SpriteRenderer.queueByteRegion(23, x + 120 + 32, y + 130, (MainCanvas.soundPlayer.musicEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), 32 | 1, (byte) 0, layer + 1);
-            SpriteRenderer.queueByteRegion(23, x + 120 - 32, y + 135, ((MainCanvas.menuIndex == 0) ? this.game.renderer.settingFrames[2] : this.game.renderer.settingFrames[3]), 32 | 1, (byte) 0, layer + 1);
-            SpriteRenderer.queueByteRegion(23, x + 120 + 32, y + 135, ((MainCanvas.menuIndex == 1) ? this.game.renderer.settingFrames[4] : this.game.renderer.settingFrames[5]), 32 | 1, (byte) 0, layer + 1);
-            this.game.drawFrame(x + 120, y + 320 - 100, 32 | 1, layer, 8, 0, true);
+            SpriteRenderer.queueByteRegion(23, x + 120 - 32, y + 130, (MainCanvas.soundPlayer.soundEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
+            SpriteRenderer.queueByteRegion(23, x + 120 + 32, y + 130, (MainCanvas.soundPlayer.musicEnabled ? this.game.renderer.settingFrames[0] : this.game.renderer.settingFrames[1]), SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
+            SpriteRenderer.queueByteRegion(23, x + 120 - 32, y + 135, ((MainCanvas.menuIndex == 0) ? this.game.renderer.settingFrames[2] : this.game.renderer.settingFrames[3]), SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
+            SpriteRenderer.queueByteRegion(23, x + 120 + 32, y + 135, ((MainCanvas.menuIndex == 1) ? this.game.renderer.settingFrames[4] : this.game.renderer.settingFrames[5]), SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
+            this.game.drawFrame(x + 120, y + 320 - 100, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layer, 8, 0, true);
             this.drawSoftKeys("确定", "返回", layer + 2);
             // The left soft key acts on the option under the cursor two paints after the press.
             if (this.softKeyTimers[0] > 0) {
@@ -806,22 +806,22 @@ public final class MainCanvas extends Canvas {
      */
     public void drawModeSelect(Graphics graphics, int x, int y, int layer) {
         this.scrollBackground(38, x, y + 320, layer, 2);
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 4, (byte) 0, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layer);
         // A black bar grows 3 px per frame from the top until it is 18 px tall, with a 1-px white
         // line under it.
-        SpriteRenderer.queueFilledRect((byte) 1, x, y, 240, 3 * MainCanvas.animFrame, true, 20, 0, layer);
-        SpriteRenderer.queueFilledRect((byte) 1, x, y + 3 * MainCanvas.animFrame, 240, 1, true, 20, 0xffffff, layer);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y, 240, 3 * MainCanvas.animFrame, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, layer);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y + 3 * MainCanvas.animFrame, 240, 1, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0xffffff, layer);
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
-            SpriteRenderer.queueShortRegion(20, x + 120, y + 61, this.game.renderer.titleFrames[0], 32 | 1, (byte) 0, layer + 1);
+            SpriteRenderer.queueShortRegion(20, x + 120, y + 61, this.game.renderer.titleFrames[0], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
             for (int i = 0; i < 4; ++i) {
-                SpriteRenderer.queueShortRegion(42, x + 120, y + 100 + i * 30, this.game.renderer.menuItemFrames[i], 32 | 1, (byte) 0, layer + 1);
+                SpriteRenderer.queueShortRegion(42, x + 120, y + 100 + i * 30, this.game.renderer.menuItemFrames[i], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
             }
 
             // The cursor arrow and underline follow the 30-px spacing of the entries.
-            SpriteRenderer.queueSubImage(21, x + 120 - 40, y + 100 + MainCanvas.menuIndex * 30 - 3, 0, 0, 14, 11, 8 | 32, (byte) 0, layer + 1);
-            SpriteRenderer.queueSubImage(21, x + 120, y + 100 + MainCanvas.menuIndex * 30 + 3, 11, 18, 92, 1, 32 | 1, (byte) 0, layer + 1);
-            this.game.drawFrame(x + 120, y + 320 - 100, 32 | 1, layer, 7, 0, true);
+            SpriteRenderer.queueSubImage(21, x + 120 - 40, y + 100 + MainCanvas.menuIndex * 30 - 3, 0, 0, 14, 11, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer + 1);
+            SpriteRenderer.queueSubImage(21, x + 120, y + 100 + MainCanvas.menuIndex * 30 + 3, 11, 18, 92, 1, SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
+            this.game.drawFrame(x + 120, y + 320 - 100, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layer, 7, 0, true);
             this.drawSoftKeys("确定", "返回", layer + 2);
             if (this.softKeyTimers[0] > 0) {
                 --this.softKeyTimers[0];
@@ -858,7 +858,7 @@ public final class MainCanvas extends Canvas {
             int scrollX = x + 240 - GameMIDlet.frameCount * 6;
             // This local scrollX is separate from the field of the same name used by
             // scrollBackground. The tip enters at the right edge and moves 6 px left per frame.
-            this.game.drawWrappedText(this.modeTips[MainCanvas.menuIndex], scrollX, y, 0xfa6009, 20, layer, this.modeTips[MainCanvas.menuIndex].length());
+            this.game.drawWrappedText(this.modeTips[MainCanvas.menuIndex], scrollX, y, 0xfa6009, SpriteRenderer.ANCHOR_TOP_LEFT, layer, this.modeTips[MainCanvas.menuIndex].length());
             // Restarts once the text is past the left edge, allowing 18 px per character. A
             // 30-character tip resets at x-540, that is once frameCount passes (240+540)/6 = 130.
             if (scrollX < x - this.modeTips[MainCanvas.menuIndex].length() * 18) {
@@ -878,21 +878,21 @@ public final class MainCanvas extends Canvas {
         // The offsets are fields that changeState never resets, so the background keeps moving
         // across menu screens without a jump.
         this.scrollX += speed;
-        SpriteRenderer.queueSubImage(imageId, x, y, this.scrollX, 0, SpriteRenderer.getGroupImage(imageId).getWidth() - this.scrollX, SpriteRenderer.getGroupImage(imageId).getHeight(), 32 | 4, (byte) 0, layer);
+        SpriteRenderer.queueSubImage(imageId, x, y, this.scrollX, 0, SpriteRenderer.getGroupImage(imageId).getWidth() - this.scrollX, SpriteRenderer.getGroupImage(imageId).getHeight(), SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
         // The wrap is checked after drawing, so on the frame the offset reaches the width, a
         // zero-width piece is queued.
         if (this.scrollX >= SpriteRenderer.getGroupImage(imageId).getWidth()) {
             this.scrollX = 0;
         }
         this.scrollY += speed;
-        SpriteRenderer.queueSubImage(imageId, x + 240, y, 0, 0, this.scrollY, SpriteRenderer.getGroupImage(imageId).getHeight(), 8 | 32, (byte) 0, layer);
+        SpriteRenderer.queueSubImage(imageId, x + 240, y, 0, 0, this.scrollY, SpriteRenderer.getGroupImage(imageId).getHeight(), SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer);
         if (this.scrollY >= SpriteRenderer.getGroupImage(imageId).getWidth()) {
             this.scrollY = 0;
         }
     }
 
     private void drawSprite(int spriteId, int x, int y, int layer) {
-        SpriteRenderer.queueImage(spriteId, x, y, 32 | 4, (byte) 0, layer);
+        SpriteRenderer.queueImage(spriteId, x, y, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
     }
 
     /**
@@ -902,14 +902,14 @@ public final class MainCanvas extends Canvas {
      */
     public void drawSoftKeys(final String left, final String right, final int layer) {
         if (!left.equals("")) {
-            SpriteRenderer.queueSubImage(50, 0, 320, (this.softKeyTimers[0] > 0) ? 45 : 0, 0, 45, 45, 32 | 4, (byte) 0, layer);
-            SpriteRenderer.queueSubImage(50, 22, 320, 0, 46, 36, 16, 32 | 1, (byte) 0, layer);
+            SpriteRenderer.queueSubImage(50, 0, 320, (this.softKeyTimers[0] > 0) ? 45 : 0, 0, 45, 45, SpriteRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
+            SpriteRenderer.queueSubImage(50, 22, 320, 0, 46, 36, 16, SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
         }
         if (right.equals("退出游戏")) {
-            SpriteRenderer.queueText((byte) 4, right, 235, 320, 8 | 32, 0xfa6009, layer);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, right, 235, 320, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, 0xfa6009, layer);
         } else if (!right.equals("")) {
-            SpriteRenderer.queueSubImage(50, 240, 320, (this.softKeyTimers[1] > 0) ? 45 : 0, 0, 45, 45, 8 | 32, (byte) 0, layer);
-            SpriteRenderer.queueSubImage(50, 240 - 22, 320, 40, 46, 36, 16, 32 | 1, (byte) 0, layer);
+            SpriteRenderer.queueSubImage(50, 240, 320, (this.softKeyTimers[1] > 0) ? 45 : 0, 0, 45, 45, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer);
+            SpriteRenderer.queueSubImage(50, 240 - 22, 320, 40, 46, 36, 16, SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
         }
     }
 
@@ -918,13 +918,13 @@ public final class MainCanvas extends Canvas {
      */
     public void drawButtons(final String left, final String right, final int color, final int layer) {
         if (!left.equals("")) {
-            SpriteRenderer.queueText((byte) 4, left, 5, 320, 32 | 4, color, layer);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, left, 5, 320, SpriteRenderer.ANCHOR_BOTTOM_LEFT, color, layer);
         }
 
         if (right.equals("跳过")) {
-            SpriteRenderer.queueSubImage(50, 240, 320, 0, 62, 37, 18, 8 | 32, (byte) 0, layer);
+            SpriteRenderer.queueSubImage(50, 240, 320, 0, 62, 37, 18, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer);
         } else if (!right.equals("")) {
-            SpriteRenderer.queueText((byte) 4, right, 235, 320, 8 | 32, color, layer);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, right, 235, 320, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, color, layer);
         }
     }
 
@@ -935,8 +935,8 @@ public final class MainCanvas extends Canvas {
      */
     public void drawStory(Graphics graphics, int x, int y, int layer) {
         fillScreen(graphics, 0);
-        SpriteRenderer.queueFilledRect((byte) 1, x, y, 240, 100, true, 20, 0, layer + 1);
-        SpriteRenderer.queueFilledRect((byte) 1, x, y + 300, 240, 20, true, 20, 0, layer + 1);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y, 240, 100, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, layer + 1);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y + 300, 240, 20, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, layer + 1);
         switch (MainCanvas.menuIndex) {
             case 0:
                 // The text is selected again on every paint. It only applies while menuIndex is 0,
@@ -966,7 +966,7 @@ public final class MainCanvas extends Canvas {
             default:
                 break;
         }
-        this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.lineTotal, this.game.rowsPerPage, this.game.pageTotal, this.game.pageIndex, x + 10, y + 320, 20, 0xfa6009, layer, -2);
+        this.game.drawLines(MainCanvas.storyText, MainCanvas.storyLines, this.game.itemsPerLine, this.game.lineTotal, this.game.rowsPerPage, this.game.pageTotal, this.game.pageIndex, x + 10, y + 320, SpriteRenderer.ANCHOR_TOP_LEFT, 0xfa6009, layer, -2);
         // the text scrolls up; once it has left the screen the story is skipped
         if (y + 320 + this.game.lineTotal * 20 - 2 * GameMIDlet.frameCount < 100) {
             // Reusing the key handler sends the automatic end and the skip key down the same path:
@@ -974,7 +974,7 @@ public final class MainCanvas extends Canvas {
             this.keyPressed(KEY_SOFT_RIGHT);
         }
 
-        SpriteRenderer.queueText((byte) 4, "跳过", x + 240, y + 320, 8 | 32, 0xff8400, layer + 1);
+        SpriteRenderer.queueText(SpriteRenderer.TEXT, "跳过", x + 240, y + 320, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, 0xff8400, layer + 1);
     }
 
     /**
@@ -983,35 +983,35 @@ public final class MainCanvas extends Canvas {
      */
     public void drawConfirmPrompt(Graphics graphics, int x, int y, int layer, int type) {
         this.scrollBackground(38, x, y + 320, layer, 2);
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 4, (byte) 0, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layer);
         int frameSize = 4;
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
             switch (type) {
                 case 0:
-                    SpriteRenderer.queueText((byte) 4, "是否继续挑战？", x + 120, y + 160 - fontHeight, 32 | 1, 0xfa6009, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "是否继续挑战？", x + 120, y + 160 - fontHeight, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xfa6009, layer + 1);
                     break;
                 case 1:
-                    SpriteRenderer.queueText((byte) 4, "是否返回主菜单？", x + 120, y + 160 - fontHeight, 32 | 1, 0xfa6009, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "是否返回主菜单？", x + 120, y + 160 - fontHeight, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xfa6009, layer + 1);
                     break;
                 case 2:
-                    SpriteRenderer.queueText((byte) 4, "继续挑战吗？", x + 120, y + 160 - fontHeight, 32 | 1, 0xfa6009, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "继续挑战吗？", x + 120, y + 160 - fontHeight, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xfa6009, layer + 1);
                     break;
                 case 3:
-                    SpriteRenderer.queueText((byte) 4, "重新挑战将覆盖原存档", x + 120, y + 160 - fontHeight * 2, 32 | 1, 0xfa6009, layer + 1);
-                    SpriteRenderer.queueText((byte) 4, "确定重新挑战吗？", x + 120, y + 160 - fontHeight, 32 | 1, 0xfa6009, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "重新挑战将覆盖原存档", x + 120, y + 160 - fontHeight * 2, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xfa6009, layer + 1);
+                    SpriteRenderer.queueText(SpriteRenderer.TEXT, "确定重新挑战吗？", x + 120, y + 160 - fontHeight, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xfa6009, layer + 1);
                     // The two-line warning needs a taller frame.
                     frameSize = 5;
                     break;
                 default:
                     break;
             }
-            SpriteRenderer.queueText((byte) 4, "是", x + 120, y + 160 + fontHeight, 32 | 1, 0xfa6009, layer + 1);
-            SpriteRenderer.queueText((byte) 4, "否", x + 120, y + 160 + fontHeight * 2, 32 | 1, 0xfa6009, layer + 1);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, "是", x + 120, y + 160 + fontHeight, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xfa6009, layer + 1);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, "否", x + 120, y + 160 + fontHeight * 2, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xfa6009, layer + 1);
             // The cursor moves down one fontHeight per entry, starting at the "yes" row at
             // y+160+fontHeight.
-            SpriteRenderer.queueSubImage(21, x + 120 - 15, y + 160 + fontHeight + MainCanvas.menuIndex * fontHeight - 3, 0, 0, 14, 11, 8 | 32, (byte) 0, layer + 1);
-            this.game.drawFrame(x + 120, y + 320 - 100, 32 | 1, layer, frameSize, 0, true);
+            SpriteRenderer.queueSubImage(21, x + 120 - 15, y + 160 + fontHeight + MainCanvas.menuIndex * fontHeight - 3, 0, 0, 14, 11, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer + 1);
+            this.game.drawFrame(x + 120, y + 320 - 100, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layer, frameSize, 0, true);
         }
     }
 
@@ -1101,11 +1101,11 @@ public final class MainCanvas extends Canvas {
                 if (MainCanvas.gameState == STATE_PAUSE && this.savedState == STATE_GAME) {
                     this.game.paint(graphics);
                 } else {
-                    SpriteRenderer.queueFilledRect((byte) 1, 0, 0, 240, 320, true, 20, 0xe49595, 100);
+                    SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, 0, 0, 240, 320, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0xe49595, 100);
                 }
-                this.game.drawFrame(120, 179, 32 | 1, 103, 1, 0, false);
-                SpriteRenderer.queueText((byte) 4, "暂停", 120, 160, 32 | 1, 0xffffff, 103);
-                SpriteRenderer.queueSubImage(50, 240, 320, 39, 62, 35, 18, 8 | 32, (byte) 0, 103);
+                this.game.drawFrame(120, 179, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 103, 1, 0, false);
+                SpriteRenderer.queueText(SpriteRenderer.TEXT, "暂停", 120, 160, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xffffff, 103);
+                SpriteRenderer.queueSubImage(50, 240, 320, 39, 62, 35, 18, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, 103);
                 break;
             }
             case STATE_STORY_START:
@@ -1926,11 +1926,11 @@ public final class MainCanvas extends Canvas {
 
     public void drawSoundPrompt(final Graphics graphics, final int x, final int y, final int layer) {
         this.fillScreen(graphics, 0);
-        SpriteRenderer.queueText((byte) 4, "开启声音？", x + 120, y + 160 + 5, 17, 0xffffff, layer);
+        SpriteRenderer.queueText(SpriteRenderer.TEXT, "开启声音？", x + 120, y + 160 + 5, SpriteRenderer.ANCHOR_TOP_CENTER, 0xffffff, layer);
         // The hint alternates between red and white on each frame.
-        SpriteRenderer.queueText((byte) 4, "关闭音乐可提高游戏速度。", x + 120, y + 160 + 65, 32 | 1, (GameMIDlet.frameCount % 2 == 0) ? 0xff0000 : 0xffffff, layer);
-        SpriteRenderer.queueText((byte) 4, "是", x + 5, y + 320, 32 | 4, 0xffffff, layer);
-        SpriteRenderer.queueText((byte) 4, "否", x + 240 - 5, y + 320, 8 | 32, 0xffffff, layer);
+        SpriteRenderer.queueText(SpriteRenderer.TEXT, "关闭音乐可提高游戏速度。", x + 120, y + 160 + 65, SpriteRenderer.ANCHOR_BOTTOM_CENTER, (GameMIDlet.frameCount % 2 == 0) ? 0xff0000 : 0xffffff, layer);
+        SpriteRenderer.queueText(SpriteRenderer.TEXT, "是", x + 5, y + 320, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xffffff, layer);
+        SpriteRenderer.queueText(SpriteRenderer.TEXT, "否", x + 240 - 5, y + 320, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, 0xffffff, layer);
     }
 
     /**
@@ -1941,7 +1941,7 @@ public final class MainCanvas extends Canvas {
         graphics.drawImage(SpriteRenderer.loadImage("open"), 120, 0, 1 | 16);
         if (++MainCanvas.menuIndex > 5) {
             if (MainCanvas.menuIndex % 2 == 0) {
-                SpriteRenderer.queueImage(11, x + 120, y + 320 - 10, 32 | 1, (byte) 0, layer);
+                SpriteRenderer.queueImage(11, x + 120, y + 320 - 10, SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
             }
         }
     }
@@ -1952,14 +1952,14 @@ public final class MainCanvas extends Canvas {
      */
     private void drawLoadingScreen(final Graphics graphics, final int x, final int y, final int layer) {
         if (MainCanvas.gameState == STATE_LOADING) {
-            SpriteRenderer.queueFilledRect((byte) 1, x, y, 240, 320, true, 20, 0x858585, layer);
-            SpriteRenderer.drawByteGroup(new int[][]{{14}}, x + 120 - 78, y + 320 - 55, MainCanvas.animFrame, this.game.renderer.loadingAnimFrames, this.game.renderer.loadingAnimSequence, 3, false, layer);
+            SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y, 240, 320, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0x858585, layer);
+            SpriteRenderer.drawByteGroup(new int[][]{{14}}, x + 120 - 78, y + 320 - 55, MainCanvas.animFrame, this.game.renderer.loadingAnimFrames, this.game.renderer.loadingAnimSequence, SpriteRenderer.ANCHOR_CENTER, false, layer);
             // Both animations wrap at the end of their sequences. animFrame and tickCounter serve
             // as plain frame indexes on this screen.
             if (++MainCanvas.animFrame == this.game.renderer.loadingAnimSequence.length) {
                 MainCanvas.animFrame = 0;
             }
-            SpriteRenderer.drawByteGroup(new int[][]{{17}}, x + 120, y + 320 - 5, MainCanvas.tickCounter, this.game.renderer.loadingBarFrames, this.game.renderer.loadingBarSequence, 3, false, layer);
+            SpriteRenderer.drawByteGroup(new int[][]{{17}}, x + 120, y + 320 - 5, MainCanvas.tickCounter, this.game.renderer.loadingBarFrames, this.game.renderer.loadingBarSequence, SpriteRenderer.ANCHOR_CENTER, false, layer);
             if (++MainCanvas.tickCounter == this.game.renderer.loadingBarSequence.length) {
                 MainCanvas.tickCounter = 0;
             }
@@ -1968,10 +1968,10 @@ public final class MainCanvas extends Canvas {
             this.game.dispatch(MainCanvas.menuIndex);
         } else {
             this.scrollBackground(38, x, y + 320, layer, 2);
-            SpriteRenderer.queueText((byte) 4, "释放资源...", 120, 310, 32 | 1, 0xffffff, 10);
+            SpriteRenderer.queueText(SpriteRenderer.TEXT, "释放资源...", 120, 310, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xffffff, 10);
             // The bar width grows with the step count: menuIndex 10 gives 10*240/20 = 120 px, and
             // 20 gives the full 240.
-            SpriteRenderer.queueFilledRect((byte) 1, 0, 315, MainCanvas.menuIndex * 240 / 20, 2, true, 32 | 4, 0xff0000, 10);
+            SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, 0, 315, MainCanvas.menuIndex * 240 / 20, 2, true, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 0xff0000, 10);
         }
         // Checked after the increment, so the last step handed to dispatch is 20.
         if (++MainCanvas.menuIndex >= 21) {
@@ -2023,9 +2023,9 @@ public final class MainCanvas extends Canvas {
      */
     public void drawMainMenu(Graphics graphics, int x, int y, int layer) {
         this.scrollBackground(38, x, y + 320, layer, 2);
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 4, (byte) 0, layer);
-        SpriteRenderer.queueFilledRect((byte) 1, x, y, 240, 3 * MainCanvas.animFrame, true, 20, 0, layer);
-        SpriteRenderer.queueFilledRect((byte) 1, x, y + 3 * MainCanvas.animFrame, 240, 1, true, 20, 0xffffff, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_LEFT, (byte) 0, layer);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y, 240, 3 * MainCanvas.animFrame, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, layer);
+        SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y + 3 * MainCanvas.animFrame, 240, 1, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0xffffff, layer);
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
             // maps grid position to the menu icon index
@@ -2047,8 +2047,8 @@ public final class MainCanvas extends Canvas {
                             this.spriteOffset = 0;
                         }
                         SpriteRenderer.queueShortRegion(12, x + 120 - 75 + 75 * col, y + 110 + row * 65 + this.spriteOffset,
-                                this.game.renderer.mainMenuFrames[iconOrder[row * 3 + col] + (MainCanvas.menuIndex == row * 3 + col ? 7 : 0)], 32 | 1, (byte) 0, layer);
-                        SpriteRenderer.queueShortRegion(12, x + 120 - 75 + 75 * col, y + 122 + row * 65, this.game.renderer.mainMenuFrames[iconOrder[row * 3 + col] + 14], 32 | 1,
+                                this.game.renderer.mainMenuFrames[iconOrder[row * 3 + col] + (MainCanvas.menuIndex == row * 3 + col ? 7 : 0)], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer);
+                        SpriteRenderer.queueShortRegion(12, x + 120 - 75 + 75 * col, y + 122 + row * 65, this.game.renderer.mainMenuFrames[iconOrder[row * 3 + col] + 14], SpriteRenderer.ANCHOR_BOTTOM_CENTER,
                                 (byte) 0, layer);
                     }
                 }
@@ -2093,7 +2093,7 @@ public final class MainCanvas extends Canvas {
                 }
             }
             int scrollX = x + 240 - GameMIDlet.frameCount * 6;
-            this.game.drawWrappedText(this.tipTexts[MainCanvas.menuIndex], scrollX, y, 0xfa6009, 20, layer, this.tipTexts[MainCanvas.menuIndex].length());
+            this.game.drawWrappedText(this.tipTexts[MainCanvas.menuIndex], scrollX, y, 0xfa6009, SpriteRenderer.ANCHOR_TOP_LEFT, layer, this.tipTexts[MainCanvas.menuIndex].length());
             if (scrollX < x - this.tipTexts[MainCanvas.menuIndex].length() * 18) {
                 // Reset to 1, so the tip restarts one 6-px step in from the right edge.
                 GameMIDlet.frameCount = 1;
@@ -2113,17 +2113,17 @@ public final class MainCanvas extends Canvas {
      * Entries: 0 resume, 1 settings, 2 help, 3 return to the main menu through a confirmation.
      */
     public void drawGameMenu(Graphics graphics, int x, int y, int layer) {
-        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, 16 | 8, (byte) 4, layer);
+        SpriteRenderer.queueImage(19, x + 120, y + 320 - SpriteRenderer.getGroupImage(19).getHeight() / 6 * MainCanvas.animFrame, SpriteRenderer.ANCHOR_TOP_RIGHT, (byte) 4, layer);
         if (++MainCanvas.animFrame > 6) {
             MainCanvas.animFrame = 6;
             // Indices into menuItemFrames for the four entries.
             byte[] menuItems = {4, 6, 7, 8};
             for (int i = 0; i < 4; i++) {
-                SpriteRenderer.queueShortRegion(42, x + 120, y + 90 + i * 25, this.game.renderer.menuItemFrames[menuItems[i]], 32 | 1, (byte) 0, layer + 1);
+                SpriteRenderer.queueShortRegion(42, x + 120, y + 90 + i * 25, this.game.renderer.menuItemFrames[menuItems[i]], SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
             }
-            SpriteRenderer.queueSubImage(21, x + 120 - 35, y + 90 + MainCanvas.menuIndex * 25 - 3, 0, 0, 14, 11, 8 | 32, (byte) 0, layer + 1);
-            SpriteRenderer.queueSubImage(21, x + 120, y + 90 + MainCanvas.menuIndex * 25 + 3, 11, 18, 92, 1, 32 | 1, (byte) 0, layer + 1);
-            this.game.drawFrame(x + 120, y + 320 - 120, 32 | 1, layer, 6, 1, true);
+            SpriteRenderer.queueSubImage(21, x + 120 - 35, y + 90 + MainCanvas.menuIndex * 25 - 3, 0, 0, 14, 11, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, (byte) 0, layer + 1);
+            SpriteRenderer.queueSubImage(21, x + 120, y + 90 + MainCanvas.menuIndex * 25 + 3, 11, 18, 92, 1, SpriteRenderer.ANCHOR_BOTTOM_CENTER, (byte) 0, layer + 1);
+            this.game.drawFrame(x + 120, y + 320 - 120, SpriteRenderer.ANCHOR_BOTTOM_CENTER, layer, 6, 1, true);
             this.drawSoftKeys("确定", "返回", layer + 2);
             if (this.softKeyTimers[0] > 0) {
                 --this.softKeyTimers[0];

@@ -164,7 +164,7 @@ public class MovingSprite
 		// stateNone has no row list, so it must not reach animations[state].
 		if (this.state == -1)
 			return;
-		SpriteRenderer.drawShortGroup(this.imageIds, GameScreen.offsetX + this.posX, GameScreen.offsetY + this.posY, this.frame, this.frameRects, this.animations[state], 3, false, this.depth);
+		SpriteRenderer.drawShortGroup(this.imageIds, GameScreen.offsetX + this.posX, GameScreen.offsetY + this.posY, this.frame, this.frameRects, this.animations[state], SpriteRenderer.ANCHOR_CENTER, false, this.depth);
 	}
 	
 	public void update() {

@@ -452,15 +452,15 @@ public final class SpriteRenderer {
      * and a half turn.
      */
     public static Image mirrorImage(Image image) {
-        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
+        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), TRANSFORM_MIRROR);
     }
 
     public static Image mirrorRot180Image(Image image) {
-        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1);
+        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), TRANSFORM_MIRROR_ROT180);
     }
 
     public static Image rotateImage180(Image image) {
-        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 3);
+        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), TRANSFORM_ROT180);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public final class SpriteRenderer {
     public static void renderEntry(Graphics g, int slot) {
         int drawY = 0;
         switch (spriteType[slot]) {
-            case 0:
+            case SHAPE_ROUND_RECT:
                 drawY = posY[slot];
                 if (anchor[slot] != ANCHOR_TOP_LEFT) {
                     drawY = posY[slot] - drawHeight[slot];
@@ -1044,7 +1044,7 @@ public final class SpriteRenderer {
                     g.drawRoundRect(posX[slot], drawY, drawWidth[slot], drawHeight[slot], arcWidth[slot], arcHeight[slot]);
                 }
                 break;
-            case 1:
+            case SHAPE_RECT:
                 drawY = posY[slot];
                 if (anchor[slot] != ANCHOR_TOP_LEFT) {
                     drawY = posY[slot] - drawHeight[slot];
@@ -1057,7 +1057,7 @@ public final class SpriteRenderer {
                     g.drawRect(posX[slot], drawY, drawWidth[slot], drawHeight[slot]);
                 }
                 break;
-            case 2:
+            case SHAPE_ARC:
                 drawY = posY[slot];
                 if (anchor[slot] != ANCHOR_TOP_LEFT) {
                     drawY = posY[slot] - drawHeight[slot];
@@ -1072,17 +1072,17 @@ public final class SpriteRenderer {
                     g.drawArc(posX[slot], drawY, drawWidth[slot], drawHeight[slot], arcWidth[slot], arcHeight[slot]);
                 }
                 break;
-            case 3:
+            case SHAPE_LINE:
                 g.setColor(color[slot]);
                 // For lines, the width and height fields hold the end point's x and y, not a size.
                 g.drawLine(posX[slot], posY[slot], drawWidth[slot], drawHeight[slot]);
                 break;
-            case 4:
+            case TEXT:
                 drawText(g, text[slot], posX[slot], posY[slot], anchor[slot], color[slot]);
                 // Drops the string once drawn so the slot does not keep it alive.
                 text[slot] = null;
                 break;
-            case 5:
+            case SPRITE:
                 drawFrameRegion(g, imageIndex[slot], posX[slot], posY[slot], srcX[slot], srcY[slot], srcWidth[slot], srcHeight[slot], anchor[slot], transform[slot]);
         }
 
@@ -1103,25 +1103,25 @@ public final class SpriteRenderer {
         // other value draw untransformed.
         switch (flipFlag) {
             case 1:
-                trans = 6;
+                trans = TRANSFORM_ROT270;
                 break;
             case 2:
-                trans = 3;
+                trans = TRANSFORM_ROT180;
                 break;
             case 3:
-                trans = 5;
+                trans = TRANSFORM_ROT90;
                 break;
             case 4:
-                trans = 2;
+                trans = TRANSFORM_MIRROR;
                 break;
             case 5:
-                trans = 1;
+                trans = TRANSFORM_MIRROR_ROT180;
                 break;
             case 6:
-                trans = 7;
+                trans = TRANSFORM_MIRROR_ROT90;
                 break;
             case 7:
-                trans = 4;
+                trans = TRANSFORM_MIRROR_ROT270;
         }
 
         // Clips the region to the image, because drawRegion throws IllegalArgumentException for a
