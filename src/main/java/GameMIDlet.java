@@ -54,7 +54,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 		while (true) {
 			try {
-				Thread thread = this.gameThread;
 				Thread.sleep(frameDelay);
 				this.gameView.repaint();
 				frameCount++;
@@ -67,8 +66,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void openUrl() {
 
 		try {
-			GameMIDlet midlet = this;
-			midlet.platformRequest("http://games.example/gamecms/go/jpgd");
+			platformRequest("http://games.example/gamecms/go/jpgd");
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}

@@ -136,7 +136,6 @@ public final class GameScreen {
     Cursor cursor;
     MovingSprite boss;
     Renderer renderer;
-    GameScreen selfRef;
     MainCanvas canvas;
     final byte ACT_NONE = 0;
     final byte rowCount2 = 1;
@@ -211,7 +210,6 @@ public final class GameScreen {
 
     public GameScreen(MainCanvas game) {
         this.canvas = game;
-        this.selfRef = this;
         this.renderer = new Renderer();
     }
 
@@ -258,13 +256,13 @@ public final class GameScreen {
                 selectTable(gameMode, level);
                 break;
             case 8:
-                board = new BrickGrid(selfRef, boardX, boardY,
+                board = new BrickGrid(this, boardX, boardY,
                         8, 8, typeRanges);
                 break;
             // The cursor starts at cursorRow/cursorCol, so action 2 has to run first if the cursor
             // should start at 4,4 rather than wherever it was left.
             case 10:
-                this.cursor = new Cursor(selfRef, boardX, boardY,
+                this.cursor = new Cursor(this, boardX, boardY,
                         cursorRow, cursorCol);
                 break;
             case 12:
@@ -313,21 +311,21 @@ public final class GameScreen {
                         dialogueLine = 0;
                         crabsCleared = 0;
                         boss = new MovingSprite(
-                                selfRef, 120, 55, 20, 180, 100);
+                                this, 120, 55, 20, 180, 100);
                         displayHp = boss.hp;
                         return;
                     case 9:
                         dialogueLine = 0;
                         crabsCleared = 0;
                         boss = new MovingSprite(
-                                selfRef, 120, 55, 30, 150, 100);
+                                this, 120, 55, 30, 150, 100);
                         displayHp = boss.hp;
                         return;
                     case 14:
                         dialogueLine = 0;
                         crabsCleared = 0;
                         boss = new MovingSprite(
-                                selfRef, 120, 55, 40, 120, 100);
+                                this, 120, 55, 40, 120, 100);
                         displayHp = boss.hp;
                         return;
                     default:
@@ -1539,7 +1537,7 @@ public final class GameScreen {
     public void drawScreenFlash(final int x, final int y, final int layer) {
         if (this.screenFlashTimer > 0) {
             --this.screenFlashTimer;
-            SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y, 240, 320, true, SpriteRenderer.ANCHOR_TOP_LEFT, (GameMIDlet.frameCount % 2 == 0) ? (int) this.screenFlashEvenColor : (int) this.screenFlashOddColor, layer);
+            SpriteRenderer.queueFilledRect(SpriteRenderer.SHAPE_RECT, x, y, 240, 320, true, SpriteRenderer.ANCHOR_TOP_LEFT, (GameMIDlet.frameCount % 2 == 0) ? this.screenFlashEvenColor : this.screenFlashOddColor, layer);
         }
         else {
             // Also turns a negative delay back to 0.
@@ -1710,7 +1708,6 @@ public final class GameScreen {
 			int imageIds[][] = null;
 			short frames[][] = null;
 			short offsets[][] = null;
-			int delay = 3;
 			switch(data[2]) {
 				case 0:
 					frames = renderer.frames0;
@@ -1812,7 +1809,7 @@ public final class GameScreen {
 					imageIds = new int[][] { { 44 } };
 					break;
 			}
-			SpriteRenderer.drawShortGroup(imageIds, data[0], data[1], data[3], frames, offsets, delay, data[4] == 1, data[5]);
+			SpriteRenderer.drawShortGroup(imageIds, data[0], data[1], data[3], frames, offsets, SpriteRenderer.ANCHOR_CENTER, data[4] == 1, data[5]);
 		}
 	}
 	
@@ -2882,34 +2879,26 @@ public final class GameScreen {
         // sharing a row or column, return true at once.
         if (fromX == toX && fromY > toY && this.board.cells[fromX][fromY][1] < this.board.origins[toX][toY][1])
         {
-            final short[] moving = this.board.cells[fromX][fromY];
-            moving[1] += (short) (22 / 2);
-            final short[] other = this.board.cells[toX][toY];
-            other[1] -= (short) (22 / 2);
+            this.board.cells[fromX][fromY][1] += 22 / 2;
+            this.board.cells[toX][toY][1] -= 22 / 2;
             return false;
         }
         if (fromX == toX && fromY < toY && this.board.cells[fromX][fromY][1] > this.board.origins[toX][toY][1])
         {
-            final short[] moving = this.board.cells[fromX][fromY];
-            moving[1] -= (short) (22 / 2);
-            final short[] other = this.board.cells[toX][toY];
-            other[1] += (short) (22 / 2);
+            this.board.cells[fromX][fromY][1] -= 22 / 2;
+            this.board.cells[toX][toY][1] += 22 / 2;
             return false;
         }
         if (fromX > toX && fromY == toY && this.board.cells[fromX][fromY][0] > this.board.origins[toX][toY][0])
         {
-            final short[] moving = this.board.cells[fromX][fromY];
-            moving[0] -= (short) (22 / 2);
-            final short[] other = this.board.cells[toX][toY];
-            other[0] += (short) (22 / 2);
+            this.board.cells[fromX][fromY][0] -= 22 / 2;
+            this.board.cells[toX][toY][0] += 22 / 2;
             return false;
         }
         if (fromX < toX && fromY == toY && this.board.cells[fromX][fromY][0] < this.board.origins[toX][toY][0])
         {
-            final short[] moving = this.board.cells[fromX][fromY];
-            moving[0] += (short) (22 / 2);
-            final short[] other = this.board.cells[toX][toY];
-            other[0] -= (short) (22 / 2);
+            this.board.cells[fromX][fromY][0] += 22 / 2;
+            this.board.cells[toX][toY][0] -= 22 / 2;
             return false;
         }
         return true;
@@ -2985,9 +2974,7 @@ public final class GameScreen {
                             for (int i = inputs[j][0][0]; i <= inputs[j][1][0]; i++) {
                                     board.setBrickState(i, inputs[j][0][1], 3);
                             }
-                            SoundPlayer sound = canvas.soundPlayer;
-                            int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
-                            sound.play(t + 1, 1);
+                            MainCanvas.soundPlayer.play(board.cells[inputs[j][0][0]][inputs[j][0][1]][2] + 1, 1);
                             // Zeroing the span marks the entry as handled, so neither test matches
                             // it again on a later call.
                             inputs[j][0][0] = 0;
@@ -2998,9 +2985,7 @@ public final class GameScreen {
                             for (int i = inputs[j][0][1]; i <= inputs[j][1][1]; i++) {
                                     board.setBrickState(inputs[j][0][0], i, 3);
                             }
-                            SoundPlayer sound = canvas.soundPlayer;
-                            int t = board.cells[inputs[j][0][0]][inputs[j][0][1]][2];
-                            sound.play(t + 1, 1);
+                            MainCanvas.soundPlayer.play(board.cells[inputs[j][0][0]][inputs[j][0][1]][2] + 1, 1);
                             inputs[j][0][1] = 0;
                             inputs[j][1][1] = 0;
                     }
@@ -3314,7 +3299,7 @@ public final class GameScreen {
             for (int i2 = colAbsIdx; i2 < this.board.cells[row].length; i2++) {
               if (i2 + 1 < this.board.cells[row].length && col + h < this.board.cells[row].length) {
                 swapCells((byte) row, (byte) i2, (byte) row, (byte) (col + h));
-                h = (byte) (h + 1);
+                h++;
               }
             }
             for (int i3 = colAbsIdx; i3 < this.board.cells[row].length; i3++) {
@@ -3351,7 +3336,7 @@ public final class GameScreen {
           // Type 7 only builds crabsCleared while a boss exists. Without one, it costs 20 points
           // instead and raises the alert.
           if (this.boss != null && this.board.cells[row][col][2] == 7) {
-            this.crabsCleared = (byte) (this.crabsCleared + 1);
+            this.crabsCleared++;
           }
           if (this.boss == null && this.board.cells[row][col][2] == 7) {
             addTime(6, -20);
@@ -3364,9 +3349,7 @@ public final class GameScreen {
             if (this.gameMode == 1 && this.level == 9 && this.goalTotals[this.board.cells[row][col][2]] == 0) {
               addTime(6, -10);
             }
-            byte[] bArr = this.goalCounts;
-            int i = this.board.cells[row][col][2];
-            bArr[i] = (byte) (bArr[i] - 1);
+            this.goalCounts[this.board.cells[row][col][2]]--;
             // Counts never stay negative. The exception is mode 1 level 3: there, a type listed
             // in pendingOrder is restored from its total in cells.
             if (this.goalCounts[this.board.cells[row][col][2]] < 0) {
@@ -3413,9 +3396,9 @@ public final class GameScreen {
     // justMoved is set true at the end, so the next call extends the chain unless something clears
     // the flag in between.
     if (this.justMoved) {
-      this.chainLength = (short) (this.chainLength + 1);
+      this.chainLength++;
       addCommand(offsetX + 147, offsetY + 205, 9, 0, 0, 101);
-      this.chainTotal = (short) (this.chainTotal + 1);
+      this.chainTotal++;
       // The first two links of a chain play sound 15, and longer chains play sound 16.
       if (this.chainLength < 3) {
         MainCanvas.soundPlayer.play(15, 1);
@@ -3470,42 +3453,42 @@ public final class GameScreen {
     this.phaseStep = 1;
     while (this.cursorRow - this.phaseStep >= 0 && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow - this.phaseStep, this.cursorCol, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     this.phaseStep = 1;
     while (this.cursorRow + this.phaseStep < this.board.cells.length && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow + this.phaseStep, this.cursorCol, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     this.phaseStep = 1;
     while (this.cursorCol - this.phaseStep >= 0 && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow, this.cursorCol - this.phaseStep, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     this.phaseStep = 1;
     while (this.cursorCol + this.phaseStep < this.board.rows && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow, this.cursorCol + this.phaseStep, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     this.phaseStep = 1;
     while (this.cursorRow - this.phaseStep >= 0 && this.cursorCol - this.phaseStep >= 0 && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow - this.phaseStep, this.cursorCol - this.phaseStep, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     this.phaseStep = 1;
     while (this.cursorRow + this.phaseStep < this.board.cells.length && this.cursorCol - this.phaseStep >= 0 && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow + this.phaseStep, this.cursorCol - this.phaseStep, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     this.phaseStep = 1;
     while (this.cursorRow - this.phaseStep >= 0 && this.cursorCol + this.phaseStep < this.board.rows && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow - this.phaseStep, this.cursorCol + this.phaseStep, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     this.phaseStep = 1;
     while (this.cursorRow + this.phaseStep < this.board.cells.length && this.cursorCol + this.phaseStep < this.board.rows && this.phaseStep > 0) {
       this.board.setBrickState(this.cursorRow + this.phaseStep, this.cursorCol + this.phaseStep, 3);
-      this.phaseStep = (byte) (this.phaseStep - 1);
+      this.phaseStep--;
     }
     advanceTurn(1);
     setPhase(6);
@@ -3568,7 +3551,7 @@ public final class GameScreen {
         addCommand(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - 100 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
         break;
     }
-    this.phaseStep = (byte) (this.phaseStep + 1);
+    this.phaseStep++;
     // On frame 30 every cell is marked cleared and play returns to phase 6.
     if (this.phaseStep == 30) {
       for (int i = 0; i < this.board.cells.length; i++) {
@@ -3591,7 +3574,7 @@ public final class GameScreen {
         }
         break;
     }
-    this.phaseStep = (byte) (this.phaseStep + 1);
+    this.phaseStep++;
     if (this.phaseStep == 6) {
       for (int i = 0; i < this.board.cells.length; i++) {
         for (int j = 0; j < this.board.rows; j++) {
@@ -3612,15 +3595,15 @@ public final class GameScreen {
       // range is reused as two step counters. Index 0 walks toward smaller rows and index 1
       // toward larger ones.
       this.range = new byte[][]{new byte[]{0, 0}};
-      this.phaseStep = (byte) (this.phaseStep + 1);
+      this.phaseStep++;
     }
     if (this.cursorRow - this.range[0][0] >= 0) {
       addCommand(75 + (this.cursorRow - this.range[0][0]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
-      this.range[0][0] = (byte) (this.range[0][0] + 1);
+      this.range[0][0]++;
     }
     if (this.cursorRow + this.range[0][1] < this.board.columns) {
       addCommand(75 + (this.cursorRow + this.range[0][1]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
-      this.range[0][1] = (byte) (this.range[0][1] + 1);
+      this.range[0][1]++;
     }
     // The cursor cell is counted by both sides, so the sweep ends at columns + 1 steps. With 8
     // columns and cursorRow 2, that is 3 + 6 = 9.
@@ -3633,16 +3616,16 @@ public final class GameScreen {
   public boolean sweepRow() {
     if (this.phaseStep == 0) {
       this.range = new byte[][]{new byte[]{0, 0}};
-      this.phaseStep = (byte) (this.phaseStep + 1);
+      this.phaseStep++;
     }
     if (this.cursorCol - this.range[0][0] >= 0) {
       addCommand(75 + this.cursorRow * 22, 260 - (this.cursorCol - this.range[0][0]) * 22, 0, 0, 0, 101);
-      this.range[0][0] = (byte) (this.range[0][0] + 1);
+      this.range[0][0]++;
     }
     if (this.cursorCol + this.range[0][1] < this.board.rows) {
       int i = this.cursorCol + this.range[0][1];
       addCommand(75 + this.cursorRow * 22, 260 - i * 22, 0, 0, 0, 101);
-      this.range[0][1] = (byte) (this.range[0][1] + 1);
+      this.range[0][1]++;
     }
     // Same rule along the other axis: the sweep ends at rows + 1 steps.
     if (this.range[0][0] + this.range[0][1] < this.board.rows + 1) {
@@ -3683,7 +3666,7 @@ public final class GameScreen {
         }
         break;
     }
-    this.phaseStep = (byte) (this.phaseStep + 1);
+    this.phaseStep++;
     if (this.phaseStep == 18) {
       switch (outcome) {
         case 0:

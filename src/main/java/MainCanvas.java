@@ -502,7 +502,7 @@ public final class MainCanvas extends Canvas {
             // column 72 px right of centre minus two character widths.
             SpriteRenderer.queueText(SpriteRenderer.TEXT, "名次", x + 120 - (67 + 5) + MainCanvas.charWidth, y + 81, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
             for (int rank = 0; rank < 5; ++rank) {
-                SpriteRenderer.queueText(SpriteRenderer.TEXT, new StringBuffer().append("").append(rank + 1).toString(), x + 120 - (67 + 5) + MainCanvas.charWidth, y + 101 + rank * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                SpriteRenderer.queueText(SpriteRenderer.TEXT, "" + (rank + 1), x + 120 - (67 + 5) + MainCanvas.charWidth, y + 101 + rank * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
             }
 
             switch (MainCanvas.menuIndex) {
@@ -512,21 +512,21 @@ public final class MainCanvas extends Canvas {
                     for (int rank2 = 0; rank2 < 5; ++rank2) {
                         // In rows 1 and 2 a zero is shown as "-"; row 3 below prints zeros as
                         // numbers.
-                        SpriteRenderer.queueText(SpriteRenderer.TEXT, (this.bestScores[1][rank2] == 0) ? "-" : (new StringBuffer().append("").append(this.bestScores[1][rank2]).toString()), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, (this.bestScores[1][rank2] == 0) ? "-" : ("" + this.bestScores[1][rank2]), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     }
                     break;
                 case 1:
                     SpriteRenderer.queueText(SpriteRenderer.TEXT, "挑战模式", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     SpriteRenderer.queueText(SpriteRenderer.TEXT, "最高关卡", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     for (int rank2 = 0; rank2 < 5; ++rank2) {
-                        SpriteRenderer.queueText(SpriteRenderer.TEXT, (this.bestScores[2][rank2] == 0) ? "-" : (new StringBuffer().append("").append(this.bestScores[2][rank2]).toString()), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, (this.bestScores[2][rank2] == 0) ? "-" : ("" + this.bestScores[2][rank2]), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     }
                     break;
                 case 2:
                     SpriteRenderer.queueText(SpriteRenderer.TEXT, "极限模式", x + 120, y + 61, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     SpriteRenderer.queueText(SpriteRenderer.TEXT, "最高分", x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 81, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     for (int rank2 = 0; rank2 < 5; ++rank2) {
-                        SpriteRenderer.queueText(SpriteRenderer.TEXT, new StringBuffer().append("").append(this.bestScores[3][rank2]).toString(), x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
+                        SpriteRenderer.queueText(SpriteRenderer.TEXT, "" + this.bestScores[3][rank2], x + 120 + (67 + 5) - MainCanvas.charWidth * 2, y + 101 + rank2 * 20, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 0xff8400, layer + 1);
                     }
                     break;
                 default:

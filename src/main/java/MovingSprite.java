@@ -191,7 +191,7 @@ public class MovingSprite
 				// sixth is rolled.
 				this.tick++;
 				if (this.tick < 6) {
-					roll = (byte) 40;
+					roll = 40;
 				} else {
 					roll = (byte) SpriteRenderer.randomInt(100);
 				}
@@ -221,7 +221,7 @@ public class MovingSprite
 				// sixth is rolled.
 				this.tick++;
 				if (this.tick < 6) {
-					roll = (byte) 0;
+					roll = 0;
 				} else {
 					roll = (byte) SpriteRenderer.randomInt(100);
 				}

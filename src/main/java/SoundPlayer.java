@@ -69,10 +69,7 @@ public final class SoundPlayer {
      * the player left in place is closed, so that play does not start it again.
      */
     private void loadPlayer(int sound, int loopCount) {
-        final Class owner = "".getClass();
-        final StringBuffer sb = new StringBuffer();
-        sb.append("/mid/").append(soundFiles[sound]);
-        InputStream in = owner.getResourceAsStream(sb.toString());
+        InputStream in = "".getClass().getResourceAsStream("/mid/" + soundFiles[sound]);
 
         try {
             player = Manager.createPlayer(in, mimeTypes[sound]);

@@ -282,7 +282,7 @@ public final class SpriteRenderer {
 
     public static void ensurePngHeader() {
         if (pngHeader == null) {
-            System.out.println(new StringBuffer().append("maxImageSize : ").append(maxImageSize).toString());
+            System.out.println("maxImageSize : " + maxImageSize);
             // Sized once as 33 header bytes, the largest frame data and a 12-byte tail.
             // loadImageData must run first. If it has not, maxImageSize is still 0 and this
             // 45-byte buffer is kept until clearPngHeader sets it back to null.
@@ -430,8 +430,7 @@ public final class SpriteRenderer {
 
     public static Image loadImage(String imageName) {
         try {
-            Image image = Image.createImage(new StringBuffer().append("/images/").append(imageName).append(".png").toString());
-            return image;
+            return Image.createImage("/images/" + imageName + ".png");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -493,12 +492,12 @@ public final class SpriteRenderer {
                             flipFlag = mirrored ? 6 : sprites[spriteIdx][5];
                             if (dim != 0) {
                                 if (mirrored) {
-                                    offsetX += dim > 0 ? (int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -((int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
+                                    offsetX += dim > 0 ? Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -(Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
                                 } else {
-                                    offsetX += dim > 0 ? -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
+                                    offsetX += dim > 0 ? -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
                                 }
 
-                                offsetY += dim > 0 ? (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
+                                offsetY += dim > 0 ? Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
                             }
                             break;
                         case 2:
@@ -508,12 +507,12 @@ public final class SpriteRenderer {
                             flipFlag = mirrored ? 7 : sprites[spriteIdx][5];
                             if (dim != 0) {
                                 if (mirrored) {
-                                    offsetX += dim > 0 ? (int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -((int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
+                                    offsetX += dim > 0 ? Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -(Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
                                 } else {
-                                    offsetX += dim > 0 ? -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
+                                    offsetX += dim > 0 ? -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
                                 }
 
-                                offsetY += dim > 0 ? (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
+                                offsetY += dim > 0 ? Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
                             }
                             break;
                         case 4:
@@ -558,12 +557,12 @@ public final class SpriteRenderer {
                             flipFlag = mirrored ? 6 : sprites[spriteIdx][5];
                             if (dim != 0) {
                                 if (mirrored) {
-                                    offsetX += dim > 0 ? (int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -((int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
+                                    offsetX += dim > 0 ? Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -(Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
                                 } else {
-                                    offsetX += dim > 0 ? -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
+                                    offsetX += dim > 0 ? -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
                                 }
 
-                                offsetY += dim > 0 ? (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
+                                offsetY += dim > 0 ? Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
                             }
                             break;
                         case 2:
@@ -573,12 +572,12 @@ public final class SpriteRenderer {
                             flipFlag = mirrored ? 7 : sprites[spriteIdx][5];
                             if (dim != 0) {
                                 if (mirrored) {
-                                    offsetX += dim > 0 ? (int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -((int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
+                                    offsetX += dim > 0 ? Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2) : -(Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2));
                                 } else {
-                                    offsetX += dim > 0 ? -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
+                                    offsetX += dim > 0 ? -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2)) : Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2);
                                 }
 
-                                offsetY += dim > 0 ? (int)Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -((int)Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
+                                offsetY += dim > 0 ? Math.abs(sprites[spriteIdx][4] / 2 - sprites[spriteIdx][3] + sprites[spriteIdx][3] / 2) : -(Math.abs(sprites[spriteIdx][3] / 2 - sprites[spriteIdx][4] + sprites[spriteIdx][4] / 2));
                             }
                             break;
                         case 4:
@@ -789,9 +788,9 @@ public final class SpriteRenderer {
      * returned, with unread rows left null.
      */
     public byte[][] loadByteTable(String s) {
-        InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(s).toString());
+        InputStream inputStream = this.getClass().getResourceAsStream("/dat/" + s);
         if (inputStream == null) {
-            System.out.println(new StringBuffer().append("找不到 ").append(s).toString());
+            System.out.println("找不到 " + s);
             return null;
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
@@ -812,7 +811,7 @@ public final class SpriteRenderer {
             dataStream.close();
             return table;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("not find file:").append(s).toString());
+            System.out.println("not find file:" + s);
             e.printStackTrace();
         }
         return table;
@@ -822,9 +821,9 @@ public final class SpriteRenderer {
      * Same layout as loadByteTable, with shorts for counts and values.
      */
     public short[][] loadShortTable(String s) {
-        InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(s).toString());
+        InputStream inputStream = this.getClass().getResourceAsStream("/dat/" + s);
         if (inputStream == null) {
-            System.out.println(new StringBuffer().append("找不到 ").append(s).toString());
+            System.out.println("找不到 " + s);
             return null;
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
@@ -845,7 +844,7 @@ public final class SpriteRenderer {
             dataStream.close();
             return table;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("not find file:").append(s).toString());
+            System.out.println("not find file:" + s);
             e.printStackTrace();
         }
         return table;
@@ -856,9 +855,9 @@ public final class SpriteRenderer {
      * multiplied by 3, matching the (sprite, x, y) stride drawByteGroup reads.
      */
     public byte[][][] loadByteCube(String s) {
-        InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(s).toString());
+        InputStream inputStream = this.getClass().getResourceAsStream("/dat/" + s);
         if (inputStream == null) {
-            System.out.println(new StringBuffer().append("找不到 ").append(s).toString());
+            System.out.println("找不到 " + s);
             return null;
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
@@ -884,7 +883,7 @@ public final class SpriteRenderer {
             dataStream.close();
             return table;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("not find file:").append(s).toString());
+            System.out.println("not find file:" + s);
             e.printStackTrace();
         }
         return table;
@@ -894,9 +893,9 @@ public final class SpriteRenderer {
      * Same layout as loadByteCube, with shorts for counts and values.
      */
     public short[][][] loadShortCube(String s) {
-        InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(s).toString());
+        InputStream inputStream = this.getClass().getResourceAsStream("/dat/" + s);
         if (inputStream == null) {
-            System.out.println(new StringBuffer().append("找不到 ").append(s).toString());
+            System.out.println("找不到 " + s);
             return null;
         }
         DataInputStream dataStream = new DataInputStream(inputStream);
@@ -922,7 +921,7 @@ public final class SpriteRenderer {
             dataStream.close();
             return table;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("not find file:").append(s).toString());
+            System.out.println("not find file:" + s);
             e.printStackTrace();
         }
         return table;
@@ -1094,9 +1093,8 @@ public final class SpriteRenderer {
     }
 
     public static void drawFrameRegion(Graphics g, int idx, int dx, int dy, int srcX, int srcY, int w, int h, int anchor, int flipFlag) {
-        Image image = null;
         // Ids of 100 and above name a tile. Lower ids go through getGroupImage on every draw.
-        image = idx >= TILE_GROUP_BASE ? getTile(idx, 0) : getGroupImage(idx);
+        Image image = idx >= TILE_GROUP_BASE ? getTile(idx, 0) : getGroupImage(idx);
         int trans = 0;
         // flipFlag uses this class's own numbering and maps to a Sprite transform: 1 ROT270, 2
         // ROT180, 3 ROT90, 4 MIRROR, 5 MIRROR_ROT180, 6 MIRROR_ROT90, 7 MIRROR_ROT270. 0 and any
