@@ -17,10 +17,10 @@ public class BossTest {
         game.level = 5;
         Phone.canvas.changeState(MainCanvas.STATE_LOADING);
         Phone.frames(22);
-        for (int i = 0; i < 40 && GameScreen.currentState != 11; i++) {
+        for (int i = 0; i < 40 && GameScreen.currentState != GameScreen.STATE_DIALOGUE; i++) {
             Phone.frames(1);
         }
-        assertEquals("dialogue before the fight", 11, GameScreen.currentState);
+        assertEquals("dialogue before the fight", GameScreen.STATE_DIALOGUE, GameScreen.currentState);
         for (int line = 0; line < 4; line++) {
             assertEquals(line, game.dialogueLine);
             Phone.frames(6);
@@ -64,18 +64,18 @@ public class BossTest {
         boss.attackClock = 1;
         Phone.moveCursorTo(2, 1);
         Phone.press(Phone.FIRE, Phone.DOWN);
-        for (int i = 0; i < 120 && GameScreen.currentState != 11; i++) {
+        for (int i = 0; i < 120 && GameScreen.currentState != GameScreen.STATE_DIALOGUE; i++) {
             Phone.frames(1);
         }
         assertEquals(0, boss.hp);
-        assertEquals("its last words", 11, GameScreen.currentState);
+        assertEquals("its last words", GameScreen.STATE_DIALOGUE, GameScreen.currentState);
         assertEquals(4, game.dialogueLine);
         Phone.frames(6);
         Phone.press(Phone.FIRE);
-        for (int i = 0; i < 60 && GameScreen.currentState != 3; i++) {
+        for (int i = 0; i < 60 && GameScreen.currentState != GameScreen.STATE_LEVEL_CLEAR; i++) {
             Phone.frames(1);
         }
-        assertEquals("level clear", 3, GameScreen.currentState);
+        assertEquals("level clear", GameScreen.STATE_LEVEL_CLEAR, GameScreen.currentState);
         Phone.frames(25);
         assertEquals(6, game.level);
     }
@@ -113,13 +113,13 @@ public class BossTest {
         }
         assertEquals(0, boss.hp);
         assertEquals("it dies", 6, boss.state);
-        for (int i = 0; i < 200 && GameScreen.currentState != 3; i++) {
+        for (int i = 0; i < 200 && GameScreen.currentState != GameScreen.STATE_LEVEL_CLEAR; i++) {
             Phone.frames(1);
-            if (GameScreen.currentState != 1 && GameScreen.currentState != 0 && Phone.game.animStep == 6) {
+            if (GameScreen.currentState != GameScreen.STATE_PLAY && GameScreen.currentState != GameScreen.STATE_COUNT_IN && Phone.game.animStep == 6) {
                 Phone.canvas.keyPressed(Phone.FIRE);
             }
         }
-        assertEquals("level clear", 3, GameScreen.currentState);
+        assertEquals("level clear", GameScreen.STATE_LEVEL_CLEAR, GameScreen.currentState);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class FlowTest {
         Phone.frames(22);
         assertEquals(MainCanvas.STATE_GAME, MainCanvas.gameState);
         assertEquals(3, game.level);
-        assertEquals("count-in", 0, GameScreen.currentState);
+        assertEquals("count-in", GameScreen.STATE_COUNT_IN, GameScreen.currentState);
 
         modeSelect();
         Phone.press(Phone.FIRE);
@@ -77,12 +77,12 @@ public class FlowTest {
         canvas.changeState(MainCanvas.STATE_LOADING);
         Phone.frames(22);
         StringBuffer states = new StringBuffer();
-        for (int i = 0; i < 1500 && GameScreen.currentState != 1; i++) {
+        for (int i = 0; i < 1500 && GameScreen.currentState != GameScreen.STATE_PLAY; i++) {
             Phone.frames(1);
             if (states.length() == 0 || states.charAt(states.length() - 1) != (char) ('A' + GameScreen.currentState)) {
                 states.append((char) ('A' + GameScreen.currentState));
             }
-            if (GameScreen.currentState == 10 || game.animStep == 6) {
+            if (GameScreen.currentState == GameScreen.STATE_HUD_HINT || game.animStep == 6) {
                 Phone.press(Phone.FIRE);
             }
         }
@@ -93,10 +93,10 @@ public class FlowTest {
         game.gameMode = 1;
         canvas.changeState(MainCanvas.STATE_LOADING);
         Phone.frames(22);
-        for (int i = 0; i < 40 && GameScreen.currentState == 0; i++) {
+        for (int i = 0; i < 40 && GameScreen.currentState == GameScreen.STATE_COUNT_IN; i++) {
             Phone.frames(1);
         }
-        assertEquals("explore describes itself on its first run", 8, GameScreen.currentState);
+        assertEquals("explore describes itself on its first run", GameScreen.STATE_MODE_INTRO, GameScreen.currentState);
         Phone.toPlay();
         assertTrue(!game.modeIntroPending[1]);
     }
@@ -183,10 +183,10 @@ public class FlowTest {
         game = Phone.play(0, 13);
         game.level = 14;
         game.setPhase(17);
-        for (int i = 0; i < 60 && GameScreen.currentState != 4; i++) {
+        for (int i = 0; i < 60 && GameScreen.currentState != GameScreen.STATE_FIREWORKS; i++) {
             Phone.frames(1);
         }
-        assertEquals("all levels done", 4, GameScreen.currentState);
+        assertEquals("all levels done", GameScreen.STATE_FIREWORKS, GameScreen.currentState);
         int fireworks = 0;
         for (int i = 0; i < 90 && MainCanvas.gameState == MainCanvas.STATE_GAME; i++) {
             Phone.frames(1);

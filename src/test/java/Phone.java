@@ -11,7 +11,9 @@ import org.microemu.app.Headless;
  */
 final class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = MainCanvas.KEY_UP, DOWN = MainCanvas.KEY_DOWN, LEFT = MainCanvas.KEY_LEFT,
+            RIGHT = MainCanvas.KEY_RIGHT, FIRE = MainCanvas.KEY_FIRE, SOFT_LEFT = MainCanvas.KEY_SOFT_LEFT,
+            SOFT_RIGHT = MainCanvas.KEY_SOFT_RIGHT;
 
     static MainCanvas canvas;
     static GameScreen game;
@@ -80,9 +82,9 @@ final class Phone {
 
     /** Closes every message and waits until the board is idle. */
     static GameScreen toPlay() {
-        for (int i = 0; i < 2000 && !(GameScreen.currentState == 1 && game.playPhase == 0); i++) {
+        for (int i = 0; i < 2000 && !(GameScreen.currentState == GameScreen.STATE_PLAY && game.playPhase == 0); i++) {
             frames(1);
-            if (GameScreen.currentState == 10 || GameScreen.currentState != 1 && GameScreen.currentState != 0 && game.animStep == 6) {
+            if (GameScreen.currentState == GameScreen.STATE_HUD_HINT || GameScreen.currentState != GameScreen.STATE_PLAY && GameScreen.currentState != GameScreen.STATE_COUNT_IN && game.animStep == 6) {
                 canvas.keyPressed(FIRE);
             }
         }

@@ -100,15 +100,15 @@ public class PlayTest {
         game.goalCounts = new byte[] {0, 0, 3, 0, 0, 0, 0, 0};
         Phone.arrange(threeAt(2));
         swapDownAt(2, 1);
-        for (int i = 0; i < 100 && GameScreen.currentState != 3; i++) {
+        for (int i = 0; i < 100 && GameScreen.currentState != GameScreen.STATE_LEVEL_CLEAR; i++) {
             Phone.frames(1);
         }
-        assertEquals("level clear message", 3, GameScreen.currentState);
+        assertEquals("level clear message", GameScreen.STATE_LEVEL_CLEAR, GameScreen.currentState);
         Phone.frames(6);
         assertTrue(Screen.shown().contains("恭\n喜"));
         Phone.frames(20);
         assertEquals(1, game.level);
-        assertEquals(0, GameScreen.currentState);
+        assertEquals(GameScreen.STATE_COUNT_IN, GameScreen.currentState);
         game.lastLevel = 0;
         game.loadData();
         assertEquals("story progress saved", 1, game.lastLevel);
@@ -119,10 +119,10 @@ public class PlayTest {
     public void timeOutShowsTimeUpAndTheContinuePromptAndRanksTheResult() {
         game = Phone.play(2, 4);
         GameScreen.timeLeft = 1;
-        for (int i = 0; i < 60 && GameScreen.currentState != 5; i++) {
+        for (int i = 0; i < 60 && GameScreen.currentState != GameScreen.STATE_TIME_UP; i++) {
             Phone.frames(1);
         }
-        assertEquals("time-up message", 5, GameScreen.currentState);
+        assertEquals("time-up message", GameScreen.STATE_TIME_UP, GameScreen.currentState);
         Phone.frames(8);
         Phone.press(Phone.FIRE);
         Phone.frames(25);
