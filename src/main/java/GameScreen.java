@@ -412,7 +412,7 @@ public final class GameScreen {
     /**
      * typeRanges rows are {type, low, high} over the draws 0..999 of BrickGrid.randomType: the
      * seven animals, the crab 7 on the boss's first level and from story level 7 on, the row and
-     * column bricks 9 and 10 from level 6 and the random brick 8 from level 7. finishSelection
+     * column bricks 9 and 10 from level 6 and the random brick 8 from level 7. clearOneType
      * never rerolls into the last row, so a special brick stands last. itemBrickBlock is
      * placeNewBrick's block of new bricks that carries one item brick; 0 gives none.
      */
@@ -995,10 +995,10 @@ public final class GameScreen {
                         this.markNeighbors();
                         break;
                     case 10:
-                        this.drawStep();
+                        this.updateRefillItem();
                         break;
                     case 11:
-                        this.finishSelection();
+                        this.clearOneType();
                         break;
                     case 12:
                         if (this.sweepColumn()) {
@@ -3498,7 +3498,7 @@ public final class GameScreen {
    * Here phaseStep is a frame counter. Phases 0 to 11 draw effects at fixed spots, and phases 12 to
    * 23 draw random bursts in four screen areas.
    */
-  public void drawStep() {
+  public void updateRefillItem() {
     switch (this.phaseStep) {
       case 0:
         addCommand(offsetX + 145, offsetY + 180, 1, 0, 0, 101);
@@ -3563,7 +3563,7 @@ public final class GameScreen {
     }
   }
 
-  public void finishSelection() {
+  public void clearOneType() {
     switch (this.phaseStep) {
       case 0:
         // Types 8, 9 and 10 at the cursor are rerolled from typeRanges, skipping its last entry,
