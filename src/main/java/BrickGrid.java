@@ -207,18 +207,18 @@ public class BrickGrid {
 						}
 					} else {
 						cells[i][j][6]++;
-						// When the sequence ends, a state 4 brick is removed and emits commands if
+						// When the sequence ends, a state 4 brick is removed and emits effects if
 						// it has a target. Other states loop from frame 0.
 						if (cells[i][j][6] == (screen.renderer.brickSequences[brickType][brickState]).length) {
 							if (cells[i][j][3] == clearingState) {
 								if (cells[i][j][5] != noTarget) {
-									GameScreen.addCommand(GameScreen.offsetX + cells[i][j][0],
+									GameScreen.addEffect(GameScreen.offsetX + cells[i][j][0],
 											GameScreen.offsetY + cells[i][j][1], cells[i][j][5] + 2, 0, 0, 101);
 
 									this.screen.setPhase(16);
 									this.screen.canvas.soundPlayer.play(12, 1);
 
-									GameScreen.addCommand(GameScreen.offsetX + 147,
+									GameScreen.addEffect(GameScreen.offsetX + 147,
 											GameScreen.offsetY + 205, cells[i][j][5] + 14, 0, 0, 101);
 								}
 								setBrickState(i, j, noTarget);

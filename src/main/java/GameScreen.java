@@ -12,14 +12,14 @@ import javax.microedition.rms.RecordStore;
  * play phase, and phase 0 is waiting for input; phaseStep is the counter of the current phase.
  * Holds the per-mode, per-level setup tables, steps and draws the message panel, HUD hints, bonus
  * number, screen shake and cell swaps, the hint, the end-of-round effects, text marker parsing and
- * the saving of progress to the record store. The state fields and the command queue are static, so
+ * the saving of progress to the record store. The state fields and the effect queue are static, so
  * every instance shares them.
  */
 public final class GameScreen {
-    public static Vector commands = new Vector();
+    public static Vector effects = new Vector();
     final int boardX = 75;
     /**
-     * 320 - 60 = 260, and this height is passed to both BrickGrid and Cursor.
+     * 320 - 60 = 260, the y of the board's bottom row, passed to both BrickGrid and Cursor.
      */
     final int boardY = 320 - 60;
     static int timeLeft = 0;
@@ -226,14 +226,14 @@ public final class GameScreen {
     }
 
     /**
-     * Each command is stored as an int[6] in parameter order, so readers index by that position.
+     * Each effect is stored as an int[6] in parameter order, so readers index by that position.
      * The queue grows until dispatch(0) empties it.
      */
-    public static void addCommand(
-            int sourceRow, int sourceCol, int rotation,
-            int destRow, int destCol, int speed) {
-        commands.addElement(new int[]{sourceRow, sourceCol, rotation,
-            destRow, destCol, speed});
+    public static void addEffect(
+            int x, int y, int kind,
+            int frame, int mirrored, int layer) {
+        effects.addElement(new int[]{x, y, kind,
+            frame, mirrored, layer});
     }
 
     /**
@@ -243,7 +243,7 @@ public final class GameScreen {
     public void dispatch(int action) {
         switch (action) {
             case 0:
-                commands.removeAllElements();
+                effects.removeAllElements();
                 SpriteRenderer.clearAllImages();
                 break;
             case 2:
@@ -1319,7 +1319,7 @@ public final class GameScreen {
                                     this.setPhase(10);
                                     MainCanvas.soundPlayer.play(12, 1);
                                     MainCanvas.soundPlayer.play(11, 1);
-                                    addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 13, 0, 0, 101);
+                                    addEffect(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 13, 0, 0, 101);
                                     --this.itemStock[3];
                                     break;
                                 }
@@ -1336,10 +1336,10 @@ public final class GameScreen {
                                     // The effect position uses 22-pixel cells, with cursorCol
                                     // counting upward from y 260. cursorRow 2, cursorCol 3 gives
                                     // (119, 194).
-                                    addCommand(75 + this.cursorRow * 22, 260 - this.cursorCol * 22, 0, 0, 0, 100);
+                                    addEffect(75 + this.cursorRow * 22, 260 - this.cursorCol * 22, 0, 0, 0, 100);
                                     MainCanvas.soundPlayer.play(12, 1);
                                     MainCanvas.soundPlayer.play(11, 1);
-                                    addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 12, 0, 0, 101);
+                                    addEffect(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 12, 0, 0, 101);
                                     --this.itemStock[2];
                                     break;
                                 }
@@ -1352,7 +1352,7 @@ public final class GameScreen {
                         if (this.itemStock[0] > 0) {
                             this.addTime(6, 200);
                             MainCanvas.soundPlayer.play(12, 1);
-                            addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 10, 0, 0, 101);
+                            addEffect(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 10, 0, 0, 101);
                             --this.itemStock[0];
                         }
                         break;
@@ -1363,7 +1363,7 @@ public final class GameScreen {
                                 case 0: {
                                     this.setPhase(15);
                                     MainCanvas.soundPlayer.play(12, 1);
-                                    addCommand(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 11, 0, 0, 101);
+                                    addEffect(GameScreen.offsetX + 147, GameScreen.offsetY + 205, 11, 0, 0, 101);
                                     --this.itemStock[1];
                                     break;
                                 }
@@ -1703,8 +1703,8 @@ public final class GameScreen {
 	
 	
 	public void drawEffects() {
-		for(int i = commands.size() - 1; i >= 0; i--) {
-			int data[] = (int[]) commands.elementAt(i);
+		for(int i = effects.size() - 1; i >= 0; i--) {
+			int data[] = (int[]) effects.elementAt(i);
 			int imageIds[][] = null;
 			short frames[][] = null;
 			short offsets[][] = null;
@@ -1814,8 +1814,8 @@ public final class GameScreen {
 	}
 	
 	public void stepEffects() {
-		for(int i = commands.size() - 1; i >= 0; i--) {
-			int data[] = (int[]) commands.elementAt(i);
+		for(int i = effects.size() - 1; i >= 0; i--) {
+			int data[] = (int[]) effects.elementAt(i);
 			short frames[][] = null, offsets[][] = null;
 			switch(data[2]) {
 				case 0:
@@ -1929,7 +1929,7 @@ public final class GameScreen {
 								&& data[1] == renderer.slotPositions[data[2] - 2][1]) {
 							// Iterating from the end lets removeElementAt drop the current entry
 							// without skipping the next one.
-							commands.removeElementAt(i);
+							effects.removeElementAt(i);
 							itemStock[data[2] - 2]++;
 							setPhase(6);
 						} else {
@@ -1937,12 +1937,12 @@ public final class GameScreen {
 						}
 						break;
 					case 6:
-						commands.removeElementAt(i);
+						effects.removeElementAt(i);
 						addTime(9, -boss.attackCost);
 						startWobble(6);
 						break;
 					default:
-						commands.removeElementAt(i);
+						effects.removeElementAt(i);
 						break;
 				}
 			}
@@ -3397,7 +3397,7 @@ public final class GameScreen {
     // the flag in between.
     if (this.justMoved) {
       this.chainLength++;
-      addCommand(offsetX + 147, offsetY + 205, 9, 0, 0, 101);
+      addEffect(offsetX + 147, offsetY + 205, 9, 0, 0, 101);
       this.chainTotal++;
       // The first two links of a chain play sound 15, and longer chains play sound 16.
       if (this.chainLength < 3) {
@@ -3501,54 +3501,54 @@ public final class GameScreen {
   public void updateRefillItem() {
     switch (this.phaseStep) {
       case 0:
-        addCommand(offsetX + 145, offsetY + 180, 1, 0, 0, 101);
+        addEffect(offsetX + 145, offsetY + 180, 1, 0, 0, 101);
         break;
       case 2:
-        addCommand(offsetX + 185, offsetY + 140, 1, 0, 0, 101);
+        addEffect(offsetX + 185, offsetY + 140, 1, 0, 0, 101);
         break;
       case 3:
-        addCommand(offsetX + 145, offsetY + 180, 0, 0, 0, 101);
+        addEffect(offsetX + 145, offsetY + 180, 0, 0, 0, 101);
         break;
       case 4:
-        addCommand(offsetX + 105, offsetY + 160, 1, 0, 0, 101);
+        addEffect(offsetX + 105, offsetY + 160, 1, 0, 0, 101);
         break;
       case 5:
-        addCommand(offsetX + 185, offsetY + 140, 0, 0, 0, 101);
+        addEffect(offsetX + 185, offsetY + 140, 0, 0, 0, 101);
         break;
       case 6:
-        addCommand(offsetX + 85, offsetY + 240, 1, 0, 0, 101);
+        addEffect(offsetX + 85, offsetY + 240, 1, 0, 0, 101);
         break;
       case 7:
-        addCommand(offsetX + 105, offsetY + 160, 0, 0, 0, 101);
+        addEffect(offsetX + 105, offsetY + 160, 0, 0, 0, 101);
         break;
       case 8:
-        addCommand(offsetX + 185, offsetY + 240, 1, 0, 0, 101);
+        addEffect(offsetX + 185, offsetY + 240, 1, 0, 0, 101);
         break;
       case 9:
-        addCommand(offsetX + 85, offsetY + 240, 0, 0, 0, 101);
+        addEffect(offsetX + 85, offsetY + 240, 0, 0, 0, 101);
         break;
       case 11:
-        addCommand(offsetX + 185, offsetY + 240, 0, 0, 0, 101);
+        addEffect(offsetX + 185, offsetY + 240, 0, 0, 0, 101);
         break;
       case 12:
       case 16:
       case 20:
-        addCommand(offsetX + 65 + SpriteRenderer.randomInt(80), offsetY + 260 - 110 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        addEffect(offsetX + 65 + SpriteRenderer.randomInt(80), offsetY + 260 - 110 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
         break;
       case 13:
       case 17:
       case 21:
-        addCommand(offsetX + 65 + SpriteRenderer.randomInt(80), offsetY + 260 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        addEffect(offsetX + 65 + SpriteRenderer.randomInt(80), offsetY + 260 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
         break;
       case 14:
       case 18:
       case 22:
-        addCommand(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        addEffect(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
         break;
       case 15:
       case 19:
       case 23:
-        addCommand(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - 100 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
+        addEffect(offsetX + 65 + 110 + SpriteRenderer.randomInt(80), offsetY + 260 - 100 - SpriteRenderer.randomInt(80), 0, 0, 0, 101);
         break;
     }
     this.phaseStep++;
@@ -3598,11 +3598,11 @@ public final class GameScreen {
       this.phaseStep++;
     }
     if (this.cursorRow - this.range[0][0] >= 0) {
-      addCommand(75 + (this.cursorRow - this.range[0][0]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
+      addEffect(75 + (this.cursorRow - this.range[0][0]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
       this.range[0][0]++;
     }
     if (this.cursorRow + this.range[0][1] < this.board.columns) {
-      addCommand(75 + (this.cursorRow + this.range[0][1]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
+      addEffect(75 + (this.cursorRow + this.range[0][1]) * 22, 260 - this.cursorCol * 22, 0, 0, 0, 101);
       this.range[0][1]++;
     }
     // The cursor cell is counted by both sides, so the sweep ends at columns + 1 steps. With 8
@@ -3619,12 +3619,12 @@ public final class GameScreen {
       this.phaseStep++;
     }
     if (this.cursorCol - this.range[0][0] >= 0) {
-      addCommand(75 + this.cursorRow * 22, 260 - (this.cursorCol - this.range[0][0]) * 22, 0, 0, 0, 101);
+      addEffect(75 + this.cursorRow * 22, 260 - (this.cursorCol - this.range[0][0]) * 22, 0, 0, 0, 101);
       this.range[0][0]++;
     }
     if (this.cursorCol + this.range[0][1] < this.board.rows) {
       int i = this.cursorCol + this.range[0][1];
-      addCommand(75 + this.cursorRow * 22, 260 - i * 22, 0, 0, 0, 101);
+      addEffect(75 + this.cursorRow * 22, 260 - i * 22, 0, 0, 0, 101);
       this.range[0][1]++;
     }
     // Same rule along the other axis: the sweep ends at rows + 1 steps.
@@ -3638,7 +3638,7 @@ public final class GameScreen {
     switch (this.phaseStep) {
       case 0:
         if (outcome == 0) {
-          addCommand(120, 160, 7, 0, 0, 101);
+          addEffect(120, 160, 7, 0, 0, 101);
         }
         break;
       case 11:
@@ -3683,17 +3683,17 @@ public final class GameScreen {
               // Modes 1 and 2 compare the next level number, and mode 3 compares score,
               // against entry 4 of that mode's best scores.
               if (this.level + 1 > this.canvas.bestScores[1][4]) {
-                addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
+                addEffect(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
               }
               return;
             case 2:
               if (this.level + 1 > this.canvas.bestScores[2][4]) {
-                addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
+                addEffect(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
               }
               return;
             case 3:
               if (this.score > this.canvas.bestScores[3][4]) {
-                addCommand(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
+                addEffect(75 + 4 * 22, 260 - 4 * 22, 8, 0, 0, 100);
               }
               return;
             default:
@@ -3936,22 +3936,22 @@ public final class GameScreen {
             case 5:
             case 29:
             case 53:
-                addCommand(offsetX + SpriteRenderer.randomInt(120), offsetY + 320 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                addEffect(offsetX + SpriteRenderer.randomInt(120), offsetY + 320 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
                 break;
             case 11:
             case 35:
             case 59:
-                addCommand(offsetX + 120 + SpriteRenderer.randomInt(120), offsetY + 160 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                addEffect(offsetX + 120 + SpriteRenderer.randomInt(120), offsetY + 160 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
                 break;
             case 17:
             case 41:
             case 65:
-                addCommand(offsetX + 120 + SpriteRenderer.randomInt(120), offsetY + 320 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                addEffect(offsetX + 120 + SpriteRenderer.randomInt(120), offsetY + 320 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
                 break;
             case 23:
             case 47:
             case 71:
-                addCommand(offsetX + SpriteRenderer.randomInt(120), offsetY + 160 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
+                addEffect(offsetX + SpriteRenderer.randomInt(120), offsetY + 160 - SpriteRenderer.randomInt(160), 0, 0, 0, 101);
                 break;
         }
         animStep++;

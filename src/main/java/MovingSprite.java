@@ -262,7 +262,7 @@ public class MovingSprite
 				}
 				// Queued once per strike, after the next state is chosen. The point is fixed
 				// relative to the screen offset, not to the sprite.
-				game.addCommand(GameScreen.offsetX + 120, GameScreen.offsetY + 160, 6, 0, 0, 103);
+				game.addEffect(GameScreen.offsetX + 120, GameScreen.offsetY + 160, 6, 0, 0, 103);
 			}
 			break;
 
@@ -296,7 +296,7 @@ public class MovingSprite
 			// spreads over 106 pixels starting 53 left of posX, and y rises up to 91 pixels from
 			// posY + 15.
 			if ((this.frame % 2) == 0) {
-				game.addCommand(this.posX - 38 - 15 + SpriteRenderer.randomInt(106), this.posY + 15 - SpriteRenderer.randomInt(92), 0, 0, 0, this.depth + 1);
+				game.addEffect(this.posX - 38 - 15 + SpriteRenderer.randomInt(106), this.posY + 15 - SpriteRenderer.randomInt(92), 0, 0, 0, this.depth + 1);
 			}
 			this.tick++;
 			// After 30 updates the sprite goes to stateNone. It then stops drawing and update

@@ -190,7 +190,7 @@ public class FlowTest {
         int fireworks = 0;
         for (int i = 0; i < 90 && MainCanvas.gameState == MainCanvas.STATE_GAME; i++) {
             Phone.frames(1);
-            fireworks = Math.max(fireworks, GameScreen.commands.size());
+            fireworks = Math.max(fireworks, GameScreen.effects.size());
         }
         assertTrue(fireworks > 0);
         assertEquals(MainCanvas.STATE_STORY_END, MainCanvas.gameState);
