@@ -25,7 +25,7 @@ public class BossTest {
             assertEquals(line, game.dialogueLine);
             Phone.frames(6);
             assertEquals("美美 and the crab king take turns", line % 2 == 0 ? 25 : 9, game.portraitId);
-            Phone.press(Phone.FIRE);
+            Phone.press(MainCanvas.KEY_FIRE);
         }
         Phone.toPlay();
         MovingSprite boss = game.boss;
@@ -51,7 +51,7 @@ public class BossTest {
         boss.setState((byte) 0);
         boss.attackClock = 1;
         Phone.moveCursorTo(2, 1);
-        Phone.press(Phone.FIRE, Phone.DOWN);
+        Phone.press(MainCanvas.KEY_FIRE, MainCanvas.KEY_DOWN);
         for (int i = 0; i < 30 && boss.hp == 20; i++) {
             Phone.frames(1);
         }
@@ -63,7 +63,7 @@ public class BossTest {
         boss.setState((byte) 0);
         boss.attackClock = 1;
         Phone.moveCursorTo(2, 1);
-        Phone.press(Phone.FIRE, Phone.DOWN);
+        Phone.press(MainCanvas.KEY_FIRE, MainCanvas.KEY_DOWN);
         for (int i = 0; i < 120 && GameScreen.currentState != GameScreen.STATE_DIALOGUE; i++) {
             Phone.frames(1);
         }
@@ -71,7 +71,7 @@ public class BossTest {
         assertEquals("its last words", GameScreen.STATE_DIALOGUE, GameScreen.currentState);
         assertEquals(4, game.dialogueLine);
         Phone.frames(6);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         for (int i = 0; i < 60 && GameScreen.currentState != GameScreen.STATE_LEVEL_CLEAR; i++) {
             Phone.frames(1);
         }
@@ -105,7 +105,7 @@ public class BossTest {
         boss.setState((byte) 0);
         boss.attackClock = 1;
         Phone.moveCursorTo(2, 1);
-        Phone.press(Phone.FIRE, Phone.DOWN);
+        Phone.press(MainCanvas.KEY_FIRE, MainCanvas.KEY_DOWN);
         // the king strikes until the chain lands
         for (int i = 0; i < 60 && boss.hp > 0; i++) {
             boss.setState((byte) 4);
@@ -116,7 +116,7 @@ public class BossTest {
         for (int i = 0; i < 200 && GameScreen.currentState != GameScreen.STATE_LEVEL_CLEAR; i++) {
             Phone.frames(1);
             if (GameScreen.currentState != GameScreen.STATE_PLAY && GameScreen.currentState != GameScreen.STATE_COUNT_IN && Phone.game.animStep == 6) {
-                Phone.canvas.keyPressed(Phone.FIRE);
+                Phone.canvas.keyPressed(MainCanvas.KEY_FIRE);
             }
         }
         assertEquals("level clear", GameScreen.STATE_LEVEL_CLEAR, GameScreen.currentState);
@@ -133,7 +133,7 @@ public class BossTest {
             boss.attackClock = 1;
             boss.hp = 20;
             Phone.moveCursorTo(2, 1);
-            Phone.press(Phone.FIRE, Phone.DOWN);
+            Phone.press(MainCanvas.KEY_FIRE, MainCanvas.KEY_DOWN);
             Phone.toPlay();
         }
         assertEquals(17, boss.hp);

@@ -30,10 +30,10 @@ public class FlowTest {
     public void modeSelectStartsEachModeAndTheStoryContinuesOrRestarts() {
         modeSelect();
         game.lastLevel = 3;
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_CONFIRM_STORY, MainCanvas.gameState);
         Phone.frames(7);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals("continue from the saved level", MainCanvas.STATE_LOADING, MainCanvas.gameState);
         Phone.frames(22);
         assertEquals(MainCanvas.STATE_GAME, MainCanvas.gameState);
@@ -41,16 +41,16 @@ public class FlowTest {
         assertEquals("count-in", GameScreen.STATE_COUNT_IN, GameScreen.currentState);
 
         modeSelect();
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         Phone.frames(7);
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_DOWN, MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_CONFIRM_RESTART, MainCanvas.gameState);
         Phone.frames(7);
         assertTrue(Screen.shown().contains("重新挑战将覆盖原存档"));
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals("the opening story", MainCanvas.STATE_STORY_START, MainCanvas.gameState);
         assertTrue(MainCanvas.storyText.length > 20);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_LOADING, MainCanvas.gameState);
         Phone.frames(22);
         assertEquals(0, game.level);
@@ -58,9 +58,9 @@ public class FlowTest {
         for (int mode = 1; mode < 4; mode++) {
             modeSelect();
             for (int i = 0; i < mode; i++) {
-                Phone.press(Phone.DOWN);
+                Phone.press(MainCanvas.KEY_DOWN);
             }
-            Phone.press(Phone.FIRE);
+            Phone.press(MainCanvas.KEY_FIRE);
             assertEquals(MainCanvas.STATE_LOADING, MainCanvas.gameState);
             Phone.frames(22);
             assertEquals(mode, game.gameMode);
@@ -83,7 +83,7 @@ public class FlowTest {
                 states.append((char) ('A' + GameScreen.currentState));
             }
             if (GameScreen.currentState == GameScreen.STATE_HUD_HINT || game.animStep == 6) {
-                Phone.press(Phone.FIRE);
+                Phone.press(MainCanvas.KEY_FIRE);
             }
         }
         // count-in, welcome, five help pages each followed by its HUD highlight, last page, goal
@@ -104,36 +104,36 @@ public class FlowTest {
     @Test
     public void theInGameMenuResumesOpensSettingsAndHelpAndAsksBeforeLeaving() {
         game = Phone.play(2, 0);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(MainCanvas.KEY_SOFT_LEFT);
         assertEquals(MainCanvas.STATE_GAME_MENU, MainCanvas.gameState);
         int time = GameScreen.timeLeft;
         Phone.frames(7);
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_DOWN, MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_SETTINGS, MainCanvas.gameState);
         Phone.frames(7);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_GAME_MENU, MainCanvas.gameState);
         Phone.frames(7);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_DOWN, MainCanvas.KEY_DOWN, MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_HELP, MainCanvas.gameState);
         Phone.frames(7);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         Phone.frames(7);
-        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_UP, MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_CONFIRM_MENU, MainCanvas.gameState);
         Phone.frames(7);
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_DOWN, MainCanvas.KEY_FIRE);
         assertEquals("no goes back to the menu", MainCanvas.STATE_GAME_MENU, MainCanvas.gameState);
         Phone.frames(7);
         assertEquals("the clock stands while the menu is open", time, GameScreen.timeLeft);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals("resume", MainCanvas.STATE_GAME, MainCanvas.gameState);
 
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(MainCanvas.KEY_SOFT_LEFT);
         Phone.frames(7);
-        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_UP, MainCanvas.KEY_FIRE);
         Phone.frames(7);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         Phone.frames(21);
         assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
     }
@@ -141,15 +141,15 @@ public class FlowTest {
     @Test
     public void pauseAndInterruptionFreezeTheGameUntilResumed() {
         game = Phone.play(2, 0);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_PAUSE, MainCanvas.gameState);
         int time = GameScreen.timeLeft;
         Phone.frames(10);
         assertEquals(time, GameScreen.timeLeft);
         assertTrue(Screen.shown().contains("暂停"));
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_PAUSE, MainCanvas.gameState);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_GAME, MainCanvas.gameState);
 
         canvas.hideNotify();
@@ -158,7 +158,7 @@ public class FlowTest {
         time = GameScreen.timeLeft;
         Phone.frames(10);
         assertEquals(time, GameScreen.timeLeft);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_GAME, MainCanvas.gameState);
         assertTrue(GameScreen.timeLeft < time);
     }
@@ -196,7 +196,7 @@ public class FlowTest {
         assertEquals(MainCanvas.STATE_STORY_END, MainCanvas.gameState);
         Phone.frames(2);
         assertTrue(MainCanvas.storyText.length > 20);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         Phone.frames(21);
         assertEquals(MainCanvas.STATE_MODE_SELECT, MainCanvas.gameState);
     }

@@ -27,7 +27,7 @@ public class ItemTest {
     /** Fires on the brick at (x, y), which starts the given phase, and waits for its sweep to end. */
     void fireAt(int x, int y, int phase) {
         Phone.moveCursorTo(x, y);
-        Phone.canvas.keyPressed(Phone.FIRE);
+        Phone.canvas.keyPressed(MainCanvas.KEY_FIRE);
         assertEquals(phase, game.playPhase);
         for (int i = 0; i < 20 && game.playPhase == phase; i++) {
             Phone.frames(1);
@@ -99,7 +99,7 @@ public class ItemTest {
         Phone.arrange(PlayTest.threeAt(4));
         game.board.cells[0][0][5] = 3;
         Phone.moveCursorTo(2, 1);
-        Phone.press(Phone.FIRE, Phone.DOWN);
+        Phone.press(MainCanvas.KEY_FIRE, MainCanvas.KEY_DOWN);
         for (int i = 0; i < 60 && game.playPhase != 16; i++) {
             Phone.frames(1);
         }
@@ -114,7 +114,7 @@ public class ItemTest {
         types[3][3] = 8;
         Phone.arrange(types);
         Phone.moveCursorTo(3, 3);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals(11, game.playPhase);
         Phone.frames(4);
         int type = game.board.cells[3][3][2];

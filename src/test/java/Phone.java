@@ -11,10 +11,6 @@ import org.microemu.app.Headless;
  */
 final class Phone {
 
-    static final int UP = MainCanvas.KEY_UP, DOWN = MainCanvas.KEY_DOWN, LEFT = MainCanvas.KEY_LEFT,
-            RIGHT = MainCanvas.KEY_RIGHT, FIRE = MainCanvas.KEY_FIRE, SOFT_LEFT = MainCanvas.KEY_SOFT_LEFT,
-            SOFT_RIGHT = MainCanvas.KEY_SOFT_RIGHT;
-
     static MainCanvas canvas;
     static GameScreen game;
     static Graphics graphics;
@@ -60,13 +56,13 @@ final class Phone {
     /** Answers the splash and the sound prompt with no and waits for the main menu. */
     static MainCanvas toMainMenu() throws InterruptedException {
         start();
-        press(SOFT_RIGHT);
+        press(MainCanvas.KEY_SOFT_RIGHT);
         for (int i = 0; i < 100 && MainCanvas.gameState != MainCanvas.STATE_SOUND_PROMPT; i++) {
             frames(1);
         }
-        press(SOFT_RIGHT);
+        press(MainCanvas.KEY_SOFT_RIGHT);
         frames(6);
-        press(FIRE);
+        press(MainCanvas.KEY_FIRE);
         frames(7);
         return canvas;
     }
@@ -85,7 +81,7 @@ final class Phone {
         for (int i = 0; i < 2000 && !(GameScreen.currentState == GameScreen.STATE_PLAY && game.playPhase == 0); i++) {
             frames(1);
             if (GameScreen.currentState == GameScreen.STATE_HUD_HINT || GameScreen.currentState != GameScreen.STATE_PLAY && GameScreen.currentState != GameScreen.STATE_COUNT_IN && game.animStep == 6) {
-                canvas.keyPressed(FIRE);
+                canvas.keyPressed(MainCanvas.KEY_FIRE);
             }
         }
         return game;
@@ -129,10 +125,10 @@ final class Phone {
 
     static void moveCursorTo(int x, int y) {
         while (game.cursorRow != x) {
-            press(game.cursorRow < x ? RIGHT : LEFT);
+            press(game.cursorRow < x ? MainCanvas.KEY_RIGHT : MainCanvas.KEY_LEFT);
         }
         while (game.cursorCol != y) {
-            press(game.cursorCol < y ? UP : DOWN);
+            press(game.cursorCol < y ? MainCanvas.KEY_UP : MainCanvas.KEY_DOWN);
         }
     }
 

@@ -23,11 +23,11 @@ public class PlayTest {
     public void cursorWrapsSelectsAndASwapOfThreeClearsFallsAndRefills() {
         assertEquals(8, MainCanvas.gameState);
         int time = GameScreen.timeLeft;
-        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        Phone.press(MainCanvas.KEY_RIGHT, MainCanvas.KEY_RIGHT, MainCanvas.KEY_RIGHT, MainCanvas.KEY_RIGHT);
         assertEquals("right wraps past the edge", 0, game.cursorRow);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        Phone.press(MainCanvas.KEY_DOWN, MainCanvas.KEY_DOWN, MainCanvas.KEY_DOWN, MainCanvas.KEY_DOWN, MainCanvas.KEY_DOWN);
         assertEquals(7, game.cursorCol);
-        Phone.press(Phone.UP);
+        Phone.press(MainCanvas.KEY_UP);
         assertEquals(0, game.cursorCol);
         assertTrue("the clock runs down", GameScreen.timeLeft < time);
 
@@ -36,10 +36,10 @@ public class PlayTest {
         types[1][1] = 5; types[1][2] = 5;
         Phone.arrange(types);
         Phone.moveCursorTo(2, 0);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals("fire selects", 1, game.playPhase);
         assertEquals(1, game.board.cells[2][0][3]);
-        canvasKey(Phone.RIGHT);
+        canvasKey(MainCanvas.KEY_RIGHT);
         for (int i = 0; i < 40 && game.clearedCount == 0; i++) {
             Phone.frames(1);
         }
@@ -73,7 +73,7 @@ public class PlayTest {
 
     void swapDownAt(int x, int y) {
         Phone.moveCursorTo(x, y);
-        Phone.press(Phone.FIRE, Phone.DOWN);
+        Phone.press(MainCanvas.KEY_FIRE, MainCanvas.KEY_DOWN);
     }
 
     @Test
@@ -81,8 +81,8 @@ public class PlayTest {
         int[][] types = Phone.calm();
         Phone.arrange(types);
         Phone.moveCursorTo(3, 3);
-        Phone.press(Phone.FIRE);
-        canvasKey(Phone.RIGHT);
+        Phone.press(MainCanvas.KEY_FIRE);
+        canvasKey(MainCanvas.KEY_RIGHT);
         StringBuffer modes = new StringBuffer();
         for (int i = 0; i < 8; i++) {
             Phone.frames(1);
@@ -124,7 +124,7 @@ public class PlayTest {
         }
         assertEquals("time-up message", GameScreen.STATE_TIME_UP, GameScreen.currentState);
         Phone.frames(8);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         Phone.frames(25);
         assertEquals(MainCanvas.STATE_CONTINUE, MainCanvas.gameState);
         assertEquals("challenge ranks the level reached", 5, Phone.canvas.bestScores[2][0]);
@@ -132,15 +132,15 @@ public class PlayTest {
         game.loadData();
         assertEquals("and saves it", 5, Phone.canvas.bestScores[2][0]);
         Phone.frames(7);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals("retry", MainCanvas.STATE_LOADING, MainCanvas.gameState);
         assertEquals(0, game.level);
         Phone.frames(22);
         GameScreen.timeLeft = 0;
         Phone.frames(60);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         Phone.frames(30);
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_DOWN, MainCanvas.KEY_FIRE);
         assertEquals("or back to mode select", MainCanvas.STATE_MODE_SELECT, MainCanvas.gameState);
     }
 }

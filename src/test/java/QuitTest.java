@@ -14,16 +14,16 @@ public class QuitTest {
         MainCanvas canvas = Phone.toMainMenu();
         canvas.changeState(MainCanvas.STATE_EXIT);
         Phone.frames(2);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals("no stays in the game", MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
         canvas.changeState(MainCanvas.STATE_EXIT);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_MORE_GAMES, MainCanvas.gameState);
         PrintStream out = System.out;
         ByteArrayOutputStream host = new ByteArrayOutputStream();
         System.setOut(new PrintStream(host, true));
         try {
-            Phone.press(Phone.FIRE);
+            Phone.press(MainCanvas.KEY_FIRE);
             for (int i = 0; i < 40 && !host.toString().contains("http://games.example/"); i++) {
                 Thread.sleep(50);
             }

@@ -228,14 +228,14 @@ public class RulesTest {
         MainCanvas canvas = Phone.canvas;
         canvas.changeState(MainCanvas.STATE_CONFIRM_STORY);
         Phone.frames(7);
-        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_UP, MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_CONFIRM_RESTART, MainCanvas.gameState);
         Phone.frames(7);
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(MainCanvas.KEY_DOWN, MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_CONFIRM_STORY, MainCanvas.gameState);
         canvas.changeState(MainCanvas.STATE_MODE_SELECT);
         Phone.frames(7);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
     }
 

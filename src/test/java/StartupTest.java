@@ -23,7 +23,7 @@ public class StartupTest {
         Phone.frames(5);
         assertEquals("the splash waits for an answer", MainCanvas.STATE_SPLASH, MainCanvas.gameState);
 
-        canvas.keyPressed(Phone.FIRE);
+        canvas.keyPressed(MainCanvas.KEY_FIRE);
         assertTrue(MainCanvas.soundPlayer.soundEnabled && MainCanvas.soundPlayer.musicEnabled);
         List<Byte> states = new ArrayList<Byte>();
         int logoFrames = 0;
@@ -40,11 +40,11 @@ public class StartupTest {
                 MainCanvas.STATE_SOUND_PROMPT), states);
         assertTrue("about two seconds a logo", logoFrames >= 60 && logoFrames <= 66);
 
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(MainCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainCanvas.STATE_OPENING, MainCanvas.gameState);
         assertFalse(MainCanvas.soundPlayer.soundEnabled || MainCanvas.soundPlayer.musicEnabled);
         Phone.frames(5);
-        Phone.press(Phone.FIRE);
+        Phone.press(MainCanvas.KEY_FIRE);
         assertEquals(MainCanvas.STATE_MAIN_MENU, MainCanvas.gameState);
     }
 
@@ -53,7 +53,7 @@ public class StartupTest {
         MainCanvas canvas = Phone.start();
         canvas.splash.init();
         MainCanvas.gameState = MainCanvas.STATE_SPLASH;
-        canvas.keyPressed(Phone.SOFT_RIGHT);
+        canvas.keyPressed(MainCanvas.KEY_SOFT_RIGHT);
         assertFalse(MainCanvas.soundPlayer.soundEnabled || MainCanvas.soundPlayer.musicEnabled);
         Phone.frames(1);
         assertEquals(MainCanvas.STATE_LOGO_1, MainCanvas.gameState);
